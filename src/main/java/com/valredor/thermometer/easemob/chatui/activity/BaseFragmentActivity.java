@@ -1,0 +1,99 @@
+package com.valredor.thermometer.easemob.chatui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.valredor.thermometer.bean.BaseBean;
+import com.valredor.thermometer.ble.android.KzyApplication;
+import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.easemob.applib.controller.HXSDKHelper;
+import com.valredor.thermometer.util.LogCat;
+import com.valredor.thermometer.util.MessageUtil;
+
+/**
+ * Every subclass registers itself with the application on create and is removed again on destroy.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		KzyApplication.getInstance().pushActivity(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The chat notifier is reset each time any of these screens comes to the foreground.
+		HXSDKHelper.getInstance().getNotifier().reset();
+	}
+
+	@Override
+	protected void onStart() {
+        super.onStart();
+    }
+
+	public void back(View view) {
+		finish();
+	}
+
+	protected void httpError(int statusCode, String content) {
+		LogCat.e("BaseActivity", "httpCode = "+statusCode);
+        toastPrintShort(this, getString(R.string.network_error));
+	}
+
+	protected void msgError(BaseBean baseBean) {
+		// A null bean falls back to the generic network error text.
+		String msg = "";
+		if (baseBean != null) {
+            msg = baseBean.getCodeByName(this);
+        } else {
+            msg = getString(R.string.network_error);
+        }
+		
+		// Code 101 also broadcasts the token-timeout action, besides showing the toast.
+		if (baseBean != null && baseBean.getCode() == 101) {
+        	Intent intent = new Intent("com.valredor.thermometer.ble.android.ACTION_TOKEN_TIMEOUT");
+            sendBroadcast(intent);
+        }
+		toastPrintShort(this, msg);
+	}
+
+    protected void toastPrintShort(Context context, int resId) {
+        MessageUtil.toastPrint(context, getString(resId), Toast.LENGTH_SHORT);
+    }
+    
+    protected static void toastPrintShort(Context context, String texts) {
+        MessageUtil.toastPrint(context, texts, Toast.LENGTH_SHORT);
+    }
+
+	//隐藏软键盘
+	protected void closeSoftBoard() {
+		InputMethodManager imm= (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+		// When the input method is active, this toggles the soft input rather than hiding it by
+		// window token.
+		boolean isOpen = imm.isActive();
+		if (isOpen) {  
+			//isOpen若返回true,则表示输入法打开   
+			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+		}
+	}
+
+	//隐藏软键盘
+	protected void closeSoftBoard(EditText et) {
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
+				.hideSoftInputFromWindow(et.getWindowToken(), 0);
+	}
+	
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        KzyApplication.getInstance().removeActivity(this);
+    }
+}
