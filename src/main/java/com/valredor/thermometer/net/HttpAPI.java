@@ -30,9 +30,10 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpAPI {
     /* 服务器URL */
-    public static final String SERVER_BASEURL = "http://203.0.113.10:5050";
-    public static final String SERVER_URL = "http://203.0.113.10:5050/service-babyt/service/jaxrs";
-    public static final String API_SPECIFICATION = "http://203.0.113.10:5050/specification/specification.html";
+    /* 服务器地址取自系统属性 kzy.server，未设置时为正式服务器 */
+    public static final String SERVER_BASEURL = System.getProperty("kzy.server", "http://203.0.113.10:5050");
+    public static final String SERVER_URL = SERVER_BASEURL + "/service-babyt/service/jaxrs";
+    public static final String API_SPECIFICATION = SERVER_BASEURL + "/specification/specification.html";
     private static Context context;
 
     private static String versionType = "false";

@@ -20,18 +20,19 @@ public class ParserJson {
 	 * 解析完成结果的json数据
 	 * @param result   待解析的json字符串
 	 * @param cls	   需要转化成的类
-	 * @return 解析得到的对象，解析失败时返回表示出错的BaseBean
+	 * @return 解析得到的对象，解析失败时返回 cls 的实例，其标志为 false
 	 */
-	public static BaseBean fromJson(String result, Class<? extends BaseBean> cls){
+	public static <T extends BaseBean> T fromJson(String result, Class<T> cls){
 		// Only JsonSyntaxException is caught; any other exception from Gson reaches the caller.
-		BaseBean bean = null;
+		T bean = null;
 		try {
 			bean = new Gson().fromJson(result, cls);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			// On malformed JSON the caller gets a plain BaseBean, not an instance of cls, so check
-			// its flag before casting.
-			bean = new BaseBean(false, "服务器端数据出错");
+			// On malformed JSON the caller gets an instance of cls whose flag is false.
+			bean = new Gson().fromJson("{}", cls);
+			bean.setIsSuccess(false);
+			bean.setMsg("服务器端数据出错");
 		}
 		return bean;
 	}
