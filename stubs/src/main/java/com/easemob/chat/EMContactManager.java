@@ -1,0 +1,24 @@
+// Stand-in for the Easemob chat SDK (com.easemob): the logged-in user's contacts and friend requests.
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.List;
+
+public class EMContactManager {
+	private static final EMContactManager instance = new EMContactManager();
+
+	public static EMContactManager getInstance() {
+		return instance;
+	}
+
+	/** Contact names in lower case. */
+	public List<String> getContactUserNames() throws EaseMobException {
+		return EMChatServer.getInstance().getContacts(EMChatManager.getInstance().requireUser());
+	}
+
+	/** Sends a friend request; the user becomes a contact once the other side accepts it. */
+	public void addContact(String username, String reason) throws EaseMobException {
+		EMChatServer.getInstance().requestContact(EMChatManager.getInstance().requireUser(), username, reason);
+	}
+}
