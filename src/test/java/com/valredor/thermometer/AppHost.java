@@ -1,0 +1,240 @@
+package com.valredor.thermometer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valredor.thermometer.activity.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.BackendServer;
+
+/**
+ * The host's part of a run under Robolectric: it launches the manifest's launcher activity, starts
+ * every activity the app asks for (and nothing else), hands results back to the activity that asked,
+ * lets the main looper and the clock run while the app talks to the stand-in server, and saves
+ * screenshots. Intents without a component of this app (camera, Bluetooth settings, installer) are
+ * kept in {@link #external} for the caller to answer.
+ */
+public class AppHost {
+
+	private static class Launched {
+		final ActivityController<? extends Activity> controller;
+		final Activity parent;
+		final Intent intent;
+		final int requestCode;
+		boolean stopped;
+
+		Launched(ActivityController<? extends Activity> controller, Activity parent, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.parent = parent;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	public final BackendServer server;
+	public final List<IntentForResult> external = new ArrayList<>();
+	private final List<Launched> stack = new ArrayList<>();
+
+	private AppHost(BackendServer server) {
+		this.server = server;
+	}
+
+	/** Starts the backend stand-in and launches the app from its launcher activity, splash included. */
+	public static AppHost start() throws Exception {
+		AppHost host = new AppHost(BackendServer.start());
+		host.launch(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
+		host.idle();
+		return host;
+	}
+
+	/** Starts the backend stand-in only; the caller launches what it needs with {@link #launch}. */
+	public static AppHost bare() throws Exception {
+		return new AppHost(BackendServer.start());
+	}
+
+	public Activity launch(Intent intent, Activity parent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		Launched below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null && !below.stopped) {
+			below.controller.pause();
+		}
+		stack.add(new Launched(controller, parent, intent, requestCode));
+		controller.setup();
+		if (below != null && !below.stopped) {
+			below.controller.stop();
+			below.stopped = true;
+		}
+		return controller.get();
+	}
+
+	/** The activity on top. */
+	public Activity current() {
+		return stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T current(Class<T> cls) {
+		Activity activity = current();
+		if (!cls.isInstance(activity)) {
+			throw new AssertionError("on top is " + activity.getClass().getSimpleName() + ", not " + cls.getSimpleName());
+		}
+		return (T) activity;
+	}
+
+	/** Runs the main looper until the app is quiet: started activities launched, finished ones closed. */
+	public void idle() throws Exception {
+		for (int round = 0; round < 200; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!step()) {
+				Thread.sleep(round < 5 ? 20 : 5);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!step() && round >= 5) {
+					return;
+				}
+			}
+		}
+	}
+
+	private boolean step() throws Exception {
+		IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
+		if (started != null) {
+			if (started.intent.getComponent() != null && started.intent.getComponent().getPackageName().equals(current().getPackageName())) {
+				launch(started.intent, current(), started.requestCode);
+			} else {
+				external.add(started);
+			}
+			return true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Launched launched = stack.get(i);
+			if (launched.controller.get().isFinishing()) {
+				close(i);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void close(int index) {
+		Launched launched = stack.remove(index);
+		Activity activity = launched.controller.get();
+		boolean wasTop = index == stack.size();
+		if (!launched.stopped) {
+			launched.controller.pause();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			Launched below = stack.get(stack.size() - 1);
+			if (launched.requestCode >= 0 && launched.parent == below.controller.get()) {
+				shadowOf(launched.parent).receiveResult(launched.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+			below.controller.restart().resume();
+			below.stopped = false;
+		} else if (launched.requestCode >= 0 && launched.parent != null && !launched.parent.isFinishing()) {
+			shadowOf(launched.parent).receiveResult(launched.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		}
+		if (!launched.stopped) {
+			launched.controller.stop();
+		}
+		launched.controller.destroy();
+	}
+
+	/** Answers the oldest external intent (e.g. the camera) with a result, as the other app would. */
+	public void answerExternal(int resultCode, Intent data) throws Exception {
+		IntentForResult request = external.remove(0);
+		shadowOf(current()).receiveResult(request.intent, resultCode, data);
+		idle();
+	}
+
+	/** Lets the clock run for ms milliseconds, idling in between (timers, delayed messages, the server). */
+	public void advance(long ms) throws Exception {
+		for (long done = 0; done < ms; done += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+			idle();
+		}
+	}
+
+	/** Idles until the condition holds; fails after about ten seconds. */
+	public void waitFor(String what, BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	public View view(int id) {
+		View view = current().findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + current().getResources().getResourceEntryName(id) + " on " + current().getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	public void click(int id) throws Exception {
+		View view = view(id);
+		if (!view.performClick()) {
+			throw new AssertionError("nothing handles a click on " + view.getResources().getResourceEntryName(id));
+		}
+		idle();
+	}
+
+	public void type(int id, String text) throws Exception {
+		((TextView) view(id)).setText(text);
+		idle();
+	}
+
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The dialog on top, if one is showing. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Saves the screen on top (a showing dialog included) as target/screens/name.png. */
+	public void screenshot(String name) throws Exception {
+		save(current().getWindow().getDecorView(), name);
+		if (dialog() != null) {
+			save(dialog().getWindow().getDecorView(), name + "-dialog");
+		}
+	}
+
+	private static void save(View root, String name) throws Exception {
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
