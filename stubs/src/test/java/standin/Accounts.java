@@ -1,6 +1,9 @@
 package standin;
 
+import com.easemob.chat.EMChatServer;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,6 +33,17 @@ public class Accounts {
 
 	Accounts(BackendServer server) {
 		this.server = server;
+		server.route("/Member/login", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				Account a = find(request.param("account"));
+				if (a == null || !a.pwd.equals(request.param("pwd"))) {
+					throw new BackendServer.Failure(102, "wrong account or password");
+				}
+				newToken(a);
+				return Collections.singletonList(a);
+			}
+		});
 	}
 
 	/** Creates a member (as /Member/register does) and returns it. */
@@ -42,6 +56,7 @@ public class Accounts {
 		a.type = type;
 		a.easeUser = "u" + a.mid;
 		a.easePwd = UUID.randomUUID().toString().substring(0, 8);
+		EMChatServer.getInstance().register(a.easeUser, a.easePwd);
 		list.add(a);
 		return a;
 	}

@@ -1,5 +1,6 @@
 package standin;
 
+import com.easemob.chat.EMChatServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -80,11 +81,14 @@ public class BackendServer implements HttpHandler {
 	private final String baseUrl;
 
 	public final Accounts accounts;
+	public final Children children;
 	public final Versions versions;
 
 	private BackendServer(String baseUrl) {
 		this.baseUrl = baseUrl;
+		EMChatServer.getInstance().reset();
 		accounts = new Accounts(this);
+		children = new Children(this);
 		versions = new Versions(this);
 	}
 

@@ -11,7 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.activity.WelcomeActivity;
+import com.valredor.thermometer.bean.ChildrenInfoBean;
+import com.valredor.thermometer.bean.UserInfoBean;
+import com.valredor.thermometer.ble.android.KzyApplication;
+import com.valredor.thermometer.util.Constants;
+import com.valredor.thermometer.util.SpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,10 +28,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Accounts;
 import standin.BackendServer;
 
 /**
@@ -62,8 +71,40 @@ public class AppHost {
 	/** Starts the backend stand-in and launches the app from its launcher activity, splash included. */
 	public static AppHost start() throws Exception {
 		AppHost host = new AppHost(BackendServer.start());
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
+		host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
 		host.idle();
+		return host;
+	}
+
+	/**
+	 * As a user who logged in on an earlier run: the account (password "123456") and its babies are
+	 * made on the server, the app's own saveUserInfo/saveBabyInfo keep them as that run did, the
+	 * application starts again (restoring the login) and the app is launched up to MainActivity.
+	 */
+	public static AppHost startLoggedIn(String account, String... babies) throws Exception {
+		BackendServer server = BackendServer.start();
+		Accounts.Account a = server.accounts.create(account, Constants.encodeMD5("123456"), account.contains("@") ? "2" : "1");
+		server.accounts.newToken(a);
+		for (String baby : babies) {
+			server.children.add(a.mid, baby);
+		}
+		KzyApplication app = (KzyApplication) RuntimeEnvironment.getApplication();
+		UserInfoBean user = new Gson().fromJson(new Gson().toJson(a), UserInfoBean.class);
+		app.saveUserInfo(user);
+		SpUtil.saveSP(app, "logineaseUser", a.easeUser);
+		SpUtil.saveSP(app, "logineasePwd", a.easePwd);
+		SpUtil.saveSP(app, "account", a.account);
+		SpUtil.saveSP(app, "password", a.pwd);
+		if (babies.length > 0) {
+			app.saveBabyInfo(new Gson().fromJson(new Gson().toJson(server.children.of(a.mid).get(0)), ChildrenInfoBean.class));
+		}
+		SpUtil.saveIntSP(app, "appversion", SpUtil.getVersionCode(app));
+		SpUtil.saveBooleanSP(app, "first_launch", false);
+		app.onCreate();
+		AppHost host = new AppHost(server);
+		host.launch(new Intent(Intent.ACTION_MAIN).setClass(app, WelcomeActivity.class), null, -1);
+		host.advance(2100);
+		host.current(MainActivity.class);
 		return host;
 	}
 
