@@ -83,6 +83,13 @@ public class BackendServer implements HttpHandler {
 	public final Accounts accounts;
 	public final Children children;
 	public final Versions versions;
+	public final Readings readings;
+	public final History history;
+	public final Measures measures;
+	public final Associations associations;
+	public final EaseUsers easeUsers;
+	public final ThirdLogins thirdLogins;
+	public final Feedbacks feedbacks;
 
 	private BackendServer(String baseUrl) {
 		this.baseUrl = baseUrl;
@@ -90,6 +97,13 @@ public class BackendServer implements HttpHandler {
 		accounts = new Accounts(this);
 		children = new Children(this);
 		versions = new Versions(this);
+		readings = new Readings(this);
+		history = new History(this);
+		measures = new Measures(this);
+		associations = new Associations(this);
+		easeUsers = new EaseUsers(this);
+		thirdLogins = new ThirdLogins(this);
+		feedbacks = new Feedbacks(this);
 	}
 
 	/** Starts the server once per JVM and gives it a fresh state; points HttpAPI at it. */
