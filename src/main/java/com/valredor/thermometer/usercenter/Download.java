@@ -68,6 +68,9 @@ public class Download {
 					reportedKb = kb;
 				}
 			}
+			if (result == DownloadActivity.State.S_DOWNLOAD_SUCCESSFUL && (total + 1023) / 1024 > reportedKb) {
+				handler.setSize((int) ((total + 1023) / 1024) - reportedKb);
+			}
 		} catch (Exception e) {
 			LogCat.e("Download", "down2sd: " + e.getMessage());
 			result = DownloadActivity.State.S_DOWNLOAD_FAILED;
