@@ -1,12 +1,18 @@
 package com.valredor.thermometer.activity;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,11 +20,16 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.valredor.thermometer.bean.ChildrenInfoBean;
 import com.valredor.thermometer.bean.ChildrenInfoListBaseBean;
+import com.valredor.thermometer.bean.HistoryTempBean;
+import com.valredor.thermometer.bean.UserInfoBean;
 import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.bluetooth.BluetoothLeService;
 import com.valredor.thermometer.bluetooth.BluetoothScanner;
+import com.valredor.thermometer.bluetooth.UUIDs;
 import com.valredor.thermometer.care.AddCareMesureActivity;
 import com.valredor.thermometer.care.CareFragment;
+import com.valredor.thermometer.db.SQLiteDB;
 import com.valredor.thermometer.easemob.applib.controller.HXSDKHelper;
 import com.valredor.thermometer.easemob.chatui.activity.BaseFragmentActivity;
 import com.valredor.thermometer.movement.MovementFragment;
@@ -32,9 +43,12 @@ import com.valredor.thermometer.usercenter.LoginFragment;
 import com.valredor.thermometer.usercenter.UserCenterFragment;
 import com.valredor.thermometer.usercenter.UserLoginActivity;
 import com.valredor.thermometer.util.Constants;
+import com.valredor.thermometer.util.LogCat;
 import com.valredor.thermometer.util.SpUtil;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 主界面：标题栏 + 体温、护理、聊天、我的 四个标签页
@@ -85,6 +99,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		mTvTitleRight = (TextView) findViewById(R.id.activity_title_right_tv);
 		mTvTitleRight.setOnClickListener(this);
 		mBluetoothScanner = new BluetoothScanner();
+		bindDevice();
 
 		temperatureFragment = TemperatureFragment.newInstance("temperature", 0);
 		temperatureFragment.setActivity(this);
@@ -117,6 +132,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mMainReceiver);
+		unbindDevice();
 		super.onDestroy();
 	}
 
@@ -318,21 +334,178 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
 	/* ---------------- 设备（由 BluetoothLeService 完成，见 bluetooth 包） ---------------- */
 
+	private BluetoothLeService mBluetoothLeService;
+	private final Handler mDeviceHandler = new Handler();
+	/** 读数的存储与上传（temperatureAdd 是同步请求）在这一个后台线程里依次执行 */
+	private final ExecutorService mKeepExecutor = Executors.newSingleThreadExecutor();
+	private SQLiteDB mSQLiteDB;
+
+	private void bindDevice() {
+		mConnected = false;
+		BluetoothLeService.initialize(this);
+		mDeviceAddress = SpUtil.getSp(this, SpUtil.KZY_SHARE_BLUETOOTH_ADDRESS);
+		mBluetoothScanner.setBlueScannerListener(mScanListener);
+		IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_GATT_CONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+		registerReceiver(mGattUpdateReceiver, filter);
+		bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	private void unbindDevice() {
+		mBluetoothScanner.stopScanDevices();
+		unregisterReceiver(mGattUpdateReceiver);
+		unbindService(mServiceConnection);
+		mKeepExecutor.shutdown();
+		mConnected = false;
+		KzyApplication.getInstance().mDeviceConnectState = false;
+	}
+
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
+			// 启动时寻找上次连接的设备
+			if (canAutoConnect()) {
+				mBluetoothScanner.startScanDevices();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			mBluetoothLeService = null;
+		}
+	};
+
+	/** 手动断开、固件升级中或查看关联宝宝时不自动连接 */
+	private boolean canAutoConnect() {
+		KzyApplication app = KzyApplication.getInstance();
+		return !TextUtils.isEmpty(mDeviceAddress) && !SpUtil.getBooleanSpFalse(this, SpUtil.KZY_SHARE_MANUAL_CLOSE_DEVICE)
+				&& !app.mIsDFU && app.BindchildrenInfoBean == null;
+	}
+
+	/** 扫描到上次连接的设备时自动连接 */
+	private final BluetoothScanner.OnBlueScannerListener mScanListener = new BluetoothScanner.OnBlueScannerListener() {
+		@Override
+		public void foundDevice(final BluetoothDevice device) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (device.getAddress().equals(mDeviceAddress) && !mConnected && !mIsConnecting && canAutoConnect()) {
+						mDeviceName = device.getName();
+						reConnectDevice();
+						showConnecting();
+					}
+				}
+			});
+		}
+	};
+
+	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
+				mIsConnecting = false;
+				mBluetoothScanner.stopScanDevices();
+				deviceStateChanged(true);
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
+				mIsConnecting = false;
+				deviceStateChanged(false);
+				// 非手动断开（信号丢失）时重新扫描，找到后自动重连
+				if (canAutoConnect()) {
+					temperatureFragment.deviceReConnecting();
+					mBluetoothScanner.startScanDevices();
+				}
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+				HistoryTempBean bean = intent.getParcelableExtra(BluetoothLeService.EXTRA_DATA);
+				if (UUIDs.CURRENT_BATTERY_PROGRESS_MEASUREMENT.toString().equals(bean.getCharUUID())) {
+					temperatureFragment.isBatteryLow(BluetoothLeService.mBatteryLevel == 0);
+				} else if (bean.getStateCode() == 20 && UUIDs.REALTIME_TEMPERATURE_MEASUREMENT.toString().equals(bean.getCharUUID())
+						&& TemperatureFragment.mTempModel == TemperatureFragment.TEMPMODEL.REALTIMETEMPTEST) {
+					keepReading(bean);
+				}
+				temperatureFragment.broadcastCalled(mConnected, action, bean);
+			}
+		}
+	};
+
+	private void deviceStateChanged(boolean connected) {
+		mConnected = connected;
+		KzyApplication.getInstance().mDeviceConnectState = connected;
+		KzyApplication.getInstance().mDeviceName = connected ? mDeviceName : "";
+		Intent intent = new Intent("com.valredor.thermometer.ble.android.ACTION_DEVICESTATUS_CHANGE");
+		intent.putExtra("com.valredor.thermometer.ble.android.ACTION_DEVICESTATUS_CODE", connected);
+		sendBroadcast(intent);
+		temperatureFragment.deviceConnected(connected);
+	}
+
+	/** 体温读数存入本地数据库；已登录且选了自己的宝宝时上传服务器 */
+	private void keepReading(final HistoryTempBean bean) {
+		final UserInfoBean user = KzyApplication.getInstance().userInfo;
+		final ChildrenInfoBean child = KzyApplication.getInstance().childrenInfoBean;
+		mKeepExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (mSQLiteDB == null) {
+					mSQLiteDB = new SQLiteDB(getApplicationContext());
+				}
+				mSQLiteDB.insertTempNum(user, child, bean);
+				if (user != null && child != null) {
+					RequestParams params = new RequestParams();
+					params.put("token", user.getTokenId());
+					params.put("mid", user.getMid());
+					params.put("mcid", child.getId());
+					params.put("num", String.valueOf(bean.getNum()));
+					params.put("date", bean.getDate());
+					HttpAPI.temperatureAdd(params, new HttpAPI.ResponseListener() {
+						@Override
+						public void onResponse(int httpCode, String result) {
+							LogCat.d("MainActivity_temperatureAdd", httpCode + " " + result);
+						}
+					});
+				}
+			}
+		});
+	}
+
 	public void setDeviceAddress(String address, String name) {
 		mDeviceAddress = address;
 		mDeviceName = name;
+		SpUtil.saveSP(this, SpUtil.KZY_SHARE_BLUETOOTH_ADDRESS, address);
 	}
 
 	public void reConnectDevice() {
+		if (mBluetoothLeService != null && !TextUtils.isEmpty(mDeviceAddress)) {
+			SpUtil.saveBooleanSP(this, SpUtil.KZY_SHARE_MANUAL_CLOSE_DEVICE, false);
+			mBluetoothScanner.stopScanDevices();
+			mIsConnecting = mBluetoothLeService.connect(mDeviceAddress);
+		}
 	}
 
 	public void showConnecting() {
+		if (mIsConnecting) {
+			temperatureFragment.deviceConnecting();
+		}
 	}
 
 	public void interrupt_connecting() {
+		mIsConnecting = false;
+		mBluetoothScanner.stopScanDevices();
+		if (mBluetoothLeService != null) {
+			mBluetoothLeService.close();
+		}
+		deviceStateChanged(false);
 	}
 
+	/** 主动断开；调用者随后记下手动断开标志，所以这里不会自动重连 */
 	public void disConnect() {
+		mBluetoothScanner.stopScanDevices();
+		if (mConnected && mBluetoothLeService != null) {
+			mBluetoothLeService.disconnect();
+		} else if (mIsConnecting) {
+			interrupt_connecting();
+		}
 	}
 
 	public boolean isConnected() {
@@ -344,20 +517,44 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	}
 
 	public void asyncDeviceModel(TemperatureFragment.TEMPMODEL model) {
+		if (mConnected && mBluetoothLeService != null) {
+			mBluetoothLeService.writeMode(model == TemperatureFragment.TEMPMODEL.REALTIMETEMPTEST ? 1 : 2);
+		}
 	}
 
-	public void asyncDeviceModelAfterTime(long delayMillis, TemperatureFragment.TEMPMODEL model) {
+	public void asyncDeviceModelAfterTime(long delayMillis, final TemperatureFragment.TEMPMODEL model) {
+		mDeviceHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				asyncDeviceModel(model);
+			}
+		}, delayMillis);
 	}
 
+	/** 对时成功后让设备按当前模式开始发送温度 */
 	public void getRealTimeTemperature(boolean start) {
+		if (start) {
+			asyncDeviceModel(TemperatureFragment.mTempModel);
+		} else if (mConnected && mBluetoothLeService != null) {
+			mBluetoothLeService.writeMode(0);
+		}
 	}
 
 	public void getDeviceBattery(boolean start) {
+		if (start && mConnected && mBluetoothLeService != null) {
+			mBluetoothLeService.readBattery();
+		}
 	}
 
+	/** 1 为佩戴松动 */
 	public void onAlertForFastenStatus(int fastenStatus) {
+		temperatureFragment.showDeviceFastenStatus(fastenStatus == 1);
 	}
 
+	/** 结果由 BluetoothLeService 存入 SpUtil.KZY_SHARE_FW_REVISION_DEVICE 后以 ACTION_FW_REVISION_AVAILABLE 广播 */
 	public void getFirmwareRevision() {
+		if (mConnected && mBluetoothLeService != null) {
+			mBluetoothLeService.readFirmwareRevision();
+		}
 	}
 }

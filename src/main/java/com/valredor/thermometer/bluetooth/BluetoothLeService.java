@@ -53,9 +53,7 @@ public class BluetoothLeService extends Service {
 	}
 
 	public static void initialize(Context context) {
-		if (mBluetoothAdapter == null) {
-			mBluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		}
+		mBluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 	}
 
 	@Override
