@@ -3,13 +3,18 @@ package standin;
 import com.easemob.chat.EMChatServer;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * Accounts of the backend stand-in: members with their MD5 passwords as the app sends them,
- * tokens, and each member's chat user.
+ * tokens, each member's chat user, and the codes sent by SMS (per phone number) and by mail
+ * (per address), which a test reads with {@link #sms}/{@link #mail} as the phone or inbox would show them.
  */
 public class Accounts {
 
@@ -30,8 +35,11 @@ public class Accounts {
 
 	private final BackendServer server;
 	final List<Account> list = new ArrayList<Account>();
+	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Random random = new Random();
+	private int heads;
 
-	Accounts(BackendServer server) {
+	Accounts(final BackendServer server) {
 		this.server = server;
 		server.route("/Member/login", new BackendServer.Route() {
 			@Override
@@ -44,6 +52,110 @@ public class Accounts {
 				return Collections.singletonList(a);
 			}
 		});
+		server.route("/Member/register", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				String account = request.param("account");
+				if (account.length() == 0 || request.param("pwd").length() == 0) {
+					throw new BackendServer.Failure(400, "account and pwd are needed");
+				}
+				if (find(account) != null) {
+					throw new BackendServer.Failure(103, "account already registered");
+				}
+				if ("1".equals(request.param("type"))) {
+					useCode(account, request.param("captcha"));
+				}
+				return Collections.singletonList(create(account, request.param("pwd"), request.param("type")));
+			}
+		});
+		server.route("/Account/getCaptcha", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				String phone = request.param("account");
+				boolean registering = "1".equals(request.param("type"));
+				if (registering && find(phone) != null) {
+					throw new BackendServer.Failure(103, "account already registered");
+				} else if (!registering) {
+					registered(request);
+				}
+				System.out.println("SMS to " + phone + ": " + newCode(phone));
+				return "";
+			}
+		});
+		server.route("/Account/sendemail", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				String address = registered(request).account;
+				System.out.println("Mail to " + address + ": your password reset code is " + newCode(address));
+				return "";
+			}
+		});
+		BackendServer.Route reset = new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				Account a = registered(request);
+				useCode(a.account, request.param("captcha"));
+				a.pwd = request.param("pwd");
+				return "";
+			}
+		};
+		server.route("/Member/resetPwd", reset);
+		server.route("/Account/findPwd", reset);
+		server.route("/Member/modify", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				Account a = byToken(request);
+				if (request.params.containsKey("head")) {
+					byte[] jpeg = Base64.getMimeDecoder().decode(request.param("head"));
+					a.head = server.putFile("head" + a.mid + "_" + (++heads) + ".jpg", jpeg);
+				}
+				if (request.params.containsKey("nickName")) {
+					a.nickName = request.param("nickName");
+				}
+				if (request.params.containsKey("pwd")) {
+					a.pwd = request.param("pwd");
+				}
+				return Collections.singletonList(a);
+			}
+		});
+		server.route("/Member/logout", new BackendServer.Route() {
+			@Override
+			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				byToken(request).tokenId = null;
+				return "";
+			}
+		});
+	}
+
+	/** The last code sent by SMS to this phone number, as the phone shows it (null if none). */
+	public String sms(String phone) {
+		return codes.get(phone);
+	}
+
+	/** The reset code in the last mail sent to this address (null if none). */
+	public String mail(String address) {
+		return codes.get(address.toLowerCase());
+	}
+
+	private String newCode(String account) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(account.toLowerCase(), code);
+		return code;
+	}
+
+	private void useCode(String account, String code) throws BackendServer.Failure {
+		if (code.length() == 0 || !code.equals(codes.get(account.toLowerCase()))) {
+			throw new BackendServer.Failure(106, "wrong verification code");
+		}
+		codes.remove(account.toLowerCase());
+	}
+
+	private Account registered(BackendServer.Request request) throws BackendServer.Failure {
+		Account a = find(request.param("account"));
+		if (a == null) {
+			throw new BackendServer.Failure(107, "account not registered");
+		}
+		return a;
 	}
 
 	/** Creates a member (as /Member/register does) and returns it. */
