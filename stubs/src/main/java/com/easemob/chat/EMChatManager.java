@@ -81,6 +81,11 @@ public class EMChatManager {
 		}
 	}
 
+	/** The conversation with a user or group id, opened empty when there is none yet. */
+	public EMConversation getConversation(String username) {
+		return server.openConversation(currentUser, username);
+	}
+
 	/** The nick only shows in push notifications, which this stand-in has none of. */
 	public boolean updateCurrentUserNick(String nick) {
 		return currentUser != null;

@@ -140,6 +140,10 @@ public class EMChatServer {
 		return true;
 	}
 
+	synchronized EMConversation openConversation(String user, String with) {
+		return conversation(user, with, groups.containsKey(with));
+	}
+
 	private EMConversation conversation(String user, String with, boolean isGroup) {
 		Map<String, EMConversation> map = conversationsOf(user);
 		String name = isGroup ? with : key(with);

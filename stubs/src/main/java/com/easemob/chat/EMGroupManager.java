@@ -34,6 +34,14 @@ public class EMGroupManager {
 		return new ArrayList<EMGroup>(groups);
 	}
 
+	/** A known group by id, or null. */
+	public synchronized EMGroup getGroup(String groupId) {
+		for (EMGroup g : groups)
+			if (g.getGroupId().equals(groupId))
+				return g;
+		return null;
+	}
+
 	/** Creates a group of the logged-in user and the given members. */
 	public EMGroup createGroup(String groupName, String desc, String[] members) throws EaseMobException {
 		EMGroup group = EMChatServer.getInstance().createGroup(EMChatManager.getInstance().requireUser(), groupName,
