@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -64,8 +69,19 @@ public class AppHost {
 	public final List<IntentForResult> external = new ArrayList<>();
 	private final List<Launched> stack = new ArrayList<>();
 
-	private AppHost(BackendServer server) {
+	private AppHost(BackendServer server) throws Exception {
 		this.server = server;
+		bindServices();
+	}
+
+	/** As the OS would: each service of the manifest is created when it is bound, and its binder handed over. */
+	private static void bindServices() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		}
 	}
 
 	/** Starts the backend stand-in and launches the app from its launcher activity, splash included. */
@@ -237,7 +253,7 @@ public class AppHost {
 
 	public void click(int id) throws Exception {
 		View view = view(id);
-		if (!view.performClick()) {
+		if (!view.performClick() && !(view instanceof CompoundButton)) {
 			throw new AssertionError("nothing handles a click on " + view.getResources().getResourceEntryName(id));
 		}
 		idle();
