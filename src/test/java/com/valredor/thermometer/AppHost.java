@@ -86,10 +86,15 @@ public class AppHost {
 
 	/** Starts the backend stand-in and launches the app from its launcher activity, splash included. */
 	public static AppHost start() throws Exception {
-		AppHost host = new AppHost(BackendServer.start());
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
-		host.idle();
+		AppHost host = bare();
+		host.launchApp();
 		return host;
+	}
+
+	/** Launches the launcher activity, as a tap on the app's icon does. */
+	public void launchApp() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
+		idle();
 	}
 
 	/**
@@ -118,7 +123,7 @@ public class AppHost {
 		SpUtil.saveBooleanSP(app, "first_launch", false);
 		app.onCreate();
 		AppHost host = new AppHost(server);
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(app, WelcomeActivity.class), null, -1);
+		host.launchApp();
 		host.advance(2100);
 		host.current(MainActivity.class);
 		return host;
