@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -64,16 +69,32 @@ public class AppHost {
 	public final List<IntentForResult> external = new ArrayList<>();
 	private final List<Launched> stack = new ArrayList<>();
 
-	private AppHost(BackendServer server) {
+	private AppHost(BackendServer server) throws Exception {
 		this.server = server;
+		bindServices();
+	}
+
+	/** As the OS would: each service of the manifest is created when it is bound, and its binder handed over. */
+	private static void bindServices() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		}
 	}
 
 	/** Starts the backend stand-in and launches the app from its launcher activity, splash included. */
 	public static AppHost start() throws Exception {
-		AppHost host = new AppHost(BackendServer.start());
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
-		host.idle();
+		AppHost host = bare();
+		host.launchApp();
 		return host;
+	}
+
+	/** Launches the launcher activity, as a tap on the app's icon does. */
+	public void launchApp() throws Exception {
+		launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
+		idle();
 	}
 
 	/**
@@ -102,7 +123,7 @@ public class AppHost {
 		SpUtil.saveBooleanSP(app, "first_launch", false);
 		app.onCreate();
 		AppHost host = new AppHost(server);
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(app, WelcomeActivity.class), null, -1);
+		host.launchApp();
 		host.advance(2100);
 		host.current(MainActivity.class);
 		return host;
@@ -237,7 +258,7 @@ public class AppHost {
 
 	public void click(int id) throws Exception {
 		View view = view(id);
-		if (!view.performClick()) {
+		if (!view.performClick() && !(view instanceof CompoundButton)) {
 			throw new AssertionError("nothing handles a click on " + view.getResources().getResourceEntryName(id));
 		}
 		idle();
