@@ -338,7 +338,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	private final Handler mDeviceHandler = new Handler();
 	/** 读数的存储与上传（temperatureAdd 是同步请求）在这一个后台线程里依次执行 */
 	private final ExecutorService mKeepExecutor = Executors.newSingleThreadExecutor();
-	private SQLiteDB mSQLiteDB;
 
 	private void bindDevice() {
 		mConnected = false;
@@ -449,10 +448,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		mKeepExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (mSQLiteDB == null) {
-					mSQLiteDB = new SQLiteDB(getApplicationContext());
-				}
-				mSQLiteDB.insertTempNum(user, child, bean);
+				SQLiteDB db = new SQLiteDB(getApplicationContext());
+				db.insertTempNum(user, child, bean);
+				db.close();
 				if (user != null && child != null) {
 					RequestParams params = new RequestParams();
 					params.put("token", user.getTokenId());
