@@ -1,0 +1,137 @@
+package com.valredor.thermometer.baby;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.valredor.thermometer.AppHost;
+import com.valredor.thermometer.activity.MainActivity;
+import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.usercenter.AddMyBabyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.Children;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BabyJobsTest {
+
+	/** The phone's media store: files scanned for the camera, and the file of a picture the gallery hands over. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] {"/sdcard/DCIM/picture" + args[0] + ".jpg"});
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void addABabyWithNameSexBirthdayAndPhoto() throws Exception {
+		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
+		host.click(R.id.main_tab_me);
+		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
+		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		host.click(R.id.user_center_add_btn);
+		host.current(AddMyBabyActivity.class);
+		assertEquals("Baby2", host.text(R.id.add_nickname));
+		host.click(R.id.add_baby_nickname);
+		host.type(R.id.change_baby_name_clearedittext, "Mia");
+		host.click(R.id.activity_title_right_tv);
+		assertEquals("Mia", host.text(R.id.add_nickname));
+		host.click(R.id.add_baby_sex);
+		((AlertDialog) host.dialog()).getListView().performItemClick(null, 1, 1);
+		host.idle();
+		host.click(R.id.add_baby_birth);
+		AlertDialog birthday = (AlertDialog) host.dialog();
+		datePicker(birthday.getWindow().getDecorView()).updateDate(2024, 2, 7);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		host.click(R.id.add_baby_avatar);
+		host.dialog().findViewById(R.id.change_by_take_photo).performClick();
+		host.idle();
+		host.answerExternal(Activity.RESULT_OK, null);
+		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		host.screenshot("baby-add");
+		host.click(R.id.activity_title_right_tv);
+		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
+		host.waitFor("three babies listed", () -> list.getCount() == 3);
+		Children.Child mia = host.server.children.of(1).get(2);
+		assertEquals("Mia", mia.name);
+		assertEquals("1", mia.grade);
+		assertEquals("2024-03-07", mia.birth);
+		host.screenshot("baby-added");
+	}
+
+	static DatePicker datePicker(View view) {
+		if (view instanceof DatePicker) {
+			return (DatePicker) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			DatePicker found = datePicker(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
