@@ -2,6 +2,8 @@
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.exceptions.EaseMobException;
 
 import java.io.File;
@@ -10,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +27,7 @@ public class EMChatManager {
 	private final EMChatServer server = EMChatServer.getInstance();
 	private volatile String currentUser;
 	private Map<String, EMConversation> conversations;
+	private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -84,6 +89,19 @@ public class EMChatManager {
 	/** The conversation with a user or group id, opened empty when there is none yet. */
 	public EMConversation getConversation(String username) {
 		return server.openConversation(currentUser, username);
+	}
+
+	/** Adds a listener of new messages; one added already is not added again. */
+	public void registerEventListener(EMEventListener listener) {
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	/** Tells the listeners when a message reached the logged-in user. */
+	void delivered(String to) {
+		if (to.equals(currentUser))
+			for (EMEventListener l : listeners)
+				l.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage));
 	}
 
 	/** The nick only shows in push notifications, which this stand-in has none of. */

@@ -82,13 +82,16 @@ public class EMChatServer {
 	}
 
 	/** user accepts the pending request of requester: both become contacts. False if none was pending. */
-	public synchronized boolean acceptInvitation(String user, String requester) {
-		Map<String, String> pending = requests.get(key(user));
-		if (pending == null || !pending.containsKey(key(requester)))
-			return false;
-		pending.remove(key(requester));
-		contactsOf(user).add(key(requester));
-		contactsOf(requester).add(key(user));
+	public boolean acceptInvitation(String user, String requester) {
+		synchronized (this) {
+			Map<String, String> pending = requests.get(key(user));
+			if (pending == null || !pending.containsKey(key(requester)))
+				return false;
+			pending.remove(key(requester));
+			contactsOf(user).add(key(requester));
+			contactsOf(requester).add(key(user));
+		}
+		EMContactManager.getInstance().agreed(requester, user);
 		return true;
 	}
 
@@ -125,18 +128,27 @@ public class EMChatServer {
 	 * Delivers a text message from a user to a user or a group id; it lands in the conversation
 	 * lists of the receivers (unread) and of the sender. False if the receiver is unknown.
 	 */
-	public synchronized boolean sendMessage(String from, String to, String text) {
-		EMGroup group = groups.get(to);
-		EMMessage message = new EMMessage(key(from), group == null ? key(to) : to, text);
-		if (group != null) {
-			for (String m : group.getMembers())
-				conversation(m, to, true).addMessage(message, m.equals(key(from)));
-		} else if (isRegistered(to)) {
-			conversation(to, from, false).addMessage(message, false);
-			conversation(from, to, false).addMessage(message, true);
-		} else {
-			return false;
+	public boolean sendMessage(String from, String to, String text) {
+		List<String> receivers = new ArrayList<String>();
+		synchronized (this) {
+			EMGroup group = groups.get(to);
+			EMMessage message = new EMMessage(key(from), group == null ? key(to) : to, text);
+			if (group != null) {
+				for (String m : group.getMembers()) {
+					conversation(m, to, true).addMessage(message, m.equals(key(from)));
+					receivers.add(m);
+				}
+				receivers.remove(key(from));
+			} else if (isRegistered(to)) {
+				conversation(to, from, false).addMessage(message, false);
+				conversation(from, to, false).addMessage(message, true);
+				receivers.add(key(to));
+			} else {
+				return false;
+			}
 		}
+		for (String r : receivers)
+			EMChatManager.getInstance().delivered(r);
 		return true;
 	}
 

@@ -7,9 +7,21 @@ import java.util.List;
 
 public class EMContactManager {
 	private static final EMContactManager instance = new EMContactManager();
+	private volatile EMContactListener listener;
 
 	public static EMContactManager getInstance() {
 		return instance;
+	}
+
+	public void setContactListener(EMContactListener listener) {
+		this.listener = listener;
+	}
+
+	/** Tells the logged-in user's listener that user accepted its request. */
+	void agreed(String requester, String user) {
+		EMContactListener l = listener;
+		if (l != null && EMChatServer.key(requester).equals(EMChatManager.getInstance().getCurrentUser()))
+			l.onContactAgreed(EMChatServer.key(user));
 	}
 
 	/** Contact names in lower case. */
