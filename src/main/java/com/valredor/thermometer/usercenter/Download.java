@@ -29,7 +29,6 @@ public class Download {
 			mLength = 0;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-				conn.setRequestMethod("HEAD");
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mLength = (conn.getContentLength() + 1023) / 1024;
 				}
