@@ -1,7 +1,6 @@
 package com.valredor.thermometer.about;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,16 +26,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
-	private AppHost openAbout(String newestVersion) throws Exception {
-		AppHost host = AppHost.startLoggedIn("mum@example.com", "Tom");
+	private AppHost host;
+
+	private void openAbout(String newestVersion) throws Exception {
+		if (host == null) {
+			host = AppHost.startLoggedIn("mum@example.com", "Tom");
+			host.click(R.id.main_tab_me);
+		}
 		host.server.versions.newestVersion = newestVersion;
-		host.click(R.id.main_tab_me);
 		host.click(R.id.fragment_usecenter_version_button);
 		host.current(ConcerActivity.class);
-		return host;
 	}
 
-	private void download(AppHost host) throws Exception {
+	private void download() throws Exception {
 		host.current(DownloadActivity.class);
 		host.click(R.id.button_start);
 		host.waitFor("the download", () -> host.view(R.id.button_start).getVisibility() == View.GONE
@@ -45,10 +47,10 @@ public class AppUpdateTest {
 
 	@Test
 	public void newerVersionIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
-		AppHost host = openAbout("342");
+		openAbout("342");
 		assertEquals(View.VISIBLE, host.view(R.id.tv_upgrade_flag).getVisibility());
 		host.click(R.id.concer_check_update);
-		download(host);
+		download();
 		assertEquals("64 / 64 KB 100%", host.text(R.id.tv_progress));
 		File apk = new File(Environment.getExternalStorageDirectory(), "kzy/app_download/BabyT.apk");
 		assertEquals(64 * 1024, apk.length());
@@ -63,23 +65,24 @@ public class AppUpdateTest {
 	@Test
 	public void sameOrOlderServerVersionSaysTheAppIsCurrent() throws Exception {
 		for (String version : new String[] { "341", "340" }) {
-			AppHost host = openAbout(version);
+			openAbout(version);
 			assertEquals(View.GONE, host.view(R.id.tv_upgrade_flag).getVisibility());
 			host.click(R.id.concer_check_update);
 			host.current(ConcerActivity.class);
 			assertEquals(host.current().getString(R.string.user_center_download_apk_no_new_version), ShadowToast.getTextOfLatestToast());
+			host.current().finish();
+			host.idle();
 		}
 	}
 
 	@Test
 	public void aMissingFileFailsTheDownloadAndOffersRetry() throws Exception {
-		AppHost host = openAbout("342");
+		host = AppHost.startLoggedIn("mum@example.com", "Tom");
 		host.server.versions.newestUrl = host.server.versions.newestUrl.replace("BabyT.apk", "gone.apk");
-		host.current().finish();
-		host.idle();
-		host.click(R.id.fragment_usecenter_version_button);
+		host.click(R.id.main_tab_me);
+		openAbout("342");
 		host.click(R.id.concer_check_update);
-		download(host);
+		download();
 		assertEquals(host.current().getString(R.string.user_center_download_apk_retry), host.text(R.id.button_start));
 		assertTrue(host.view(R.id.button_start).isEnabled());
 		assertEquals(View.GONE, host.view(R.id.button_upgrade).getVisibility());
@@ -87,14 +90,14 @@ public class AppUpdateTest {
 
 	@Test
 	public void serverCode220ForcesTheUpdate() throws Exception {
-		AppHost host = AppHost.bare();
+		host = AppHost.bare();
 		host.server.versions.minimumBuild = 342;
 		host.server.versions.newestVersion = "342";
 		host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
 		host.waitFor("the update dialog", () -> host.current() instanceof UpdateActivity);
 		host.click(R.id.baby_sure_btn);
 		host.waitFor("the download screen", () -> host.current() instanceof DownloadActivity);
-		download(host);
-		assertFalse(host.view(R.id.button_upgrade).getVisibility() == View.GONE);
+		download();
+		assertEquals(View.VISIBLE, host.view(R.id.button_upgrade).getVisibility());
 	}
 }
