@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.UpdateActivity;
-import com.valredor.thermometer.activity.WelcomeActivity;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.usercenter.ConcerActivity;
 import com.valredor.thermometer.usercenter.DownloadActivity;
@@ -19,7 +18,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12, job 1: check for an app update, download it and hand it to the installer; the forced path. */
@@ -93,7 +91,7 @@ public class AppUpdateTest {
 		host = AppHost.bare();
 		host.server.versions.minimumBuild = 342;
 		host.server.versions.newestVersion = "342";
-		host.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class), null, -1);
+		host.launchApp();
 		host.waitFor("the update dialog", () -> host.current() instanceof UpdateActivity);
 		host.click(R.id.baby_sure_btn);
 		host.waitFor("the download screen", () -> host.current() instanceof DownloadActivity);
