@@ -1473,6 +1473,7 @@ public class TemperatureFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			try {
 				changeBaby();
+				displayBabyInfoLayout();
 			} catch (Exception e) {
 			}
 		}

@@ -178,6 +178,8 @@ public class AssociatedAccountActivity extends TitleAcivity {
 									accountLinearLayout.setVisibility(View.GONE);  
 								}else if(position<accountList.size()){
 									accountList.remove(position);
+									// a watched baby of the unbound account stops being watched
+									BindAccountTools.getInstance(AssociatedAccountActivity.this).refreshLocalBabyInfoByUserInfo(accountList);
 								}
 								// Removing the last account switches to the empty-state layout
 								// instead of redrawing an empty list.
