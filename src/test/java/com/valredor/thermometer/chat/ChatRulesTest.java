@@ -16,6 +16,7 @@ import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.easemob.applib.controller.HXSDKHelper;
 import com.valredor.thermometer.easemob.chatui.activity.AddContactActivity;
+import com.valredor.thermometer.easemob.chatui.activity.AlertDialog;
 import com.valredor.thermometer.util.Constants;
 import com.valredor.thermometer.util.SpUtil;
 
@@ -56,6 +57,18 @@ public class ChatRulesTest {
 		chat.host.click(R.id.search);
 		chat.host.waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_not_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sendingWithNobodyTickedAsksToChooseFirst() throws Exception {
+		chat = new ChatHelper();
+		Accounts.Account bob = chat.account("bob@example.com", "Bob");
+		openSearch("bob");
+		chat.waitForNames("Bob found", List.of("Bob"));
+		chat.host.click(R.id.add);
+		chat.host.waitFor("the prompt", () -> chat.host.current() instanceof AlertDialog);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_user), chat.host.text(R.id.alert_message));
+		assertNull(EMChatServer.getInstance().getRequest(bob.easeUser, chat.me.easeUser));
 	}
 
 	@Test
