@@ -1,12 +1,13 @@
 package com.valredor.thermometer.history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v4.view.ViewPager;
 
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.bean.HistoryTempBean;
@@ -14,14 +15,17 @@ import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.temperature.CalendarActivity;
 import com.valredor.thermometer.temperature.HistoryTempRecordsActivity;
+import com.valredor.thermometer.temperature.HistoryTempStatisticsActivity;
 import com.valredor.thermometer.util.SpUtil;
 import com.valredor.thermometer.widget.DateWidgetDayCell;
 import com.valredor.thermometer.widget.HistoryLineGraphView;
+import com.valredor.thermometer.widget.chart.StickEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,12 +81,16 @@ public class HistoryTest {
 		return shown;
 	}
 
-	private void swipe(float dx) throws Exception {
-		View v = host.view(R.id.history_temp_scrollview);
+	/** A finger down at x and up dx further: a tap when dx is 0, else a swipe. */
+	private void touch(View v, float x, float dx) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 500 + dx, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, 10, 0));
 		host.advance(300);
+	}
+
+	private void swipe(float dx) throws Exception {
+		touch(host.view(R.id.history_temp_scrollview), 500, dx);
 	}
 
 	/** "yyyy-MM-dd" of the given day of this month plus months. */
@@ -99,6 +107,37 @@ public class HistoryTest {
 		host.click(R.id.activity_title_right_tv);
 		host.advance(500);
 		host.current(HistoryTempRecordsActivity.class);
+	}
+
+	/** Waits until actual gives expected (the server answers on its own threads), then checks it. */
+	private <T> void expect(T expected, Supplier<T> actual) throws Exception {
+		try {
+			host.waitFor(String.valueOf(expected), () -> {
+				try {
+					return expected.equals(actual.get());
+				} catch (AssertionError notYet) {
+					return false;
+				}
+			});
+		} catch (AssertionError timedOut) {
+			assertEquals(expected, actual.get());
+		}
+	}
+
+	private Object feverDays() {
+		return ReflectionHelpers.getField(host.current(CalendarActivity.class), "mFeverDateList");
+	}
+
+	private void openCalendar() throws Exception {
+		host.click(R.id.selcet_date_history);
+		host.waitFor("the month's fever days", () -> feverDays() != null);
+	}
+
+	/** Shows the month before or after and waits for its fever days. */
+	private void month(int button) throws Exception {
+		Object shown = feverDays();
+		host.click(button);
+		host.waitFor("the month's fever days", () -> feverDays() != shown);
 	}
 
 	private DateWidgetDayCell cell(String day) {
@@ -122,20 +161,13 @@ public class HistoryTest {
 		}
 	}
 
-	private void tap(View v) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
-		host.advance(300);
-	}
-
 	@Test
 	public void oneDayCurve() throws Exception {
 		store(day(0), "00:10", 36.8f, 37.9f);
 		store(day(-1), "08:00", 36.5f);
 		openHistory();
 		assertEquals(day(0).replace('-', '/'), host.text(R.id.history_start_date_tv));
-		assertEquals(List.of(day(0) + " 00:10:00=36.8", day(0) + " 00:11:00=37.9"), curve());
+		expect(List.of(day(0) + " 00:10:00=36.8", day(0) + " 00:11:00=37.9"), this::curve);
 		host.screenshot("history-day");
 
 		HistoryLineGraphView graph = (HistoryLineGraphView) host.view(R.id.history_temp_linegraph_view);
@@ -148,9 +180,10 @@ public class HistoryTest {
 
 		swipe(200);
 		assertEquals(day(-1).replace('-', '/'), host.text(R.id.history_start_date_tv));
-		assertEquals(List.of(day(-1) + " 08:00:00=36.5"), curve());
+		expect(List.of(day(-1) + " 08:00:00=36.5"), this::curve);
 		swipe(-200);
 		assertEquals(day(0).replace('-', '/'), host.text(R.id.history_start_date_tv));
+		expect(List.of(day(0) + " 00:10:00=36.8", day(0) + " 00:11:00=37.9"), this::curve);
 		swipe(-200);
 		assertEquals(day(0).replace('-', '/'), host.text(R.id.history_start_date_tv));
 		assertEquals(host.current().getString(R.string.select_later_day), ShadowToast.getTextOfLatestToast());
@@ -162,22 +195,20 @@ public class HistoryTest {
 		store(fever, "09:00", 37.2f, 38.1f, 37.0f);
 		store(picked, "20:00", 36.6f, 36.9f);
 		openHistory();
-		host.click(R.id.selcet_date_history);
-		host.current(CalendarActivity.class);
-		tap(cell(day(1)));
+		openCalendar();
+		touch(cell(day(1)), 10, 0);
 		host.current(CalendarActivity.class);
 		assertEquals(host.current().getString(R.string.select_later_day), ShadowToast.getTextOfLatestToast());
 
-		host.click(R.id.calendar_before_btn);
-		host.advance(300);
+		month(R.id.calendar_before_btn);
 		assertEquals(fever.substring(0, 7), host.text(R.id.calendar_title_tv));
 		assertEquals(1, cell(fever).getBgState());
 		assertEquals(0, cell(picked).getBgState());
 		host.screenshot("history-calendar");
-		tap(cell(picked));
+		touch(cell(picked), 10, 0);
 		host.current(HistoryTempRecordsActivity.class);
 		assertEquals(picked.replace('-', '/'), host.text(R.id.history_start_date_tv));
-		assertEquals(List.of(picked + " 20:00:00=36.6", picked + " 20:01:00=36.9"), curve());
+		expect(List.of(picked + " 20:00:00=36.6", picked + " 20:01:00=36.9"), this::curve);
 	}
 
 	/** The month shown is asked for as a whole, its first and last days included, across the turn of the year. */
@@ -187,17 +218,99 @@ public class HistoryTest {
 		store((year - 1) + "-12-31", "23:50", 38.0f);
 		store(year + "-01-01", "00:05", 38.2f);
 		openHistory();
-		host.click(R.id.selcet_date_history);
+		openCalendar();
 		for (int i = Calendar.getInstance().get(Calendar.MONTH); i >= 0; i--) {
-			host.click(R.id.calendar_before_btn);
+			month(R.id.calendar_before_btn);
 		}
-		host.advance(300);
 		assertEquals((year - 1) + "-12", host.text(R.id.calendar_title_tv));
 		assertEquals(1, cell((year - 1) + "-12-31").getBgState());
 		assertEquals(0, cell(year + "-01-01").getBgState());
-		host.click(R.id.calendar_after_btn);
-		host.advance(300);
+		month(R.id.calendar_after_btn);
 		assertEquals(year + "-01", host.text(R.id.calendar_title_tv));
 		assertEquals(1, cell(year + "-01-01").getBgState());
+	}
+
+	/** The page of the statistics pager with the given index (1 is the one shown). */
+	private View page(int index) {
+		ViewGroup pager = (ViewGroup) host.view(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (((TextView) page.findViewById(R.id.tv_index)).getText().toString().equals(String.valueOf(index))) {
+				return page;
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
+	/** The chart's values, one a day of the week shown. */
+	private List<Double> chart(int id) {
+		List<Double> values = new ArrayList<>();
+		for (StickEntity e : ReflectionHelpers.<List<StickEntity>>getField(page(1).findViewById(id), "stickData")) {
+			values.add(Math.round(e.getHigh() * 100) / 100.0);
+		}
+		return values;
+	}
+
+	private String pageText(int id) {
+		return ((TextView) page(1).findViewById(id)).getText().toString();
+	}
+
+	/** "yyyy/MM/dd--yyyy/MM/dd" of the week from today plus from to today plus to. */
+	private static String week(int from, int to) {
+		return day(from).replace('-', '/') + "--" + day(to).replace('-', '/');
+	}
+
+	/** Drags the pager by a page: 1 to the previous week, -1 to the next. */
+	private void swipeWeek(int direction) throws Exception {
+		ViewPager pager = (ViewPager) host.view(R.id.pager);
+		pager.beginFakeDrag();
+		for (int i = 0; i < 10; i++) {
+			pager.fakeDragBy(direction * pager.getWidth() / 12f);
+			host.advance(20);
+		}
+		pager.endFakeDrag();
+		host.advance(1000);
+	}
+
+	private void openStatistics() throws Exception {
+		host.click(R.id.tv_history_statistics);
+		host.advance(500);
+		host.current(HistoryTempStatisticsActivity.class);
+	}
+
+	@Test
+	public void weeklyStatistics() throws Exception {
+		store(day(-1), "10:00", 37.0f, 38.6f);
+		store(day(-1), "12:31", 37.1f);
+		store(day(-3), "09:00", 36.5f, 36.8f);
+		store(day(-9), "09:00", 36.5f, 37.2f);
+		openStatistics();
+		expect("Highest temperature 38.6℃\nFever 1 times, 2.5 hours in all", () -> pageText(R.id.tv_analysis_report));
+		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 2.5, 0.0), chart(R.id.stickchart_fever_duration));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0), chart(R.id.stickchart_fever_times));
+		host.screenshot("history-statistics");
+
+		swipeWeek(1);
+		expect(week(-13, -7), () -> pageText(R.id.tv_statis_time_shift));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 37.2, 0.0, 0.0), chart(R.id.stickchart_high_temp));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), chart(R.id.stickchart_fever_times));
+		assertEquals("Highest temperature 37.2℃\nNo fever this week", pageText(R.id.tv_analysis_report));
+		swipeWeek(-1);
+		expect(week(-6, 0), () -> pageText(R.id.tv_statis_time_shift));
+		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
+		swipeWeek(-1);
+		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+	}
+
+	@Test
+	public void statisticsInFahrenheit() throws Exception {
+		SpUtil.saveIntSP(host.current(), SpUtil.KZY_SHARE_TEMP_UNIT, 1);
+		store(day(-1), "10:00", 37.0f, 38.6f, 37.0f);
+		openStatistics();
+		expect("Highest temperature 101.48℉\nFever 1 times, 0.0 hours in all", () -> pageText(R.id.tv_analysis_report));
+		assertEquals(List.of(32.0, 32.0, 32.0, 32.0, 32.0, 101.48, 32.0), chart(R.id.stickchart_high_temp));
+		assertEquals(0.01, chart(R.id.stickchart_fever_duration).get(5), 0);
 	}
 }
