@@ -187,10 +187,11 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                         // This is the list object held in mListParent. Removing from it also
                         // changes the group that later merges append to.
                         List<MeasureBean> list = (List<MeasureBean>) measureListBeanList.get(groupPosition).get(measureTime.get(groupPosition));
-                        // When a group has only one record, its key is dropped from measureTime
-                        // rather than its list being emptied.
+                        // When a group has only one record, the whole group is dropped, so that a
+                        // later merge does not bring it back.
                         if (list.size() == 1) {
                             measureTime.remove(groupPosition);
+                            mListParent.remove(list);
                         } else {
                             list.remove(childPosition);
                         }

@@ -94,6 +94,16 @@ public class CareRecordsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
+	/** A long press on the row and "delete" in the dialog it opens. */
+	static void delete(AppHost host, ExpandableListView list, View row) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		host.advance(800);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, y, 0));
+		host.dialog().findViewById(R.id.delete_child_delete_tv).performClick();
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -179,12 +189,7 @@ public class CareRecordsTest {
 		ExpandableListView list = openCare(host);
 		View row = row(host, list, 0, 0);
 		assertEquals("delete me", text(row, R.id.care_record));
-		long t = SystemClock.uptimeMillis();
-		float y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		host.advance(800);
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, y, 0));
-		host.dialog().findViewById(R.id.delete_child_delete_tv).performClick();
+		delete(host, list, row);
 		host.waitFor("the record gone", () -> records(list) == 1);
 		assertEquals("keep", text(row(host, list, 0, 0), R.id.care_record));
 		assertEquals(1, host.server.measures.list.size());

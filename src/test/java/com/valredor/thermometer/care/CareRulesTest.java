@@ -3,6 +3,7 @@ package com.valredor.thermometer.care;
 import static com.valredor.thermometer.care.CareRecordsTest.ACCOUNT;
 import static com.valredor.thermometer.care.CareRecordsTest.baby;
 import static com.valredor.thermometer.care.CareRecordsTest.day;
+import static com.valredor.thermometer.care.CareRecordsTest.delete;
 import static com.valredor.thermometer.care.CareRecordsTest.drag;
 import static com.valredor.thermometer.care.CareRecordsTest.openCare;
 import static com.valredor.thermometer.care.CareRecordsTest.reading;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -70,6 +72,21 @@ public class CareRulesTest {
 		assertEquals(11, records(list));
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(5, list.getExpandableListAdapter().getChildrenCount(1));
+	}
+
+	@Test
+	public void deletedLastRecordOfADayStaysGone() throws Exception {
+		AppHost host = AppHost.startLoggedIn(ACCOUNT, "Mia");
+		host.server.measures.add(baby(host, 0), 1, day(2, 8, 0), "keep");
+		host.server.measures.add(baby(host, 0), 2, day(1, 8, 0), "delete me");
+		ExpandableListView list = openCare(host);
+		delete(host, list, row(host, list, 0, 0));
+		host.waitFor("the record gone", () -> records(list) == 1);
+		list.setSelection(list.getCount() - 1);
+		host.advance(100);
+		drag((View) list.getParent(), -400);
+		host.waitFor("the end of the refresh", () -> ((ViewGroup) list.getParent()).getChildAt(2).getVisibility() == View.GONE);
+		assertEquals(1, records(list));
 	}
 
 	@Test
