@@ -39,6 +39,6 @@ public class LicenseActivity extends TitleAcivity {
 
 	@Override
 	protected void setDefaultTitleValues() {
-		setTitleText(R.string.license_title_text);
+		setTitleText(R.string.license_title);
 	}
 }
