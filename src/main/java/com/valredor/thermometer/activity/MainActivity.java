@@ -338,7 +338,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	private final Handler mDeviceHandler = new Handler();
 	/** 读数的存储与上传（temperatureAdd 是同步请求）在这一个后台线程里依次执行 */
 	private final ExecutorService mKeepExecutor = Executors.newSingleThreadExecutor();
-	private SQLiteDB mSQLiteDB;
 
 	private void bindDevice() {
 		mConnected = false;
@@ -365,6 +364,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
+			// 实时测温模式的任务（自己宝宝的发烧报告、关联宝宝的服务器体温）此前只在切回该模式时启动
+			temperatureFragment.realTimeTemperatureModelTaskStart();
 			// 启动时寻找上次连接的设备
 			if (canAutoConnect()) {
 				mBluetoothScanner.startScanDevices();
@@ -447,10 +448,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		mKeepExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				if (mSQLiteDB == null) {
-					mSQLiteDB = new SQLiteDB(getApplicationContext());
-				}
-				mSQLiteDB.insertTempNum(user, child, bean);
+				SQLiteDB db = new SQLiteDB(getApplicationContext());
+				db.insertTempNum(user, child, bean);
+				db.close();
 				if (user != null && child != null) {
 					RequestParams params = new RequestParams();
 					params.put("token", user.getTokenId());
