@@ -156,6 +156,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			fragment = userCenterFragment;
 		} else {
 			fragment = temperatureFragment;
+			// 宝宝可能在别的标签页或界面里切换、修改过
+			temperatureFragment.displayBabyInfoLayout();
 		}
 		if (fragment != mCurrentFragment) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

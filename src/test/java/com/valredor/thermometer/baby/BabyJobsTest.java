@@ -18,13 +18,18 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.bean.ChildrenInfoBean;
+import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.usercenter.AddMyBabyActivity;
+import com.valredor.thermometer.usercenter.ShowMyBabyActivity;
+import com.valredor.thermometer.util.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +125,84 @@ public class BabyJobsTest {
 		assertEquals("1", mia.grade);
 		assertEquals("2024-03-07", mia.birth);
 		host.screenshot("baby-added");
+	}
+
+	@Test
+	public void editTheShownBabyAndTheListAndHeaderShowIt() throws Exception {
+		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
+		assertEquals("Lily", host.text(R.id.main_baby_name_tv));
+		host.click(R.id.main_tab_me);
+		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
+		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.idle();
+		host.current(ShowMyBabyActivity.class);
+		assertEquals("Lily", host.text(R.id.baby_name));
+		host.click(R.id.show_baby_nickname);
+		host.type(R.id.change_baby_name_clearedittext, "Lilian");
+		host.click(R.id.activity_title_right_tv);
+		host.click(R.id.show_baby_sex);
+		((AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
+		host.click(R.id.show_baby_birth);
+		AlertDialog birthday = (AlertDialog) host.dialog();
+		datePicker(birthday.getWindow().getDecorView()).updateDate(2023, 11, 31);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		host.click(R.id.show_baby_avatar);
+		host.dialog().findViewById(R.id.change_by_select_image).performClick();
+		host.idle();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, host.external.get(0).intent.getAction());
+		host.answerExternal(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		assertEquals("/sdcard/DCIM/picture7.jpg", host.external.get(0).intent.getData().getPath());
+		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		host.click(R.id.activity_title_right_tv);
+		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
+		Children.Child lily = host.server.children.of(1).get(0);
+		assertEquals("Lilian", lily.name);
+		assertEquals("0", lily.grade);
+		assertEquals("2023-12-31", lily.birth);
+		assertEquals(lily.photo, KzyApplication.getInstance().childrenInfoBean.getPhoto());
+		host.waitFor("the new name listed", () -> "Lilian".equals(((ChildrenInfoBean) list.getItemAtPosition(0)).getName()));
+		host.click(R.id.main_tab_temperature);
+		assertEquals("Lilian", host.text(R.id.main_baby_name_tv));
+	}
+
+	@Test
+	public void deleteABabyByLongPress() throws Exception {
+		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
+		host.click(R.id.main_tab_me);
+		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
+		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		host.dialog().findViewById(R.id.delete_child_delete_tv).performClick();
+		host.waitFor("one baby listed", () -> list.getCount() == 1);
+		assertEquals("Lily", ((ChildrenInfoBean) list.getItemAtPosition(0)).getName());
+		assertEquals(1, host.server.children.of(1).size());
+	}
+
+	@Test
+	public void chooseTheBabyShownFromTheTemperatureTabAndFromTheMeTab() throws Exception {
+		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
+		host.click(R.id.main_baby_info_layout);
+		ListView babies = (ListView) host.view(R.id.baby_listview);
+		host.waitFor("two babies to pick from", () -> babies.getCount() == 2);
+		babies.performItemClick(babies.getChildAt(1), 1, 1);
+		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
+		assertEquals("Tom", host.text(R.id.main_baby_name_tv));
+		host.click(R.id.main_tab_me);
+		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
+		host.waitFor("Tom ticked", () -> list.getCount() == 2 && checkBox(list, 1).isChecked() && !checkBox(list, 0).isChecked());
+		checkBox(list, 0).performClick();
+		host.idle();
+		assertEquals("Lily", KzyApplication.getInstance().childrenInfoBean.getName());
+		assertEquals("Lily", SpUtil.getSp(host.current(), "babyname"));
+		host.click(R.id.main_tab_temperature);
+		assertEquals("Lily", host.text(R.id.main_baby_name_tv));
+	}
+
+	static CheckBox checkBox(ListView list, int position) {
+		return (CheckBox) list.getChildAt(position).findViewById(R.id.check_children);
 	}
 
 	static DatePicker datePicker(View view) {
