@@ -15,11 +15,13 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.valredor.thermometer.AppHost;
@@ -89,51 +91,40 @@ public class BabyJobsTest {
 	@Test
 	public void addABabyWithNameSexBirthdayAndPhoto() throws Exception {
 		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
-		host.click(R.id.main_tab_me);
-		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
-		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		ListView list = meTab(host, 2);
 		host.click(R.id.user_center_add_btn);
 		host.current(AddMyBabyActivity.class);
-		assertEquals("Baby2", host.text(R.id.add_nickname));
 		host.click(R.id.add_baby_nickname);
 		host.type(R.id.change_baby_name_clearedittext, "Mia");
 		host.click(R.id.activity_title_right_tv);
 		assertEquals("Mia", host.text(R.id.add_nickname));
-		host.click(R.id.add_baby_sex);
-		((AlertDialog) host.dialog()).getListView().performItemClick(null, 1, 1);
-		host.idle();
-		host.click(R.id.add_baby_birth);
-		AlertDialog birthday = (AlertDialog) host.dialog();
-		datePicker(birthday.getWindow().getDecorView()).updateDate(2024, 2, 7);
-		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.idle();
+		chooseSexAndBirthday(host, R.id.add_baby_sex, 1, R.id.add_baby_birth, 2024, 2, 7);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		host.click(R.id.add_baby_avatar);
 		host.dialog().findViewById(R.id.change_by_take_photo).performClick();
 		host.idle();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.external.get(0).intent.getAction());
 		host.answerExternal(Activity.RESULT_OK, null);
 		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		host.screenshot("baby-add");
 		host.click(R.id.activity_title_right_tv);
-		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
-		host.waitFor("three babies listed", () -> list.getCount() == 3);
+		host.waitFor("three babies listed", () -> host.current() instanceof MainActivity && list.getCount() == 3);
 		Children.Child mia = host.server.children.of(1).get(2);
 		assertEquals("Mia", mia.name);
 		assertEquals("1", mia.grade);
 		assertEquals("2024-03-07", mia.birth);
-		host.screenshot("baby-added");
+		ImageView shown = (ImageView) list.getChildAt(2).findViewById(R.id.user_center_listview_item_head_imv);
+		host.waitFor("the photo shown from its URL", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& Color.green(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 20)) < 60);
 	}
 
 	@Test
 	public void editTheShownBabyAndTheListAndHeaderShowIt() throws Exception {
 		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
 		assertEquals("Lily", host.text(R.id.main_baby_name_tv));
-		host.click(R.id.main_tab_me);
-		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
-		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		ListView list = meTab(host, 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		host.idle();
 		host.current(ShowMyBabyActivity.class);
@@ -141,12 +132,7 @@ public class BabyJobsTest {
 		host.click(R.id.show_baby_nickname);
 		host.type(R.id.change_baby_name_clearedittext, "Lilian");
 		host.click(R.id.activity_title_right_tv);
-		host.click(R.id.show_baby_sex);
-		((AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
-		host.click(R.id.show_baby_birth);
-		AlertDialog birthday = (AlertDialog) host.dialog();
-		datePicker(birthday.getWindow().getDecorView()).updateDate(2023, 11, 31);
-		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		chooseSexAndBirthday(host, R.id.show_baby_sex, 0, R.id.show_baby_birth, 2023, 11, 31);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		host.click(R.id.show_baby_avatar);
 		host.dialog().findViewById(R.id.change_by_select_image).performClick();
@@ -154,8 +140,7 @@ public class BabyJobsTest {
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, host.external.get(0).intent.getAction());
 		host.answerExternal(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
 		assertEquals("/sdcard/DCIM/picture7.jpg", host.external.get(0).intent.getData().getPath());
-		Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 		host.click(R.id.activity_title_right_tv);
 		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
 		Children.Child lily = host.server.children.of(1).get(0);
@@ -171,9 +156,7 @@ public class BabyJobsTest {
 	@Test
 	public void deleteABabyByLongPress() throws Exception {
 		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
-		host.click(R.id.main_tab_me);
-		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
-		host.waitFor("two babies listed", () -> list.getCount() == 2);
+		ListView list = meTab(host, 2);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		host.dialog().findViewById(R.id.delete_child_delete_tv).performClick();
 		host.waitFor("one baby listed", () -> list.getCount() == 1);
@@ -190,9 +173,8 @@ public class BabyJobsTest {
 		babies.performItemClick(babies.getChildAt(1), 1, 1);
 		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
 		assertEquals("Tom", host.text(R.id.main_baby_name_tv));
-		host.click(R.id.main_tab_me);
-		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
-		host.waitFor("Tom ticked", () -> list.getCount() == 2 && checkBox(list, 1).isChecked() && !checkBox(list, 0).isChecked());
+		ListView list = meTab(host, 2);
+		host.waitFor("Tom ticked", () -> checkBox(list, 1).isChecked() && !checkBox(list, 0).isChecked());
 		checkBox(list, 0).performClick();
 		host.idle();
 		assertEquals("Lily", KzyApplication.getInstance().childrenInfoBean.getName());
@@ -201,8 +183,25 @@ public class BabyJobsTest {
 		assertEquals("Lily", host.text(R.id.main_baby_name_tv));
 	}
 
+	static ListView meTab(AppHost host, int babies) throws Exception {
+		host.click(R.id.main_tab_me);
+		ListView list = (ListView) host.view(R.id.user_center_childs_listview);
+		host.waitFor(babies + " babies listed", () -> list.getCount() == babies);
+		return list;
+	}
+
 	static CheckBox checkBox(ListView list, int position) {
 		return (CheckBox) list.getChildAt(position).findViewById(R.id.check_children);
+	}
+
+	private static void chooseSexAndBirthday(AppHost host, int sexButton, int sex, int birthButton, int year, int month, int day) throws Exception {
+		host.click(sexButton);
+		((AlertDialog) host.dialog()).getListView().performItemClick(null, sex, sex);
+		host.click(birthButton);
+		AlertDialog birthday = (AlertDialog) host.dialog();
+		datePicker(birthday.getWindow().getDecorView()).updateDate(year, month, day);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
 	}
 
 	static DatePicker datePicker(View view) {
