@@ -21,9 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.R;
@@ -167,12 +169,18 @@ public class BabyJobsTest {
 	@Test
 	public void chooseTheBabyShownFromTheTemperatureTabAndFromTheMeTab() throws Exception {
 		AppHost host = AppHost.startLoggedIn("mum@example.com", "Lily", "Tom");
+		host.server.measures.add(host.server.children.of(1).get(1).id, 1, "2024-03-07 08:00:00", "");
+		host.click(R.id.main_tab_care);
+		ExpandableListView care = ((PullToRefreshExpandableListView) host.view(R.id.care_baby_expandlistview)).getRefreshableView();
+		host.click(R.id.main_tab_temperature);
 		host.click(R.id.main_baby_info_layout);
 		ListView babies = (ListView) host.view(R.id.baby_listview);
 		host.waitFor("two babies to pick from", () -> babies.getCount() == 2);
 		babies.performItemClick(babies.getChildAt(1), 1, 1);
 		host.waitFor("back on the tabs", () -> host.current() instanceof MainActivity);
 		assertEquals("Tom", host.text(R.id.main_baby_name_tv));
+		host.click(R.id.main_tab_care);
+		host.waitFor("Tom's care record", () -> care.getExpandableListAdapter().getGroupCount() == 1);
 		ListView list = meTab(host, 2);
 		host.waitFor("Tom ticked", () -> checkBox(list, 1).isChecked() && !checkBox(list, 0).isChecked());
 		checkBox(list, 0).performClick();
