@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,10 +23,11 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.valredor.thermometer.AppHost;
+import com.valredor.thermometer.account.ProfileTest;
 import com.valredor.thermometer.activity.MainActivity;
-import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.bean.ChildrenInfoBean;
 import com.valredor.thermometer.ble.android.KzyApplication;
+import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.usercenter.AddMyBabyActivity;
 import com.valredor.thermometer.usercenter.ShowMyBabyActivity;
 import com.valredor.thermometer.util.SpUtil;
@@ -48,45 +45,13 @@ import standin.Children;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BabyJobsTest {
 
-	/** The phone's media store: files scanned for the camera, and the file of a picture the gallery hands over. */
-	public static class MediaStoreProvider extends ContentProvider {
+	/** The phone's media store (as ProfileTest's), which also scans the file the camera is to write. */
+	public static class MediaStoreProvider extends ProfileTest.MediaStoreProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
 			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {"/sdcard/DCIM/picture" + args[0] + ".jpg"});
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
