@@ -65,7 +65,10 @@ public class Accounts {
 				if ("1".equals(request.param("type"))) {
 					useCode(account, request.param("captcha"));
 				}
-				return Collections.singletonList(create(account, request.param("pwd"), request.param("type")));
+				Account a = create(account, request.param("pwd"), request.param("type"));
+				// Every new member starts with one baby under the default name of its language.
+				server.children.add(a.mid, "true".equals(request.header("appType")) ? "My baby" : "我的宝贝");
+				return Collections.singletonList(a);
 			}
 		});
 		server.route("/Account/getCaptcha", new BackendServer.Route() {
