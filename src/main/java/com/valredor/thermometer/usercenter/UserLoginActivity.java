@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.loopj.android.http.RequestParams;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.valredor.thermometer.activity.TitleAcivity;
 import com.valredor.thermometer.bean.ChildrenInfoBean;
@@ -129,6 +131,32 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 				break;
 			case R.id.login_btn:
 				login();
+				break;
+			case R.id.user_login_qq_btn:
+				mThirdAuthType = THIRD_TYPE_QQ;
+				mQQLoginShare = new QQLoginShare(this);
+				mQQLoginShare.startQQAuth(new QQLoginShare.QQLoginListener() {
+					@Override
+					public void onAuthFinish(String openId, String nickName, String imageUrls) {
+						thirdAutoLogin(openId, nickName, imageUrls);
+					}
+				});
+				break;
+			case R.id.user_login_sina_btn:
+				mThirdAuthType = THIRD_TYPE_SINA;
+				mSinaLoginShare = new SinaLoginShare(this);
+				mSinaLoginShare.startSinaAuth(new SinaLoginShare.SinaLoginListener() {
+					@Override
+					public void onAuthFinish(Bundle values, Oauth2AccessToken accessToken) {
+						thirdAutoLogin(values.getString(SinaLoginShare.SINA_UID), values.getString(SinaLoginShare.SINA_USERNAME), "");
+					}
+				});
+				break;
+			case R.id.user_login_facebook_btn:
+			case R.id.user_login_twitter_btn:
+				Platform platform = ShareSDK.getPlatform(this, v.getId() == R.id.user_login_facebook_btn ? Facebook.NAME : Twitter.NAME);
+				platform.setPlatformActionListener(this);
+				platform.authorize();
 				break;
 			case R.id.user_login_register_btn:
 				Intent intent = new Intent();
@@ -481,7 +509,8 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 			Notification notification = new Notification(R.drawable.ic_launcher,
 					text, when);
 			PendingIntent pi = PendingIntent.getActivity(app, 0, new Intent(), 0);
-			notification.setLatestEventInfo(app, "sharesdk test", text, pi);
+			notification = new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).setTicker(text).setWhen(when)
+					.setContentTitle("sharesdk test").setContentText(text).setContentIntent(pi).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(id, notification);
 

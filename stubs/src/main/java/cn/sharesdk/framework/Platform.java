@@ -1,8 +1,10 @@
 // Stand-in for ShareSDK (sign-in is not rebuilt): authorize() signs in the user set by the Java system properties
 // stub.<name>.userid, stub.<name>.username and stub.<name>.usericon (<name> the platform name in lower case,
-// e.g. stub.facebook.userid), or cancels when no user id is set; answers on the main looper.
+// e.g. stub.facebook.userid), or cancels when no user id is set; answers on the main looper. The user stays
+// signed in (isValid) on later runs, as with ShareSDK.
 package cn.sharesdk.framework;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,11 +15,12 @@ public class Platform {
 	public static final int ACTION_AUTHORIZING = 1;
 
 	private final String name;
-	private final PlatformDb db = new PlatformDb();
+	private final PlatformDb db;
 	private PlatformActionListener listener;
 
-	Platform(String name) {
+	Platform(Context context, String name) {
 		this.name = name;
+		db = new PlatformDb(context, name);
 	}
 
 	public String getName() {

@@ -1,26 +1,30 @@
-// Stand-in for ShareSDK (sign-in is not rebuilt): the signed-in user of a platform.
+// Stand-in for ShareSDK (sign-in is not rebuilt): the signed-in user of a platform, kept in the app's preferences
+// as ShareSDK keeps its authorizations across runs.
 package cn.sharesdk.framework;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 public class PlatformDb {
-	private String userId;
-	private String userName;
-	private String userIcon;
+	private final SharedPreferences prefs;
+
+	PlatformDb(Context context, String name) {
+		prefs = context.getApplicationContext().getSharedPreferences("sharesdk_" + name, Context.MODE_PRIVATE);
+	}
 
 	void set(String userId, String userName, String userIcon) {
-		this.userId = userId;
-		this.userName = userName;
-		this.userIcon = userIcon;
+		prefs.edit().putString("userId", userId).putString("userName", userName).putString("userIcon", userIcon).commit();
 	}
 
 	public String getUserId() {
-		return userId;
+		return prefs.getString("userId", null);
 	}
 
 	public String getUserName() {
-		return userName;
+		return prefs.getString("userName", null);
 	}
 
 	public String getUserIcon() {
-		return userIcon;
+		return prefs.getString("userIcon", null);
 	}
 }

@@ -3,19 +3,11 @@ package cn.sharesdk.framework;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ShareSDK {
-	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
-
 	public static void initSDK(Context context) {
 	}
 
-	public static synchronized Platform getPlatform(Context context, String name) {
-		Platform platform = platforms.get(name);
-		if (platform == null)
-			platforms.put(name, platform = new Platform(name));
-		return platform;
+	public static Platform getPlatform(Context context, String name) {
+		return new Platform(context, name);
 	}
 }

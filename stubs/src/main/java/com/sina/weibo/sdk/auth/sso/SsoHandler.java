@@ -1,5 +1,5 @@
 // Stand-in for the Sina Weibo SDK (sign-in and sharing are not rebuilt): signs in the user whose id is the Java
-// system property stub.weibo.uid, or cancels when it is not set; answers on the main looper.
+// system property stub.weibo.uid (name stub.weibo.username), or cancels when it is not set; answers on the main looper.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -28,6 +28,7 @@ public class SsoHandler {
 				}
 				Bundle values = new Bundle();
 				values.putString("uid", uid);
+				values.putString("userName", System.getProperty("stub.weibo.username", uid));
 				values.putString("access_token", UUID.randomUUID().toString());
 				values.putString("expires_in", "7776000");
 				listener.onComplete(values);
