@@ -11,6 +11,8 @@ import com.valredor.thermometer.util.Constants;
 public class CopyrightActivity extends TitleAcivity {
 
     private WebView tipsWebView;
+    /** assets/html 中的页面名，中文为 name.htm，其他语言为 name-en.htm */
+    protected String mPageName = "copyright";
 
     @Override
     protected void setContentView() {
@@ -50,9 +52,9 @@ public class CopyrightActivity extends TitleAcivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         if (Constants.isZhCn(this)) {
-            tipsWebView.loadUrl("file:///android_asset/html/copyright.htm");
+            tipsWebView.loadUrl("file:///android_asset/html/" + mPageName + ".htm");
         } else {
-            tipsWebView.loadUrl("file:///android_asset/html/copyright-en.htm");
+            tipsWebView.loadUrl("file:///android_asset/html/" + mPageName + "-en.htm");
         }
     }
 
