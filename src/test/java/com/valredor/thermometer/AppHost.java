@@ -221,6 +221,14 @@ public class AppHost {
 		launched.controller.destroy();
 	}
 
+	/** The home key: the activity on top is paused and stopped, the app goes to the background. */
+	public void home() throws Exception {
+		Launched top = stack.get(stack.size() - 1);
+		top.controller.pause().stop();
+		top.stopped = true;
+		idle();
+	}
+
 	/** Answers the oldest external intent (e.g. the camera) with a result, as the other app would. */
 	public void answerExternal(int resultCode, Intent data) throws Exception {
 		IntentForResult request = external.remove(0);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -90,8 +92,13 @@ public class AlarmTest {
 		return ((TextView) d.findViewById(R.id.fever_alert_message)).getText().toString();
 	}
 
-	private boolean vibrating() {
-		return shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	/** The alarm keeps its last ring by the wall clock, which the test cannot run on: it is set back instead. */
+	private void rangMinutesAgo(int minutes) {
+		SpUtil.saveLongSP(main, SpUtil.KZY_SHARE_BEFORE_RING_TIME, System.currentTimeMillis() - minutes * 60000L);
+	}
+
+	private long vibration() {
+		return shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
 	@Test
@@ -103,7 +110,7 @@ public class AlarmTest {
 		Dialog alarm = dialog();
 		assertEquals(main.getString(R.string.fever_high_alert_dialog_text), message(alarm));
 		assertTrue(players.get(0).isPlaying());
-		assertTrue(vibrating());
+		assertEquals(3000, vibration());
 		alarm.findViewById(R.id.fever_alert_finish_btn).performClick();
 		assertNull(dialog());
 		assertFalse(players.get(0).isPlaying());
@@ -111,5 +118,59 @@ public class AlarmTest {
 		reading(38.8f);
 		assertNull(dialog());
 		assertEquals(1, players.size());
+	}
+
+	@Test
+	public void theAlarmFollowsItsWaySwitchAndIntervalAndNotifiesInTheBackground() throws Exception {
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_RING_WAY, 1);
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_RING_SPACE, 0);
+		reading(38.6f);
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		assertTrue(players.isEmpty());
+		assertEquals(3000, vibration());
+
+		rangMinutesAgo(9);
+		reading(38.6f);
+		assertNull(dialog());
+		rangMinutesAgo(10);
+		host.home();
+		reading(38.6f);
+		assertEquals(main.getString(R.string.fever_high_alert_dialog_text), message(dialog()));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(main.getString(R.string.fever_high_alert_dialog_title_text), shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+
+		SpUtil.saveBooleanSP(main, SpUtil.KZY_SHARE_RING_SWITCH, false);
+		rangMinutesAgo(10);
+		reading(38.6f);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void feverSubsidedAlertFollowsItsSwitch() throws Exception {
+		reading(38.6f);
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		reading(36.0f);
+		assertNull(dialog());
+
+		SpUtil.saveBooleanSP(main, SpUtil.KZY_SHARE_LOWFEVER_RING_SWITCH, true);
+		reading(38.6f);
+		reading(36.1f);
+		assertNull(dialog());
+		reading(36.0f);
+		assertEquals(main.getString(R.string.fever_low_alert_dialog_text), message(dialog()));
+	}
+
+	@Test
+	public void roomAlertAboveTheHighAndBelowTheLowThreshold() throws Exception {
+		host.click(R.id.changemodel);
+		run(1100);
+		reading(25f);
+		assertNull(dialog());
+		reading(35.5f);
+		assertEquals(main.getString(R.string.home_alert_dialog_high_message), message(dialog()));
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		reading(19.5f);
+		assertEquals(main.getString(R.string.home_alert_dialog_low_message), message(dialog()));
 	}
 }
