@@ -21,6 +21,7 @@ import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.bluetooth.BluetoothLeService;
+import com.valredor.thermometer.temperature.TemperatureFragment;
 import com.valredor.thermometer.util.HomeModelFeverWarn;
 import com.valredor.thermometer.util.LowFeverWarn;
 import com.valredor.thermometer.util.SpUtil;
@@ -52,13 +53,14 @@ public class AlarmTest {
 	@Before
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		TemperatureFragment.mTempModel = TemperatureFragment.TEMPMODEL.REALTIMETEMPTEST;
 		ReflectionHelpers.setStaticField(LowFeverWarn.class, "mFeverWarn", null);
 		ReflectionHelpers.setStaticField(HomeModelFeverWarn.class, "mFeverWarn", null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.fever_alarm)),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		SpUtil.resetDefaultValue(app); // as the guide does on the first run
-		SpUtil.resetDefaultTempValue(app);
+		SpUtil.resetDefaultTempValue(app); // as the room scale does on the first run
 		SpUtil.saveFloatSP(app, SpUtil.KZY_SHARE_RING_HIGHEST_TEMP_VALUE, 38.0f);
 		host = AppHost.startLoggedIn("mum@example.com", "Tom");
 		main = host.current(MainActivity.class);
