@@ -1,0 +1,178 @@
+package com.valredor.thermometer.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valredor.thermometer.AppHost;
+import com.valredor.thermometer.activity.MainActivity;
+import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.bluetooth.BluetoothLeService;
+import com.valredor.thermometer.temperature.TemperatureFragment;
+import com.valredor.thermometer.util.HomeModelFeverWarn;
+import com.valredor.thermometer.util.LowFeverWarn;
+import com.valredor.thermometer.util.SpUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Thermometer;
+
+/** Issue 6: the fever alarm, the fever-subsided alert and the room alert, raised by readings from the thermometer. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	private AppHost host;
+	private MainActivity main;
+	private Thermometer thermometer;
+	private final List<MediaPlayer> players = new ArrayList<>();
+
+	@Before
+	public void start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		TemperatureFragment.mTempModel = TemperatureFragment.TEMPMODEL.REALTIMETEMPTEST;
+		ReflectionHelpers.setStaticField(LowFeverWarn.class, "mFeverWarn", null);
+		ReflectionHelpers.setStaticField(HomeModelFeverWarn.class, "mFeverWarn", null);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.fever_alarm)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		SpUtil.resetDefaultValue(app); // as the guide does on the first run
+		SpUtil.resetDefaultTempValue(app); // as the room scale does on the first run
+		SpUtil.saveFloatSP(app, SpUtil.KZY_SHARE_RING_HIGHEST_TEMP_VALUE, 38.0f);
+		host = AppHost.startLoggedIn("mum@example.com", "Tom");
+		main = host.current(MainActivity.class);
+		shadowOf(BluetoothLeService.mBluetoothAdapter).setEnabled(true);
+		thermometer = new Thermometer(main);
+		thermometer.powerOn();
+		host.click(R.id.temperature_frag_circle_layout);
+		run(2100);
+		ListView list = (ListView) host.view(R.id.scan_device_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		host.idle();
+		run(1000);
+	}
+
+	private void run(long ms) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		host.idle();
+	}
+
+	private void reading(float celsius) throws Exception {
+		thermometer.give(0, 0, celsius);
+		run(2100);
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private String message(Dialog d) {
+		return ((TextView) d.findViewById(R.id.fever_alert_message)).getText().toString();
+	}
+
+	/** The alarm keeps its last ring by the wall clock, which the test cannot run on: it is set back instead. */
+	private void rangMinutesAgo(int minutes) {
+		SpUtil.saveLongSP(main, SpUtil.KZY_SHARE_BEFORE_RING_TIME, System.currentTimeMillis() - minutes * 60000L);
+	}
+
+	private long vibration() {
+		return shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+	}
+
+	@Test
+	public void feverAlarmRingsOnceWithinTheInterval() throws Exception {
+		reading(37.5f);
+		assertNull(dialog());
+		assertTrue(players.isEmpty());
+		reading(38.6f);
+		Dialog alarm = dialog();
+		assertEquals(main.getString(R.string.fever_high_alert_dialog_text), message(alarm));
+		assertTrue(players.get(0).isPlaying());
+		assertEquals(3000, vibration());
+		alarm.findViewById(R.id.fever_alert_finish_btn).performClick();
+		assertNull(dialog());
+		assertFalse(players.get(0).isPlaying());
+
+		reading(38.8f);
+		assertNull(dialog());
+		assertEquals(1, players.size());
+	}
+
+	@Test
+	public void theAlarmFollowsItsWaySwitchAndIntervalAndNotifiesInTheBackground() throws Exception {
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_RING_WAY, 1);
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_RING_SPACE, 0);
+		reading(38.6f);
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		assertTrue(players.isEmpty());
+		assertEquals(3000, vibration());
+
+		rangMinutesAgo(9);
+		reading(38.6f);
+		assertNull(dialog());
+		rangMinutesAgo(10);
+		host.home();
+		reading(38.6f);
+		assertEquals(main.getString(R.string.fever_high_alert_dialog_text), message(dialog()));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(main.getString(R.string.fever_high_alert_dialog_title_text), shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+
+		SpUtil.saveBooleanSP(main, SpUtil.KZY_SHARE_RING_SWITCH, false);
+		rangMinutesAgo(10);
+		reading(38.6f);
+		assertNull(dialog());
+	}
+
+	@Test
+	public void feverSubsidedAlertFollowsItsSwitch() throws Exception {
+		reading(38.6f);
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		reading(36.0f);
+		assertNull(dialog());
+
+		SpUtil.saveBooleanSP(main, SpUtil.KZY_SHARE_LOWFEVER_RING_SWITCH, true);
+		reading(38.6f);
+		reading(36.1f);
+		assertNull(dialog());
+		reading(36.0f);
+		assertEquals(main.getString(R.string.fever_low_alert_dialog_text), message(dialog()));
+	}
+
+	@Test
+	public void roomAlertAboveTheHighAndBelowTheLowThreshold() throws Exception {
+		host.click(R.id.changemodel);
+		run(1100);
+		reading(25f);
+		assertNull(dialog());
+		reading(35.5f);
+		assertEquals(main.getString(R.string.home_alert_dialog_high_message), message(dialog()));
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		reading(19.5f);
+		assertEquals(main.getString(R.string.home_alert_dialog_low_message), message(dialog()));
+	}
+}
