@@ -56,6 +56,11 @@ public class AppStart {
 		host.idle();
 		host.advance(13000);
 		host.screenshot("03-main-temperature-live");
+		if (host.dialog() != null) {
+			// The readings pass the fever threshold: the alarm shows until its OK is pressed.
+			host.dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+			host.idle();
+		}
 		int[] tabs = {R.id.main_tab_care, R.id.main_tab_movement, R.id.main_tab_me};
 		String[] names = {"04-main-care", "05-main-chat", "06-main-me"};
 		for (int i = 0; i < tabs.length; i++) {
