@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 public class HistoryTempRecordsActivity extends TitleAcivity implements
-		View.OnClickListener, HistoryLineGraphView.OnHisoryLineDataListener {
+		View.OnClickListener, HistoryLineGraphView.OnHisoryLineDataListener, HScrollView.ZoomListener {
 
 	public static final String CALENDAR_DATE_CODE = "calendar_date";
 	private final int SELECT_CALENDAR_DATA_REQUEST_CODE = 10;
@@ -91,6 +91,7 @@ public class HistoryTempRecordsActivity extends TitleAcivity implements
 		twelveButton.setOnClickListener(this);
 		hoursButton.setOnClickListener(this);
 		mhGraphView.setHisoryLineListener(this);
+		mHorizontalScrollView.setZoomListener(this);
 
 		mHorizontalScrollView
 				.setOnScrollStopListner(new HScrollView.OnScrollStopListner() {
@@ -132,13 +133,13 @@ public class HistoryTempRecordsActivity extends TitleAcivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.two_hour_btn:
-			mScreenLevel = 12;
 			mHorizontalScrollView.fangDa();
+			mScreenLevel = 12;
 			changeScreenStatus(mScreenLevel);
 			break;
 		case R.id.twelve_hour_btn:
-			mScreenLevel = 2;
 			mHorizontalScrollView.fangDa();
+			mScreenLevel = 2;
 			changeScreenStatus(mScreenLevel);
 			break;
 		case R.id.hours_btn:

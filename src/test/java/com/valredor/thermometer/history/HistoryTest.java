@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Readings;
 
-/** Issue 7: the one-day curve, the fever calendar and the weekly statistics, from readings stored on the server. */
+/** Issues 7 and 15: the one-day curve (its zoom by button and by pinch), the fever calendar and the weekly statistics, from readings stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
@@ -91,6 +91,27 @@ public class HistoryTest {
 
 	private void swipe(float dx) throws Exception {
 		touch(host.view(R.id.history_temp_scrollview), 500, dx);
+	}
+
+	/** Two fingers on the curve, 100 px apart, the second one lifted from (100 + dx) px apart: dx < 0 pinches in. */
+	private void pinch(float dx) throws Exception {
+		View v = host.view(R.id.history_temp_scrollview);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN, 200));
+		v.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP, 200 + dx));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10, 0));
+		host.advance(300);
+	}
+
+	private static MotionEvent twoFingers(long t, int action, float x1) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		ids[1].id = 1;
+		at[0].x = 100;
+		at[1].x = x1;
+		at[0].y = at[1].y = 10;
+		return MotionEvent.obtain(t, t + 100, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** "yyyy-MM-dd" of the given day of this month plus months. */
@@ -172,6 +193,12 @@ public class HistoryTest {
 
 		HistoryLineGraphView graph = (HistoryLineGraphView) host.view(R.id.history_temp_linegraph_view);
 		int screen = host.current().getResources().getDisplayMetrics().widthPixels;
+		assertEquals(12 * screen, graph.getWidth());
+		pinch(-60);
+		assertEquals(screen, graph.getWidth());
+		pinch(60);
+		assertEquals(2 * screen, graph.getWidth());
+		host.click(R.id.two_hour_btn);
 		assertEquals(12 * screen, graph.getWidth());
 		host.click(R.id.twelve_hour_btn);
 		assertEquals(2 * screen, graph.getWidth());
