@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.Intent;
@@ -43,9 +44,9 @@ import standin.BackendServer;
 
 /**
  * The host's part of a run under Robolectric: it launches the manifest's launcher activity, starts
- * every activity the app asks for (and nothing else), hands results back to the activity that asked,
- * lets the main looper and the clock run while the app talks to the stand-in server, and saves
- * screenshots. Intents without a component of this app (camera, Bluetooth settings, installer) are
+ * every activity the app asks for (and nothing else; a running singleTask one is brought to the top),
+ * hands results back to the activity that asked, lets the main looper and the clock run while the
+ * app talks to the stand-in server, and saves screenshots. Intents without a component of this app (camera, Bluetooth settings, installer) are
  * kept in {@link #external} for the caller to answer.
  */
 public class AppHost {
@@ -182,7 +183,12 @@ public class AppHost {
 		IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
 		if (started != null) {
 			if (started.intent.getComponent() != null && started.intent.getComponent().getPackageName().equals(current().getPackageName())) {
-				launch(started.intent, current(), started.requestCode);
+				Launched running = runningSingleTask(started.intent);
+				if (running != null) {
+					bringForward(running, started.intent);
+				} else {
+					launch(started.intent, current(), started.requestCode);
+				}
 			} else {
 				external.add(started);
 			}
@@ -196,6 +202,37 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** The running instance of the intent's activity if the manifest makes it singleTask, else null. */
+	private Launched runningSingleTask(Intent intent) throws Exception {
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		for (Launched launched : stack) {
+			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && launched.controller.get().getClass().getName().equals(info.name)) {
+				return launched;
+			}
+		}
+		return null;
+	}
+
+	/** As the OS does for a running singleTask activity: those above it are destroyed, and it comes to the top with the intent. */
+	private void bringForward(Launched running, Intent intent) {
+		if (!running.stopped) {
+			running.controller.pause();
+		}
+		while (stack.get(stack.size() - 1) != running) {
+			Launched above = stack.remove(stack.size() - 1);
+			above.controller.get().finish();
+			if (!above.stopped) {
+				above.controller.pause().stop();
+			}
+			above.controller.destroy();
+		}
+		if (running.stopped) {
+			running.controller.restart();
+			running.stopped = false;
+		}
+		running.controller.newIntent(intent).resume();
 	}
 
 	private void close(int index) {

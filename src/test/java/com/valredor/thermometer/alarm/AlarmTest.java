@@ -3,6 +3,7 @@ package com.valredor.thermometer.alarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Thermometer;
 
-/** Issue 6: the fever alarm, the fever-subsided alert and the room alert, raised by readings from the thermometer. */
+/** Issues 6 and 16: the fever alarm, the fever-subsided alert and the room alert (and its scale), raised by readings from the thermometer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 	private AppHost host;
@@ -163,16 +169,43 @@ public class AlarmTest {
 		assertEquals(main.getString(R.string.fever_low_alert_dialog_text), message(dialog()));
 	}
 
+	/** The room scale's pointer: its place in units of a thirtieth of the width, and its colour as drawn. */
+	private String pointer() {
+		View scale = host.view(R.id.ot_temperature_realtime_linelayout);
+		float level = ReflectionHelpers.getField(scale, "mLevel");
+		Bitmap drawn = Bitmap.createBitmap(scale.getWidth(), scale.getHeight(), Bitmap.Config.ARGB_8888);
+		scale.draw(new Canvas(drawn));
+		int unit = scale.getWidth() / 30;
+		int colour = drawn.getPixel((int) (unit * level), scale.getHeight() / 3 * 2 + unit / 3 + unit);
+		return String.format("%.1f #%06X", level, colour & 0xFFFFFF);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void roomAlertAboveTheHighAndBelowTheLowThreshold() throws Exception {
 		host.click(R.id.changemodel);
 		run(1100);
 		reading(25f);
 		assertNull(dialog());
-		reading(35.5f);
+		assertEquals("13.3 #40DE83", pointer());
+		host.screenshot("room-mode");
+		// The labels 20.0 and 35.0 (with their unit), centred at a third and two thirds of the width, stand apart.
+		View scale = host.view(R.id.ot_temperature_realtime_linelayout);
+		Paint paint = new Paint();
+		paint.setTextSize(scale.getHeight() / 3 / 1.2f);
+		float label = paint.measureText("20.0");
+		paint.setTextSize(scale.getHeight() / 3 / 1.5f);
+		assertTrue(scale.getWidth() / 3 + label / 2 + paint.measureText("℃") < scale.getWidth() * 2 / 3 - label / 2);
+
+		reading(36f);
 		assertEquals(main.getString(R.string.home_alert_dialog_high_message), message(dialog()));
+		assertEquals("20.7 #FA8484", pointer());
 		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
-		reading(19.5f);
+		host.idle();
+		assertSame(main, host.current());
+		reading(18f);
 		assertEquals(main.getString(R.string.home_alert_dialog_low_message), message(dialog()));
+		assertEquals("18.00", host.text(R.id.ot_temperature_frag_value_tv));
+		assertEquals("8.7 #5AD9EB", pointer());
 	}
 }
