@@ -207,8 +207,11 @@ public class AppHost {
 	/** The running instance of the intent's activity if the manifest makes it singleTask, else null. */
 	private Launched runningSingleTask(Intent intent) throws Exception {
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+			return null;
+		}
 		for (Launched launched : stack) {
-			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && launched.controller.get().getClass().getName().equals(info.name)) {
+			if (launched.controller.get().getClass().getName().equals(info.name)) {
 				return launched;
 			}
 		}
