@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMContactManager;
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.ble.android.KzyApplication;
@@ -52,11 +51,10 @@ class ChatHelper {
 		return a;
 	}
 
-	/** Makes the accounts my contacts: my requests, accepted on their side. */
+	/** Makes the accounts my contacts: my requests, accepted when sent. */
 	void befriend(Accounts.Account... others) throws Exception {
 		for (Accounts.Account o : others) {
 			EMContactManager.getInstance().addContact(o.easeUser, "hi");
-			EMChatServer.getInstance().acceptInvitation(o.easeUser, me.easeUser);
 		}
 	}
 

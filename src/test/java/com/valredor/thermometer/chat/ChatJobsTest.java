@@ -12,6 +12,7 @@ import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.FileMessageBody;
 import com.valredor.thermometer.activity.MainActivity;
+import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.easemob.chatui.EaseUserDetailActivity;
 import com.valredor.thermometer.easemob.chatui.activity.AddContactActivity;
@@ -44,6 +45,7 @@ public class ChatJobsTest {
 		chat = new ChatHelper();
 		bob = chat.account("bob@example.com", "Bob");
 		carol = chat.account("carol@example.com", "Carol");
+		chat.me.nickName = "Me";
 	}
 
 	@Test
@@ -78,22 +80,36 @@ public class ChatJobsTest {
 		chat.row(1).findViewById(R.id.user_check).performClick();
 		chat.host.click(R.id.add);
 		chat.host.waitFor("the requests sent", () -> chat.host.current() instanceof MainActivity);
-		String reason = RuntimeEnvironment.getApplication().getString(R.string.Add_a_friend);
-		assertEquals(reason, EMChatServer.getInstance().getRequest(bob.easeUser, chat.me.easeUser));
-		assertEquals(reason, EMChatServer.getInstance().getRequest(carol.easeUser, chat.me.easeUser));
-
-		EMChatServer.getInstance().acceptInvitation(bob.easeUser, chat.me.easeUser);
-		EMChatServer.getInstance().acceptInvitation(carol.easeUser, chat.me.easeUser);
 		chat.host.click(R.id.top_contact_list_radiobtn);
 		chat.waitForNames("both listed as contacts", List.of("Bob", "Carol"));
+		assertEquals(List.of(chat.me.easeUser), EMChatServer.getInstance().getContacts(carol.easeUser));
+
+		chat.host.click(R.id.main_tab_me);
+		chat.host.click(R.id.usercenter_information);
+		chat.host.click(R.id.logout);
+		chat.host.waitFor("logged out", () -> chat.host.current() instanceof MainActivity);
+		chat.openChat();
+		chat.host.click(R.id.login_register_button);
+		chat.host.type(R.id.account_input, "bob@example.com");
+		chat.host.type(R.id.password_input, "123456");
+		chat.host.click(R.id.login_btn);
+		chat.host.waitFor("back on the Chat tab", () -> chat.host.current() instanceof MainActivity);
+		chat.host.click(R.id.top_contact_list_radiobtn);
+		chat.waitForNames("the sender in Bob's contacts", List.of("Me"));
 	}
 
 	@Test
 	public void groupChatFromPickedContacts() throws Exception {
-		chat.befriend(bob, carol);
+		chat.befriend(carol);
 		chat.openChat();
+		chat.host.click(R.id.top_contact_list_radiobtn);
+		chat.waitForNames("the contacts loaded", List.of("Carol"));
+		chat.befriend(bob);
 		chat.menu(1);
 		chat.host.current(GroupPickContactsActivity.class);
+		assertEquals(List.of("Bob", "Carol"), chat.names());
+		chat.host.waitFor("the avatars", () -> ChatHelper.hasAvatar(chat.list().getChildAt(0), R.id.user_avatar)
+				&& ChatHelper.hasAvatar(chat.list().getChildAt(1), R.id.user_avatar));
 		chat.host.click(R.id.btn_save);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.group_pick_none), ShadowToast.getTextOfLatestToast());
 		chat.row(0).findViewById(R.id.user_check).performClick();
@@ -104,6 +120,10 @@ public class ChatJobsTest {
 		List<EMGroup> groups = EMChatServer.getInstance().getGroups(chat.me.easeUser);
 		assertEquals(1, groups.size());
 		assertEquals(List.of(chat.me.easeUser, bob.easeUser, carol.easeUser), groups.get(0).getMembers().stream().sorted().toList());
+		String me = KzyApplication.getInstance().userInfo.getDisplayName();
+		assertEquals(me + ", ", groups.get(0).getGroupName().substring(0, me.length() + 2));
+		assertEquals(List.of("Bob", "Carol"), java.util.Arrays.stream(groups.get(0).getGroupName().substring(me.length() + 2).split(", ")).sorted().toList());
+		chat.host.click(R.id.top_conversation_history_radiobtn);
 		chat.waitForNames("the group's conversation", List.of(groups.get(0).getGroupName()));
 	}
 

@@ -68,7 +68,7 @@ public class ChatRulesTest {
 		chat.host.click(R.id.add);
 		chat.host.waitFor("the prompt", () -> chat.host.current() instanceof AlertDialog);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.choose_user), chat.host.text(R.id.alert_message));
-		assertNull(EMChatServer.getInstance().getRequest(bob.easeUser, chat.me.easeUser));
+		assertEquals(List.of(), EMChatServer.getInstance().getContacts(bob.easeUser));
 	}
 
 	@Test

@@ -13,7 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Chat users with passwords, contacts, pending friend requests, groups and conversations.
+ * Chat users with passwords, contacts, groups and conversations. As the service does by default,
+ * a friend request is accepted when it is sent.
  * User names are kept in lower case. The public methods let a backend stand-in, a test or the
  * start register users and play the other side of a chat.
  */
@@ -22,8 +23,6 @@ public class EMChatServer {
 
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, Set<String>> contacts = new HashMap<String, Set<String>>();
-	/** receiver -> (sender -> reason) */
-	private final Map<String, Map<String, String>> requests = new HashMap<String, Map<String, String>>();
 	private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private long nextGroupId = 100000001L;
@@ -45,11 +44,10 @@ public class EMChatServer {
 		return passwords.containsKey(key(user));
 	}
 
-	/** Forgets every user, contact, request, group and message. */
+	/** Forgets every user, contact, group and message. */
 	public synchronized void reset() {
 		passwords.clear();
 		contacts.clear();
-		requests.clear();
 		groups.clear();
 		conversations.clear();
 	}
@@ -64,35 +62,14 @@ public class EMChatServer {
 		return set == null ? new ArrayList<String>() : new ArrayList<String>(set);
 	}
 
-	synchronized void requestContact(String from, String to, String reason) throws EaseMobException {
+	/** from asks to for friendship; accepted at once, so both become each other's contacts. */
+	synchronized void addContact(String from, String to) throws EaseMobException {
 		if (!isRegistered(to))
 			throw new EaseMobException("user not found: " + to);
 		if (key(to).equals(key(from)))
 			throw new EaseMobException("cannot add yourself");
-		Map<String, String> pending = requests.get(key(to));
-		if (pending == null)
-			requests.put(key(to), pending = new LinkedHashMap<String, String>());
-		pending.put(key(from), reason);
-	}
-
-	/** The friend request reason that requester sent to user, or null when none is pending. */
-	public synchronized String getRequest(String user, String requester) {
-		Map<String, String> pending = requests.get(key(user));
-		return pending == null ? null : pending.get(key(requester));
-	}
-
-	/** user accepts the pending request of requester: both become contacts. False if none was pending. */
-	public boolean acceptInvitation(String user, String requester) {
-		synchronized (this) {
-			Map<String, String> pending = requests.get(key(user));
-			if (pending == null || !pending.containsKey(key(requester)))
-				return false;
-			pending.remove(key(requester));
-			contactsOf(user).add(key(requester));
-			contactsOf(requester).add(key(user));
-		}
-		EMContactManager.getInstance().agreed(requester, user);
-		return true;
+		contactsOf(from).add(key(to));
+		contactsOf(to).add(key(from));
 	}
 
 	private Set<String> contactsOf(String user) {

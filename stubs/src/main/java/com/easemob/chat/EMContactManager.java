@@ -17,20 +17,16 @@ public class EMContactManager {
 		this.listener = listener;
 	}
 
-	/** Tells the logged-in user's listener that user accepted its request. */
-	void agreed(String requester, String user) {
-		EMContactListener l = listener;
-		if (l != null && EMChatServer.key(requester).equals(EMChatManager.getInstance().getCurrentUser()))
-			l.onContactAgreed(EMChatServer.key(user));
-	}
-
 	/** Contact names in lower case. */
 	public List<String> getContactUserNames() throws EaseMobException {
 		return EMChatServer.getInstance().getContacts(EMChatManager.getInstance().requireUser());
 	}
 
-	/** Sends a friend request; the user becomes a contact once the other side accepts it. */
+	/** Sends a friend request, which the service accepts at once: the listener hears that the user agreed. */
 	public void addContact(String username, String reason) throws EaseMobException {
-		EMChatServer.getInstance().requestContact(EMChatManager.getInstance().requireUser(), username, reason);
+		EMChatServer.getInstance().addContact(EMChatManager.getInstance().requireUser(), username);
+		EMContactListener l = listener;
+		if (l != null)
+			l.onContactAgreed(EMChatServer.key(username));
 	}
 }

@@ -104,7 +104,7 @@ public class ContactlistFragment extends Fragment {
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.user_avatar);
 			if (TextUtils.isEmpty(user.getName())) {
-				// 刚加的好友只有聊天账号，昵称和头像向服务器查询
+				// 未取到昵称的好友只有聊天账号，昵称和头像向服务器查询
 				name.setText(user.getEaseUser());
 				EaseUserInfoLoader.getInstance(getActivity()).loadEaseInfo(name, avatar, user.getEaseUser(), null);
 			} else {
