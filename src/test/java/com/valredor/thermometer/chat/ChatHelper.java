@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMContactManager;
 import com.valredor.thermometer.AppHost;
+import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.movement.EaseUserInfoLoader;
@@ -114,6 +115,16 @@ class ChatHelper {
 	/** Opens the Chat tab. */
 	void openChat() throws Exception {
 		host.click(R.id.main_tab_movement);
+	}
+
+	/** Logs in from the Chat tab's login button with the password "123456"; waits for the tabs. */
+	static void loginFromTheChatTab(AppHost host, String account) throws Exception {
+		host.click(R.id.main_tab_movement);
+		host.click(R.id.login_register_button);
+		host.type(R.id.account_input, account);
+		host.type(R.id.password_input, "123456");
+		host.click(R.id.login_btn);
+		host.waitFor("back on the Chat tab", () -> host.current() instanceof MainActivity);
 	}
 
 	/** Taps item i of the "+" menu (0 add friends, 1 group chat). */

@@ -88,12 +88,7 @@ public class ChatJobsTest {
 		chat.host.click(R.id.usercenter_information);
 		chat.host.click(R.id.logout);
 		chat.host.waitFor("logged out", () -> chat.host.current() instanceof MainActivity);
-		chat.openChat();
-		chat.host.click(R.id.login_register_button);
-		chat.host.type(R.id.account_input, "bob@example.com");
-		chat.host.type(R.id.password_input, "123456");
-		chat.host.click(R.id.login_btn);
-		chat.host.waitFor("back on the Chat tab", () -> chat.host.current() instanceof MainActivity);
+		ChatHelper.loginFromTheChatTab(chat.host, "bob@example.com");
 		chat.host.click(R.id.top_contact_list_radiobtn);
 		chat.waitForNames("the sender in Bob's contacts", List.of("Me"));
 	}

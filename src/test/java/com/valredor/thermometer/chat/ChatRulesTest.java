@@ -116,12 +116,7 @@ public class ChatRulesTest {
 		host.launchApp();
 		host.advance(2100);
 		host.current(MainActivity.class);
-		host.click(R.id.main_tab_movement);
-		host.click(R.id.login_register_button);
-		host.type(R.id.account_input, "dad@example.com");
-		host.type(R.id.password_input, "123456");
-		host.click(R.id.login_btn);
-		host.waitFor("back on the Chat tab", () -> host.current() instanceof MainActivity);
+		ChatHelper.loginFromTheChatTab(host, "dad@example.com");
 		host.advance(500);
 		assertFalse(HXSDKHelper.getInstance().isLogined());
 		host.view(R.id.login_register_button);
