@@ -2,6 +2,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Feedback and shop pages (/feedback/addfeedback, /Member/ecode) of the backend stand-in. The mall
@@ -22,6 +23,8 @@ public class Feedbacks {
 	public final List<Feedback> list = new ArrayList<Feedback>();
 	public String mallUrl;
 	public String ecodeUrl;
+	/** The query (and body) values of the last /Member/ecode request. */
+	public Map<String, String> ecodeQuery;
 
 	Feedbacks(final BackendServer server) {
 		mallUrl = server.putFile("mall.htm", "<html><body>Shop</body></html>".getBytes());
@@ -37,6 +40,7 @@ public class Feedbacks {
 		server.route("/Member/ecode", new BackendServer.Route() {
 			@Override
 			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
+				ecodeQuery = request.params;
 				Accounts.Account a = server.accounts.find(request.header("account"));
 				if (a == null || !a.pwd.equals(request.header("pwd"))) {
 					throw new BackendServer.Failure(102, "wrong account or password");

@@ -1,5 +1,6 @@
 package com.valredor.thermometer.usercenter;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebSettings;
@@ -47,7 +48,7 @@ public class EcodeActivity extends TitleAcivity{
 		else 
 			mAccountType = "2";
 		
-		String url = "?accountType=" + mAccountType + "&account=" + mAccount + "&pwd=" + mPwd
+		String url = "?accountType=" + mAccountType + "&account=" + Uri.encode(mAccount)
 				+ "&type=0";
 		
 		Map<String, String> headerMap = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.valredor.thermometer.usercenter;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebSettings;
@@ -84,7 +85,7 @@ public class MallActivity extends TitleAcivity {
             accountType = "2";
         }
 
-        String api = "?accountType=" + accountType + "&account=" + account + "&pwd=" + pwd + "&type=0";
+        String api = "?accountType=" + accountType + "&account=" + Uri.encode(account) + "&type=0";
 
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("accountType", accountType);

@@ -1,6 +1,7 @@
 package com.valredor.thermometer.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class MePagesTest {
 		host.current(MallActivity.class);
 		host.waitFor("the page", () -> shadowOf((WebView) host.view(R.id.mall_webview)).getLastLoadedUrl() != null);
 		assertEquals(host.server.feedbacks.mallUrl, shadowOf((WebView) host.view(R.id.mall_webview)).getLastLoadedUrl());
+		assertEquals("mum@example.com", host.server.feedbacks.ecodeQuery.get("account"));
+		assertFalse(host.server.feedbacks.ecodeQuery.containsKey("pwd"));
 		back();
 		host.server.feedbacks.mallUrl = null;
 		host.click(R.id.fragment_usecenter_mall_button);
