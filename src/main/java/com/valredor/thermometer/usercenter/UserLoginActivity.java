@@ -202,11 +202,7 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 			RequestParams requestParams = new RequestParams();
 			requestParams.put("account", account);
 			//处理密码
-			if("7215ee9c7d9d".equals(pwd)){
-				encodedPwd = SpUtil.getSp(this, "password");
-			}else{
-				encodedPwd = Constants.encodeMD5(pwd);
-			}
+			encodedPwd = Constants.encodeMD5(pwd);
 			//中文传0,其他的传1
 			String versionType = "1";
 			if (Constants.isZhCn(this))
