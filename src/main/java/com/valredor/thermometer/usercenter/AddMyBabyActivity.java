@@ -356,7 +356,7 @@ public class AddMyBabyActivity extends TitleAcivity {
 
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			selectedPhoto = extras.getParcelable("data");
 			// encode head for posting to server
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -413,16 +413,16 @@ public class AddMyBabyActivity extends TitleAcivity {
 				String id = DocumentsContract.getDocumentId(uri);
 				String selection = MediaStore.Images.Media._ID + "=?";
 				// Media document ids have the form "type:id". The part after the colon is the
-				// MediaStore _ID, so "image:42" gives "42".
-				String[] selectionArgs = {id.split(":")[1]};
+				// MediaStore _ID, so "image:42" gives "42"; other providers' ids (downloads) have no colon.
+				String[] selectionArgs = {id.substring(id.indexOf(':') + 1)};
 
-				Cursor cursor = getContentResolver().query(
+				Cursor cursor = id.indexOf(':') < 0 ? null : getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						new String[]{MediaStore.Images.Media.DATA},
 						selection, selectionArgs, null);
 
-				// If no row matches, gallery_file stays null and no crop is started.
-				if (cursor.moveToFirst())
+				// If no row matches, gallery_file stays null and the picked document itself is cropped.
+				if (cursor != null && cursor.moveToFirst())
 				{
 					int columnIndex = 0;
 					String filePath;
@@ -431,10 +431,14 @@ public class AddMyBabyActivity extends TitleAcivity {
 					gallery_file = new File(filePath);
 				}
 
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (gallery_file != null) {
 					Uri originalUri = Uri.fromFile(gallery_file);
 					startPhotoZoom(originalUri);
+				} else {
+					startPhotoZoom(uri);
 				}
 			} break;
 			}

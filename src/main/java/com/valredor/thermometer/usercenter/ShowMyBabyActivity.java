@@ -398,9 +398,9 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
 
     private void getImageToView(Intent data)
     {
-        // With no extras nothing changes, so the previous avatar and headBase64Code stay.
+        // With no bitmap in the extras nothing changes, so the previous avatar and headBase64Code stay.
         Bundle extras = data.getExtras();
-        if (extras != null)
+        if (extras != null && extras.getParcelable("data") != null)
         {
             selectedPhoto = (Bitmap) extras.getParcelable("data");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -470,26 +470,34 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
 
                     originalUri = data.getData(); // 获得图片的uri
 
-                    // The document id has the form "type:id", e.g. "image:42"; the part after the
-                    // colon is used as a MediaStore _ID to look up the file path.
+                    // A media document id has the form "type:id", e.g. "image:42"; the part after the
+                    // colon is used as a MediaStore _ID to look up the file path. Other providers'
+                    // ids (downloads) have no colon.
                     String doc_id = DocumentsContract.getDocumentId(originalUri);
                     String[] split = doc_id.split(":");
-                    String image_id = split[1];
+                    String image_id = split[split.length - 1];
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     String sel = MediaStore.Images.Media._ID + "=?";
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, sel, new String[] { image_id }, null);
+                    Cursor cursor = split.length < 2 ? null : getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, sel, new String[] { image_id }, null);
 
                     File image = null;
-                    // When no media row matches, image stays null and no crop is started.
-                    if (cursor.moveToFirst())
+                    // When no media row matches, image stays null and the picked document itself is cropped.
+                    if (cursor != null && cursor.moveToFirst())
                     {
                         image = new File(cursor.getString(0));
                     }
-                    cursor.close();
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (image != null)
                     {
                         startPhotoZoom(Uri.fromFile(image));
+                    }
+                    else
+                    {
+                        startPhotoZoom(originalUri);
                     }
 
                     break;

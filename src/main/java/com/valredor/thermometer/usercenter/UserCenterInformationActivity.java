@@ -244,7 +244,7 @@ public class UserCenterInformationActivity extends TitleAcivity implements View.
 
     private void getImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             selectedPhoto = extras.getParcelable("data");
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -401,24 +401,29 @@ public class UserCenterInformationActivity extends TitleAcivity implements View.
             case GALLERY_KITKAT_INTENT_CALLED:
 
                 String wholeID = DocumentsContract.getDocumentId(data.getData());
-                String id = wholeID.split(":")[1];
+                // 媒体库文档的 id 为 "image:42"；下载等其他文档的 id 没有冒号，直接裁剪所选文档
+                String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
                 String[] column = { MediaStore.Images.Media.DATA };
                 String sel = MediaStore.Images.Media._ID + "=?";
 
-                Cursor cursor = getContentResolver()
+                Cursor cursor = wholeID.indexOf(':') < 0 ? null : getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id }, null);
 
                 int columnIndex = 0;
                 File file = null;
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     columnIndex = cursor.getColumnIndex(column[0]);
                     file = new File(cursor.getString(columnIndex));
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 if (file != null) {
                     startPhotoZoom(Uri.fromFile(file));
+                } else {
+                    startPhotoZoom(data.getData());
                 }
 
                 break;

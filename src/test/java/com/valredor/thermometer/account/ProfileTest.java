@@ -76,6 +76,17 @@ public class ProfileTest {
 		}
 	}
 
+	/** A picture picked from the downloads (a document id without a colon) is cropped as it is; a crop answer without a bitmap changes nothing. */
+	public static void pickFromDownloads(AppHost host, int avatarButton) throws Exception {
+		host.click(avatarButton);
+		host.dialog().findViewById(R.id.change_by_select_image).performClick();
+		host.idle();
+		Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+		host.answerExternal(Activity.RESULT_OK, new Intent().setData(download));
+		assertEquals(download, host.external.get(0).intent.getData());
+		host.answerExternal(Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, download));
+	}
+
 	@Test
 	public void editAvatarAndNicknameThenTheMeTabShowsThem() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -83,6 +94,8 @@ public class ProfileTest {
 		Accounts.Account me = host.server.accounts.find("mum@example.com");
 		host.click(R.id.main_tab_me);
 		host.click(R.id.usercenter_information);
+		pickFromDownloads(host, R.id.modify_avatar);
+		assertEquals("", me.head);
 		host.click(R.id.modify_avatar);
 		host.dialog().findViewById(R.id.change_by_select_image).performClick();
 		host.idle();

@@ -68,6 +68,7 @@ public class BabyJobsTest {
 		chooseSexAndBirthday(host, R.id.add_baby_sex, 1, R.id.add_baby_birth, 2024, 2, 7);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ProfileTest.pickFromDownloads(host, R.id.add_baby_avatar);
 		host.click(R.id.add_baby_avatar);
 		host.dialog().findViewById(R.id.change_by_take_photo).performClick();
 		host.idle();
@@ -101,6 +102,7 @@ public class BabyJobsTest {
 		host.click(R.id.activity_title_right_tv);
 		chooseSexAndBirthday(host, R.id.show_baby_sex, 0, R.id.show_baby_birth, 2023, 11, 31);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ProfileTest.pickFromDownloads(host, R.id.show_baby_avatar);
 		host.click(R.id.show_baby_avatar);
 		host.dialog().findViewById(R.id.change_by_select_image).performClick();
 		host.idle();
