@@ -29,7 +29,9 @@ public class ParserJson {
 			bean = new Gson().fromJson(result, cls);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			// On malformed JSON the caller gets an instance of cls whose flag is false.
+		}
+		if (bean == null) {
+			// On malformed or empty JSON the caller gets an instance of cls whose flag is false.
 			bean = new Gson().fromJson("{}", cls);
 			bean.setIsSuccess(false);
 			bean.setMsg("服务器端数据出错");

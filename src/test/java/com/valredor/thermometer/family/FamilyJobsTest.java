@@ -19,6 +19,9 @@ import com.valredor.thermometer.usercenter.AssociatedAccountActivity;
 import com.valredor.thermometer.usercenter.AuthorizationCodeActivity;
 import com.valredor.thermometer.util.Constants;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Accounts;
+import standin.BackendServer;
 import standin.Children;
 import standin.Readings;
 
@@ -88,6 +92,25 @@ public class FamilyJobsTest {
 		host.waitFor("a new code", () -> !host.text(R.id.authorization_code_value).equals(first));
 		assertEquals(mum.autorizationCode, host.text(R.id.authorization_code_value));
 		assertEquals(mum.autorizationCode, KzyApplication.getInstance().userInfo.getAutorizationCode());
+
+		// an answer with an empty body leaves the code shown
+		boolean[] asked = {false};
+		HttpServer http = (HttpServer) System.getProperties().get("standin.backend.httpserver");
+		HttpContext empty = http.createContext(BackendServer.ROOT + "/Member/getAutorizationcode", exchange -> {
+			asked[0] = true;
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		try {
+			host.click(R.id.refresh_btn);
+			host.dialog().findViewById(R.id.manual_close_dialog_ok_btn).performClick();
+			host.waitFor("the empty answer", () -> asked[0]);
+			host.advance(500);
+		} finally {
+			http.removeContext(empty);
+		}
+		host.current(AuthorizationCodeActivity.class);
+		assertEquals(mum.autorizationCode, host.text(R.id.authorization_code_value));
 	}
 
 	@Test
