@@ -31,6 +31,8 @@ public class Accounts {
 		public String easePwd;
 		public int mid;
 		public String autorizationCode;
+		/** The time zone sent at registration; not an answer field. */
+		public transient String timeZone;
 	}
 
 	private final BackendServer server;
@@ -66,6 +68,7 @@ public class Accounts {
 					useCode(account, request.param("captcha"));
 				}
 				Account a = create(account, request.param("pwd"), request.param("type"));
+				a.timeZone = request.param("timeZone");
 				// Every new member starts with one baby under the default name of its language.
 				server.children.add(a.mid, "true".equals(request.header("appType")) ? "My baby" : "我的宝贝");
 				return Collections.singletonList(a);

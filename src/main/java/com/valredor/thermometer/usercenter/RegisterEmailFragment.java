@@ -53,12 +53,16 @@ public class RegisterEmailFragment extends BaseFragment implements View.OnClickL
     private String pwd;
     private String account;
 
+    public RegisterEmailFragment() {
+    }
+
     public RegisterEmailFragment(RegisterActivity activity){
         this.mRegisterActivity = activity;
     }
 
     @Override
     public View onCreate(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        this.mRegisterActivity = (RegisterActivity) getActivity();
         View rootView = inflater.inflate(R.layout.register_email_fragment, container, false);
         this.register = (Button) rootView.findViewById(R.id.register);
         register.setOnClickListener(this);
@@ -147,7 +151,7 @@ public class RegisterEmailFragment extends BaseFragment implements View.OnClickL
         } else if (!agree_ment.isChecked()) {
             MessageUtil.toastPrint(mRegisterActivity, getString(R.string.register_account_please_checked_license));
         } else {
-            int t = TimeZone.getDefault().getOffset(new Date().getTime() / 1000);
+            int t = TimeZone.getDefault().getOffset(new Date().getTime());
 			if (t<0)
 			{
 				timeZone = "GMT"+(t/60/60/1000);

@@ -54,6 +54,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View onCreate(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		mRegisterActivity = (RegisterActivity) getActivity();
 		View rootView = inflater.inflate(R.layout.register_phone_fragment, container, false);
 		user_account = (EditText) rootView.findViewById(R.id.user_account);
 		code_input = (EditText) rootView.findViewById(R.id.code_input);

@@ -17,6 +17,9 @@ import com.valredor.thermometer.usercenter.RegisterPhoneFragment;
 import com.valredor.thermometer.usercenter.UserLoginActivity;
 import com.valredor.thermometer.util.Constants;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +47,25 @@ public class RegisterTest {
 	@Test
 	public void registerByEmailThenTheSameAccountAgainIsRefused() throws Exception {
 		AppHost host = openRegister();
-		registerByEmail(host, "mum@example.com", "secret1");
+		host.click(R.id.register_email_radiobtn);
+		host.current().recreate(); // the screen turns
+		host.idle();
+		TimeZone before = TimeZone.getDefault();
+		TimeZone zone = TimeZone.getTimeZone("America/New_York");
+		if (!zone.inDaylightTime(new Date())) {
+			zone = TimeZone.getTimeZone("Australia/Sydney");
+		}
+		TimeZone.setDefault(zone); // summer time in effect
+		try {
+			registerByEmail(host, "mum@example.com", "secret1");
+		} finally {
+			TimeZone.setDefault(before);
+		}
 		host.waitFor("back on the login screen", () -> host.current() instanceof UserLoginActivity);
 		assertEquals("mum@example.com", host.text(R.id.account_input));
 		assertEquals(Constants.encodeMD5("secret1"), host.server.accounts.find("mum@example.com").pwd);
+		int hours = zone.getOffset(System.currentTimeMillis()) / 3600000;
+		assertEquals((hours < 0 ? "GMT" : "GMT+") + hours, host.server.accounts.find("mum@example.com").timeZone);
 
 		host.click(R.id.user_login_register_btn);
 		registerByEmail(host, "mum@example.com", "other12");
