@@ -232,7 +232,7 @@ public class AssociatedAccountActivity extends TitleAcivity {
 	    						ExpandableListView ev = mAccountListView.getRefreshableView();
 	    						// Expands the groups so each account's children show without a
 	    						// tap.
-	    						int count = ev.getCount();
+	    						int count = accountListAdapter.getGroupCount();
 	    						for (int i = 0; i < count; i++){
 	    							ev.expandGroup(i);
 	    						}
