@@ -180,6 +180,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 							});
 				} catch (Exception e) {
 					LogCat.e("DowmloadActivity_start_download()", "下载失败！");
+					Message msg = handler.obtainMessage();
+					msg.arg2 = State.S_DOWNLOAD_FAILED;
+					msg.sendToTarget();
 				}
 			}
 		});

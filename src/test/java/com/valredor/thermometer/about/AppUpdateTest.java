@@ -84,6 +84,19 @@ public class AppUpdateTest {
 		assertEquals(host.current().getString(R.string.user_center_download_apk_retry), host.text(R.id.button_start));
 		assertTrue(host.view(R.id.button_start).isEnabled());
 		assertEquals(View.GONE, host.view(R.id.button_upgrade).getVisibility());
+
+		// the file cannot be written: a file stands where the download folder goes
+		host.server.versions.newestUrl = host.server.versions.newestUrl.replace("gone.apk", "BabyT.apk");
+		new File(Environment.getExternalStorageDirectory(), "kzy").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "kzy/app_download").createNewFile();
+		host.current().finish();
+		host.idle();
+		host.current().finish();
+		host.idle();
+		openAbout("342");
+		host.click(R.id.concer_check_update);
+		download();
+		assertEquals(host.current().getString(R.string.user_center_download_apk_retry), host.text(R.id.button_start));
 	}
 
 	@Test
