@@ -109,6 +109,8 @@ public class UserCenterModifyPwd extends TitleAcivity implements View.OnClickLis
                     if (baseBean.isSuccess()) {
                         toastPrintShort(UserCenterModifyPwd.this, R.string.user_center_modify_success);
                         SpUtil.saveSP(UserCenterModifyPwd.this, "password", pwd);
+                        KzyApplication.getInstance().userInfo.setPwd(pwd);
+                        KzyApplication.getInstance().saveUserInfo(KzyApplication.getInstance().userInfo);
                         finish();
                     } else {
                         msgError(baseBean);

@@ -6,6 +6,9 @@ import static com.valredor.thermometer.account.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.MainActivity;
@@ -123,6 +126,12 @@ public class PasswordTest {
 		host.waitFor("back on the account screen", () -> host.current() instanceof UserCenterInformationActivity);
 		assertEquals(Constants.encodeMD5("newpass"), host.server.accounts.find("mum@example.com").pwd);
 		assertEquals(Constants.encodeMD5("newpass"), SpUtil.getSp(host.current(), "password"));
+		// the shop signs in with the new password
+		host.click(R.id.activity_title_left_tv);
+		host.click(R.id.fragment_usecenter_mall_button);
+		WebView shop = (WebView) host.view(R.id.mall_webview);
+		host.waitFor("the shop page", () -> shadowOf(shop).getLastLoadedUrl() != null);
+		assertEquals(host.server.feedbacks.mallUrl, shadowOf(shop).getLastLoadedUrl());
 	}
 
 	@Test
