@@ -120,7 +120,8 @@ public class AddMyBabyActivity extends TitleAcivity {
 						+ String.valueOf(size);
 
 				// modify android default new baby nickname and update
-				for (String babyName : babyNameList) {
+				for (int i = 0; i < babyNameList.size(); i++) {
+					String babyName = babyNameList.get(i);
 					if (babyName == null) {
 						continue;
 					}
@@ -132,6 +133,8 @@ public class AddMyBabyActivity extends TitleAcivity {
 								R.string.user_center_new_baby)
 								+ String.valueOf(size);
 						size++;
+						// a changed name is checked again against every name, earlier ones too
+						i = -1;
 					}
 				}
 				addNameTextView.setText(newName);

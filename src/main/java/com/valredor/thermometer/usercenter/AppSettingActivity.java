@@ -151,10 +151,11 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 					fahrenheit = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 					setting_current_limit_F.setText(fahrenheit + "℉");
 				}
-				// Only the stored value is capped at 39 ℃; the labels set above still show the
-				// picked value until initWidgetDisplay runs again.
+				// The stored value is capped at 39 ℃, and the labels then show the capped value.
 				if (celsius > 39) {
 					celsius = 39;
+					current_limit.setText(celsius + "℃");
+					setting_current_limit_F.setText(new BigDecimal(32 + celsius * 1.8).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue() + "℉");
 				}
 				SpUtil.saveFloatSP(AppSettingActivity.this, KZY_SHARE_RING_HIGHEST_TEMP_VALUE, celsius);
 				// Only this threshold announces its change; the other three pickers just save.

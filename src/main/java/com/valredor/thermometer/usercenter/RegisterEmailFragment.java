@@ -160,6 +160,7 @@ public class RegisterEmailFragment extends BaseFragment implements View.OnClickL
 			{
 				timeZone = "GMT+"+(t/60/60/1000);
 			}
+			timeZone += t % 3600000 == 0 ? "" : ":" + Math.abs(t / 60000 % 60);
             RequestParams requestParams = new RequestParams();
             requestParams.put("account", account);
             requestParams.put("pwd", Constants.encodeMD5(pwd));

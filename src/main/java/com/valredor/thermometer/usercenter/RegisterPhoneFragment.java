@@ -174,7 +174,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
 			requestParams.put("captcha", code);
 			requestParams.put("type", "1");
 			requestParams.put("countryCode", currentCode);
-			requestParams.put("timeZone", (t < 0 ? "GMT" : "GMT+") + (t / 60 / 60 / 1000));
+			requestParams.put("timeZone", (t < 0 ? "GMT" : "GMT+") + (t / 60 / 60 / 1000) + (t % 3600000 == 0 ? "" : ":" + Math.abs(t / 60000 % 60)));
 			requestParams.put("versionName", "ThermometerAndroid_V002R001C001SPC341");
 			showProgressDialog();
 			HttpAPI.memberRegister(requestParams, new HttpAPI.ResponseListener() {

@@ -27,7 +27,7 @@ public class UserCenterModifyNickName extends TitleAcivity implements View.OnCli
 
         case R.id.activity_title_right_tv:
             closeSoftBoard(mEditText);
-            if (mEditText.getText() != null && !TextUtils.isEmpty(Constants.deleteEmoji(mEditText.getText().toString()))) {
+            if (mEditText.getText() != null && !TextUtils.isEmpty(Constants.deleteEmoji(mEditText.getText().toString().trim()))) {
                 modifyNickName();
             } else {
                 toastPrintShort(getApplicationContext(), R.string.user_center_input_new_nick_name_text);

@@ -63,11 +63,11 @@ public class UserCenterModifyPwd extends TitleAcivity implements View.OnClickLis
             } else if (mNewAgainEditText.getText() == null
                     || TextUtils.isEmpty(mNewAgainEditText.getText().toString().trim())) {
                 toastPrintShort(getApplicationContext(), R.string.update_center_makesurepwd_null);
-            } else if (mNewEditText.getText().toString().length() > 16
-                    || mNewEditText.getText().toString().length() < 6) {
+            } else if (mNewEditText.getText().toString().trim().length() > 16
+                    || mNewEditText.getText().toString().trim().length() < 6) {
                 toastPrintShort(getApplicationContext(), R.string.reg_input_user_pwd_length_not_allowed);
-            } else if (mNewAgainEditText.getText().toString().length() > 16
-                    || mNewAgainEditText.getText().toString().length() < 6) {
+            } else if (mNewAgainEditText.getText().toString().trim().length() > 16
+                    || mNewAgainEditText.getText().toString().trim().length() < 6) {
                 toastPrintShort(getApplicationContext(), R.string.reg_input_user_pwd_length_not_allowed);
             } else if (!mNewEditText.getText().toString().equals(mNewAgainEditText.getText().toString())) {
                 toastPrintShort(getApplicationContext(), R.string.update_center_pwd_no_same);

@@ -189,6 +189,7 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 		{
 			timeZone = "GMT+" + t / 60 / 60 / 1000;
 		}
+		timeZone += t % 3600000 == 0 ? "" : ":" + Math.abs(t / 60000 % 60);
 		if (TextUtils.isEmpty(account)) {
 			MessageUtil.toastPrint(this, getString(R.string.login_input_user_empty));
 			account_input.requestFocus();
@@ -369,7 +370,7 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 						KzyApplication.getInstance().userInfo = userInfo;
 						KzyApplication.getInstance().isLogin = true;
 						SpUtil.saveSP(UserLoginActivity.this, "account", userInfo.getAccount());
-						SpUtil.saveSP(UserLoginActivity.this, "password",encodedPwd);
+						SpUtil.saveSP(UserLoginActivity.this, "password",userInfo.getPwd());
 						setResult(RESULT_OK);
 						finish();
 					}else{
