@@ -63,11 +63,11 @@ public class UserCenterModifyPwd extends TitleAcivity implements View.OnClickLis
             } else if (mNewAgainEditText.getText() == null
                     || TextUtils.isEmpty(mNewAgainEditText.getText().toString().trim())) {
                 toastPrintShort(getApplicationContext(), R.string.update_center_makesurepwd_null);
-            } else if (mNewEditText.getText().toString().length() > 16
-                    || mNewEditText.getText().toString().length() < 6) {
+            } else if (mNewEditText.getText().toString().trim().length() > 16
+                    || mNewEditText.getText().toString().trim().length() < 6) {
                 toastPrintShort(getApplicationContext(), R.string.reg_input_user_pwd_length_not_allowed);
-            } else if (mNewAgainEditText.getText().toString().length() > 16
-                    || mNewAgainEditText.getText().toString().length() < 6) {
+            } else if (mNewAgainEditText.getText().toString().trim().length() > 16
+                    || mNewAgainEditText.getText().toString().trim().length() < 6) {
                 toastPrintShort(getApplicationContext(), R.string.reg_input_user_pwd_length_not_allowed);
             } else if (!mNewEditText.getText().toString().equals(mNewAgainEditText.getText().toString())) {
                 toastPrintShort(getApplicationContext(), R.string.update_center_pwd_no_same);
@@ -109,6 +109,8 @@ public class UserCenterModifyPwd extends TitleAcivity implements View.OnClickLis
                     if (baseBean.isSuccess()) {
                         toastPrintShort(UserCenterModifyPwd.this, R.string.user_center_modify_success);
                         SpUtil.saveSP(UserCenterModifyPwd.this, "password", pwd);
+                        KzyApplication.getInstance().userInfo.setPwd(pwd);
+                        KzyApplication.getInstance().saveUserInfo(KzyApplication.getInstance().userInfo);
                         finish();
                     } else {
                         msgError(baseBean);
