@@ -74,7 +74,7 @@ public class Measures {
 			public Object handle(BackendServer.Request request) throws BackendServer.Failure {
 				server.accounts.byToken(request);
 				for (Measure m : list) {
-					if (m.measureid.equals(request.param("measureid"))) {
+					if (m.measureid.equals(request.param("measureid")) && m.mcid.equals(request.param("mcid"))) {
 						list.remove(m);
 						return null;
 					}

@@ -174,7 +174,9 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", KzyApplication.getInstance().userInfo.getTokenId());
         requestParams.put("mid", KzyApplication.getInstance().userInfo.getMid());
-        requestParams.put("mcid", KzyApplication.getInstance().childrenInfoBean.getId());
+        // The record belongs to the child shown: a bound child overrides the own child, as in getMeasure.
+        requestParams.put("mcid", KzyApplication.getInstance().BindchildrenInfoBean != null
+                ? KzyApplication.getInstance().BindchildrenInfoBean.getId() : KzyApplication.getInstance().childrenInfoBean.getId());
         requestParams.put("measureid", measureBean.getMeasureid());
         HttpAPI.deleteMeasure(requestParams, new HttpAPI.ResponseListener() {
             @Override

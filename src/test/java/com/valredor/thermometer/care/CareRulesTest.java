@@ -25,6 +25,7 @@ import com.valredor.thermometer.activity.BabyListActivity;
 import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.bean.MeasureBean;
 import com.valredor.thermometer.ble.android.R;
+import com.valredor.thermometer.util.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -32,6 +33,8 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.Accounts;
 
 /** The rules the care jobs rest on: the paging end, a measure without a note, the effect progress, the baby switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,25 @@ public class CareRulesTest {
 		drag((View) list.getParent(), -400);
 		host.waitFor("the end of the refresh", () -> ((ViewGroup) list.getParent()).getChildAt(2).getVisibility() == View.GONE);
 		assertEquals(1, records(list));
+	}
+
+	@Test
+	public void deletingARecordOfTheWatchedBoundBabyDeletesIt() throws Exception {
+		AppHost host = AppHost.startLoggedIn(ACCOUNT, "Mia");
+		Accounts.Account dad = host.server.accounts.create("dad@example.com", Constants.encodeMD5("123456"), "2");
+		String lily = host.server.children.add(dad.mid, "Lily").id;
+		host.server.associations.bind(host.server.accounts.find(ACCOUNT), dad, "Dad");
+		host.server.measures.add(lily, 1, day(1, 8, 0), "keep");
+		host.server.measures.add(lily, 2, day(1, 9, 0), "delete me");
+		host.click(R.id.main_baby_info_layout);
+		ListView babies = (ListView) host.current(BabyListActivity.class).findViewById(R.id.baby_listview);
+		host.waitFor("Mia and Lily", () -> babies.getCount() == 2);
+		babies.performItemClick(babies.getChildAt(1), 1, 1);
+		host.idle();
+		ExpandableListView list = openCare(host);
+		delete(host, list, row(host, list, 0, 0));
+		host.waitFor("the record gone", () -> records(list) == 1 && host.server.measures.list.size() == 1);
+		assertEquals("keep", host.server.measures.list.get(0).content);
 	}
 
 	@Test
