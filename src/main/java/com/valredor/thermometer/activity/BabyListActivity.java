@@ -188,8 +188,8 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 							for(int i=0;i<infoBeans.size();i++){
 								
 								// The trimmed nickname is used, falling back to the trimmed
-								// account when the nickname is blank.
-								map.put(infoBeans.get(i).getUserId(), !(TextUtils.isEmpty(infoBeans.get(i).getNickName().trim()))?infoBeans.get(i).getNickName().trim():(infoBeans.get(i).getAccount().trim()));
+								// account when the nickname is unset or blank.
+								map.put(infoBeans.get(i).getUserId(), !(TextUtils.isEmpty(infoBeans.get(i).getNickName()) || TextUtils.isEmpty(infoBeans.get(i).getNickName().trim()))?infoBeans.get(i).getNickName().trim():(infoBeans.get(i).getAccount().trim()));
 								list.add(map);
 								childrenListbyAccount.addAll(infoBeans.get(i).getChildren());
 								

@@ -142,6 +142,7 @@ public class FamilyJobsTest {
 		AppHost host = AppHost.startLoggedIn("mum@example.com", "Tom");
 		Accounts.Account dad = other(host, "dad@example.com", "Lily");
 		host.server.associations.bind(host.server.accounts.find("mum@example.com"), dad, "Dad");
+		host.server.associations.bind(host.server.accounts.find("mum@example.com"), other(host, "gran@example.com", "Sam"), null); // no nickname set
 		Children.Child lily = host.server.children.of(dad.mid).get(0);
 		reading(host, lily, 36.5f, 70); // before the newest minute
 		reading(host, lily, 36.8f, 4);
@@ -151,9 +152,10 @@ public class FamilyJobsTest {
 		host.click(R.id.main_baby_info_layout);
 		host.current(BabyListActivity.class);
 		ListView babies = (ListView) host.view(R.id.baby_listview);
-		host.waitFor("Tom and Lily", () -> babies.getCount() == 2);
+		host.waitFor("Tom, Lily and Sam", () -> babies.getCount() == 3);
 		View row = babies.getAdapter().getView(1, null, babies);
 		assertEquals("Dad", ((TextView) row.findViewById(R.id.baby_listview_item_username)).getText().toString());
+		assertEquals("gran@example.com", ((TextView) babies.getAdapter().getView(2, null, babies).findViewById(R.id.baby_listview_item_username)).getText().toString());
 		babies.performItemClick(row, 1, 1);
 		host.idle();
 		host.current(MainActivity.class);
