@@ -27,6 +27,10 @@ public class ParserJson {
 		T bean = null;
 		try {
 			bean = new Gson().fromJson(result, cls);
+			// An empty (or "null") body parses to no object at all; it is answered like malformed JSON.
+			if (bean == null) {
+				throw new JsonSyntaxException("empty response");
+			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			// On malformed JSON the caller gets an instance of cls whose flag is false.

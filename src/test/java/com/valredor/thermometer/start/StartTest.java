@@ -111,5 +111,6 @@ public class StartTest {
 		UserInfoBaseBean bean = ParserJson.fromJson("{\"IsSuccess\": tru", UserInfoBaseBean.class);
 		assertFalse(bean.isSuccess());
 		assertEquals("服务器端数据出错", bean.getMsg());
+		assertFalse("an empty body fails the same way", ParserJson.fromJson("", UserInfoBaseBean.class).isSuccess());
 	}
 }
