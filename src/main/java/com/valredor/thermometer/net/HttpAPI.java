@@ -12,6 +12,7 @@ import com.valredor.thermometer.util.Constants;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -274,9 +275,9 @@ public class HttpAPI {
         for (String key : map.keySet()) {
             params.add(new BasicNameValuePair(key, map.get(key)));
         }
-        String url = SERVER_URL+api+"?"+params.get(0).getName()+"="+params.get(0).getValue();
+        String url = SERVER_URL+api+"?"+params.get(0).getName()+"="+URLEncoder.encode(params.get(0).getValue(), "UTF-8");
         for(int i=1;i<params.size();i++){
-            url+= "&"+params.get(i).getName()+"="+params.get(i).getValue();
+            url+= "&"+params.get(i).getName()+"="+URLEncoder.encode(params.get(i).getValue(), "UTF-8");
         }
         HttpGet  httpGet = new HttpGet(url);
         
@@ -369,7 +370,7 @@ public class HttpAPI {
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes,
                             Throwable throwable) {
-                        httpInvoke(i, bytes, responseListener);
+                        httpInvoke(i, throwable, responseListener);
                     }
                 });
     }
