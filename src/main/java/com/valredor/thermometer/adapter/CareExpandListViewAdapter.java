@@ -203,6 +203,10 @@ public class CareExpandListViewAdapter extends BaseExpandableListAdapter {
 			if(mMeasureBean.getPhoto() != null && ! TextUtils.isEmpty(mMeasureBean.getPhoto().toString())){
 				String image = mMeasureBean.getPhoto().toString().trim();
 				ImageLoader.getInstance().displayImage(image, mMeasureViewHolder.measureImage);
+			}else {
+				// A reused row drops the photo (and any load still running for it) of the measure it showed before.
+				ImageLoader.getInstance().cancelDisplayTask(mMeasureViewHolder.measureImage);
+				mMeasureViewHolder.measureImage.setImageDrawable(null);
 			}
 			
 			String tempType = null;
@@ -289,8 +293,8 @@ public class CareExpandListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		// The ids are the plain positions returned by getGroupId and getChildId.
-		return true;
+		// The ids are the plain positions returned by getGroupId and getChildId, so they are not stable.
+		return false;
 	}
 
 	@Override

@@ -1,13 +1,17 @@
 package com.valredor.thermometer.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.valredor.thermometer.AppHost;
 import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.R;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -193,5 +198,24 @@ public class CareRecordsTest {
 		host.waitFor("the record gone", () -> records(list) == 1);
 		assertEquals("keep", text(row(host, list, 0, 0), R.id.care_record));
 		assertEquals(1, host.server.measures.list.size());
+	}
+
+	@Test
+	public void aRowReusedForAMeasureWithoutPhotoShowsNoPhoto() throws Exception {
+		AppHost host = AppHost.startLoggedIn(ACCOUNT, "Mia");
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		host.server.measures.add(baby(host, 0), 1, day(1, 9, 0), "photo").photo = host.server.putFile("measure.png", png.toByteArray());
+		host.server.measures.add(baby(host, 0), 2, day(1, 8, 0), "no photo");
+		ExpandableListView list = openCare(host);
+		View row = row(host, list, 0, 0);
+		ImageView image = (ImageView) row.findViewById(R.id.measure_imageview);
+		host.waitFor("the photo", () -> image.getDrawable() != null);
+		// as the list does when it reuses the row for the next measure
+		list.getExpandableListAdapter().getChildView(0, 1, true, row, list);
+		assertEquals("no photo", text(row, R.id.care_record));
+		assertNull(image.getDrawable());
 	}
 }
