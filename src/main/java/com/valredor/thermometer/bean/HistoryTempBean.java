@@ -17,7 +17,7 @@ public class HistoryTempBean extends BaseBean implements Comparator<HistoryTempB
 
 		@Override
 		public HistoryTempBean[] newArray(int size) {
-			return null;
+			return new HistoryTempBean[size];
 		}
 	};
 	/** id */
@@ -131,14 +131,24 @@ public class HistoryTempBean extends BaseBean implements Comparator<HistoryTempB
 	}
 	
 	/**
-	 * Two beans are equal when id, num and date all match; otherwise this falls back to identity.
+	 * Two beans are equal when id, num and date are set and all match; otherwise this falls back to
+	 * identity. Anything that is not a HistoryTempBean, null included, is unequal.
 	 */
 	public boolean equals(Object o){
+		if (!(o instanceof HistoryTempBean))
+		return false;
 		HistoryTempBean temp = (HistoryTempBean) o;
-		if(temp.getId().equals(this.id) && temp.getNum()==this.num && temp.getDate().equals(this.date))
+		if(temp.getId() != null && temp.getId().equals(this.id) && temp.getNum()==this.num && temp.getDate() != null && temp.getDate().equals(this.date))
 		return true;
 		else
 		return super.equals(o);
+	}
+
+	/**
+	 * Built from id and date, which equal beans share.
+	 */
+	public int hashCode(){
+		return (id == null ? 0 : id.hashCode()) * 31 + (date == null ? 0 : date.hashCode());
 	}
 	
 	

@@ -167,6 +167,9 @@ public class ThermometerTest {
 		assertEquals(1, kept.size());
 		assertEquals(36.6f, kept.get(0).getNum(), 0.001f);
 		assertEquals(uploaded.get(0).date, kept.get(0).getDate());
+		assertFalse(kept.get(0).equals(null));
+		assertFalse(kept.get(0).equals(uploaded.get(0)));
+		assertFalse(kept.get(0).equals(new HistoryTempBean()));
 	}
 
 	@Test
