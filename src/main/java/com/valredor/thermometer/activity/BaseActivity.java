@@ -133,9 +133,9 @@ public abstract class BaseActivity extends Activity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean isOpen=imm.isActive();
 		if(isOpen){
-			// toggleSoftInput flips the keyboard state; it is called only when the input method
-			// reports active.
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+			// isActive only says an editor is attached, not that the keyboard shows, so the keyboard is
+			// hidden rather than toggled.
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 	

@@ -222,11 +222,11 @@ public class ScanDeviceActivity extends BaseActivity implements AdapterView.OnIt
 			BluetoothDevice device = mBluetoothDevices.get(i);
 			final String deviceName = device.getName();
 			if (deviceName != null && deviceName.length() > 0) {
-				viewHolder.deviceAddress.setText(deviceName);
+				viewHolder.deviceName.setText(deviceName);
 			} else {
-				viewHolder.deviceAddress.setText(R.string.unknown_device);
+				viewHolder.deviceName.setText(R.string.unknown_device);
 			}
-			viewHolder.deviceName.setText(R.string.babyt_devicename);
+			viewHolder.deviceAddress.setText(device.getAddress());
 			return view;
 		}
 	}

@@ -114,7 +114,8 @@ public class AssociateAccountListAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions (see getGroupId), so they are not stable.
+		return false;
 	}
 
 	@SuppressWarnings("deprecation")
