@@ -27,10 +27,6 @@ public class ParserJson {
 		T bean = null;
 		try {
 			bean = new Gson().fromJson(result, cls);
-			// An empty (or "null") body parses to no object at all; it is answered like malformed JSON.
-			if (bean == null) {
-				throw new JsonSyntaxException("empty response");
-			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}
