@@ -19,10 +19,12 @@ import com.valredor.thermometer.easemob.chatui.activity.AddContactActivity;
 import com.valredor.thermometer.easemob.chatui.activity.EditActivity;
 import com.valredor.thermometer.easemob.chatui.activity.GroupPickContactsActivity;
 import com.valredor.thermometer.easemob.chatui.activity.ShowNormalFileActivity;
+import com.valredor.thermometer.easemob.chatui.db.UserDao;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,19 @@ public class ChatJobsTest {
 		Activity detail = chat.host.launch(new Intent(chat.host.current(), EaseUserDetailActivity.class).putExtra("username", bob.easeUser), chat.host.current(), -1);
 		chat.host.waitFor("Bob's nickname", () -> chat.host.text(R.id.user_nickname).equals("Bob"));
 		chat.host.waitFor("Bob's avatar", () -> ChatHelper.hasAvatar(detail.getWindow().getDecorView(), R.id.user_head_avatar));
+	}
+
+	@Test
+	public void userDetailsFetchedAreSavedAsContacts() throws Exception {
+		EaseUserDetailActivity detail = (EaseUserDetailActivity) chat.host.launch(new Intent(chat.host.current(), EaseUserDetailActivity.class).putExtra("username", bob.easeUser), chat.host.current(), -1);
+		detail.getEaseUserInfoFromServer(bob.easeUser);
+		chat.host.waitFor("Bob's name in the title", () -> chat.host.text(R.id.activity_title_tv).equals("Bob"));
+		assertEquals("Bob", new UserDao(detail).getContactList().get(bob.easeUser).getNickName());
+
+		chat.host.server.route("/EaseUser/getEaseUser", request -> List.of(Map.of("nickName", "No chat name", "mid", 99),
+				Map.of("easeUser", carol.easeUser, "nickName", "Carol", "mid", carol.mid)));
+		detail.getEaseUserInfoFromServer(carol.easeUser);
+		chat.host.waitFor("Carol saved after an entry without a chat name", () -> new UserDao(detail).getContactList().containsKey(carol.easeUser));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class EaseUserDetailActivity extends TitleAcivity {
 		Bundle bundle = getIntent().getExtras();
 		headAvatar = (CircleImageView) findViewById(R.id.user_head_avatar);
 		tvNickName = (TextView) findViewById(R.id.user_nickname);
+		mUserDao = new UserDao(this);
 		// Without extras, mUsername stays null and nothing is loaded.
 		if (bundle != null) {
 			mUsername = bundle.getString("username");
@@ -111,7 +112,7 @@ public class EaseUserDetailActivity extends TitleAcivity {
 	/**
 	 * Builds a User with a one-letter index header. "#" is used for a leading digit or any first
 	 * letter outside a to z, and "" for NEW_FRIENDS_USERNAME. For example "zhang" gives "Z" and
-	 * "123" gives "#". An empty username throws at charAt.
+	 * "123" gives "#". An empty username also gives "#".
 	 */
 	User setUserHead(String username) {
 		User user = new User();
@@ -124,7 +125,7 @@ public class EaseUserDetailActivity extends TitleAcivity {
 		}
 		if (username.equals(Constant.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
-		} else if (Character.isDigit(headerName.charAt(0))) {
+		} else if (TextUtils.isEmpty(headerName) || Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
 		} else {
 			// Converts the first character to pinyin and keeps its first letter in upper case.
