@@ -123,7 +123,7 @@ public class SinaLoginShare {
 		// listener receives a result.
 		this.mSinashareListener = listener;
 		// With a missing or expired token, any StatusesAPI built earlier is still used. If none
-		// was ever built, nothing is sent and the listener is never called.
+		// was built since the last loginOut, nothing is sent and the listener is never called.
 		if (mAccessToken != null && mAccessToken.isSessionValid()) {
 			mStatusesAPI = new StatusesAPI(mContext, "YOUR_SINA_APP_KEY", mAccessToken);
 		}
@@ -149,8 +149,11 @@ public class SinaLoginShare {
 	 * 退出微博登录
 	 */
 	public void loginOut(){
-		// Only the stored token is cleared; mAccessToken held by this object keeps its value.
+		// The stored token and the token and API held by this object are all cleared, so a later
+		// share sends nothing until the user signs in again.
 		AccessTokenKeeper.clear(mContext);
+		mAccessToken = null;
+		mStatusesAPI = null;
 	}
 
 	/**

@@ -20,6 +20,7 @@ import com.valredor.thermometer.activity.MainActivity;
 import com.valredor.thermometer.ble.android.KzyApplication;
 import com.valredor.thermometer.ble.android.R;
 import com.valredor.thermometer.ble.android.wxapi.WXEntryActivity;
+import com.valredor.thermometer.net.SinaLoginShare;
 import com.valredor.thermometer.usercenter.UserLoginActivity;
 
 import java.util.ArrayList;
@@ -104,6 +105,22 @@ public class ThirdLoginTest {
 		set("stub.weibo.uid", "2010917");
 		set("stub.weibo.username", "Weibo Mum");
 		signIn(loginScreen(), R.id.user_login_sina_btn, "2010917", "Weibo Mum");
+	}
+
+	@Test
+	public void aWeiboShareAfterLoggingOutIsNotPosted() throws Exception {
+		set("stub.weibo.uid", "2010917");
+		AppHost host = startToMain();
+		SinaLoginShare sina = new SinaLoginShare(host.current());
+		List<String> posted = new ArrayList<>();
+		sina.startSinaAuth((values, token) -> { });
+		host.idle();
+		sina.shareToWeibo("first", status -> posted.add(status.text));
+		host.idle();
+		sina.loginOut();
+		sina.shareToWeibo("second", status -> posted.add(status.text));
+		host.idle();
+		assertEquals(List.of("first"), posted);
 	}
 
 	@Test
