@@ -326,8 +326,12 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 				String st4 = getResources().getString(R.string.the_current_network);
 				String st5 = getResources().getString(R.string.not_ease_user);
 				if (mChatAllHistoryFragment != null) {
-					mChatAllHistoryFragment.errorItem.setVisibility(View.VISIBLE);
-					mChatAllHistoryFragment.errorText.setText(st5);
+					if (mChatAllHistoryFragment.errorItem != null) {
+						mChatAllHistoryFragment.errorItem.setVisibility(View.VISIBLE);
+					}
+					if (mChatAllHistoryFragment.errorText != null) {
+						mChatAllHistoryFragment.errorText.setText(st5);
+					}
 					mCustomProgressBar.setVisibility(View.GONE);
 				}
 			}
@@ -341,9 +345,9 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 		if (myFriend == null) {
 			myFriend = new GetMyFriend();
 		}
-		// run() is called directly, so the contact fetch runs on the calling thread, not a new
-		// one.
-		myFriend.run();
+		// The contact fetch blocks on the chat server, so it runs on a new thread; the list
+		// request then goes out from the main thread through mGetMyFriendHandler.
+		new Thread(myFriend).start();
 	}
 	
 	/**
@@ -480,7 +484,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 						usernamesString = usernamesString + "," + usernames.get(i);
 					}
 					
-					RequestParams requestParams = new RequestParams();
+					final RequestParams requestParams = new RequestParams();
 					requestParams.put("mid", Integer.toString(KzyApplication.getInstance().userInfo.getMid()));
 					requestParams.put("token", KzyApplication.getInstance().userInfo.getTokenId());
 					requestParams.put("easeIds", usernamesString);
@@ -489,7 +493,13 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 					// one page.
 					requestParams.put("count", Integer.toString(usernames.size()));
 					
-					HttpAPI.easeGetList(requestParams, getMyFriendAndShow());
+					// Sent from the main thread, whose looper takes the answer.
+					mGetMyFriendHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							HttpAPI.easeGetList(requestParams, getMyFriendAndShow());
+						}
+					});
 				}
 			
 			} catch (EaseMobException e) {
@@ -560,9 +570,9 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 							groupUser.setUsername("item_groups");
 							groupUser.setNick(strGroup);
 							groupUser.setName(strGroup);
-							newFriends.setAccount("item_groups");
+							groupUser.setAccount("item_groups");
 							groupUser.setHeader("");
-							newFriends.setNickName(strGroup);
+							groupUser.setNickName(strGroup);
 							userlist.put("item_groups", groupUser);
 							KzyApplication.getInstance().setContactList(userlist);
 							UserDao userDao = new UserDao(mActivity);
