@@ -113,8 +113,11 @@ public class EaseUserInfoLoader {
 										easeUserResponseListener.onLoadingComplete(easeName, easeInfoText, easeInfoBean);
 									}
 								}else{
-									// With no nick name, the raw ease name is shown instead.
+									// With no nick name (or no entry), the raw ease name is shown instead.
 									easeInfoText.setText(SpUtil.onlineDoctor(easeName,mContext));
+									if (easeInfoBean == null) {
+										easeInfoBean = new EaseInfoBean();
+									}
 									easeInfoBean.setEaseUser(easeName);
 									mEaseMaps.put(easeName, easeInfoBean);
 								}

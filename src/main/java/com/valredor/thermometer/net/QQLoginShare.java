@@ -55,12 +55,14 @@ public class  QQLoginShare {
 
 			if(response == null){
 				Toast.makeText(mContext, mContext.getString(R.string.login_failed_by_qq), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			//判断授权是否成功
 			JSONObject jsonResponse = (JSONObject) response;
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				Toast.makeText(mContext, mContext.getString(R.string.login_failed_by_qq), Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			initOpenidAndToken((JSONObject)response);
@@ -130,6 +132,7 @@ public class  QQLoginShare {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, mContext.getString(R.string.login_failed_by_qq), Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
@@ -139,6 +142,7 @@ public class  QQLoginShare {
 				}
 			}
 		} catch(Exception e) {
+			Toast.makeText(mContext, mContext.getString(R.string.login_failed_by_qq), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -76,12 +76,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 	//隐藏软键盘
 	protected void closeSoftBoard() {
 		InputMethodManager imm= (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		// When the input method is active, this toggles the soft input rather than hiding it by
-		// window token.
+		// When the input method is active, the soft input is hidden by this window's token, so a
+		// keyboard that is already hidden stays hidden.
 		boolean isOpen = imm.isActive();
 		if (isOpen) {  
-			//isOpen若返回true,则表示输入法打开   
-			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+			//isOpen若返回true,则表示输入法在使用中（键盘不一定显示）   
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
