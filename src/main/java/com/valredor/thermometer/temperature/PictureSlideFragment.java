@@ -109,9 +109,10 @@ public class PictureSlideFragment extends Fragment implements View.OnClickListen
         
         mTvStatisTimeShift = (TextView)mainView.findViewById(R.id.tv_statis_time_shift);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        // The label covers the seven days ending seven days before mCurrentDate. For example, if
-        // mCurrentDate is day 20, it reads day 7--day 13.
-        Date curDate  = DateUtils.addDays(HistoryTempStatisticsActivity.mCurrentDate, -7);
+        // The label covers the seven days of page mIndex: page 2 ends on mCurrentDate, page 1 seven
+        // days and page 0 fourteen days before. For example, if mCurrentDate is day 20, page 1
+        // reads day 7--day 13.
+        Date curDate  = DateUtils.addDays(HistoryTempStatisticsActivity.mCurrentDate, 7 * mIndex - 14);
         Date preSevenDate=DateUtils.addDays(curDate, -6);  
         String strTimeShift = sdf.format(preSevenDate).concat("--").concat(sdf.format(curDate));
         mTvStatisTimeShift.setText(strTimeShift);
@@ -552,7 +553,7 @@ public class PictureSlideFragment extends Fragment implements View.OnClickListen
 	
 	/**
 	 * 从整个字符串中提取 数字+℃，然后将℃转换为℉，换算公式为 [℃]*1.8 + 32 = [℉]
-	 * 匹配数字+℃ 的各种情况（1-3位整数，1-3位整数+1-2位小数），所有匹配处都替换为第一个匹配值换算后的华氏度
+	 * 匹配数字+℃ 的各种情况（1-3位整数，1-3位整数+1-2位小数），每个匹配处都替换为该匹配值换算后的华氏度
 	 */
     private static String searchAndConvert(String str) throws PatternSyntaxException
     {
@@ -567,15 +568,15 @@ public class PictureSlideFragment extends Fragment implements View.OnClickListen
     	 * 同样如果你的表达式为 [cd]。如果你对一个字符串应用这个表达式，符合它的结果仅有"c"和"d"
     	 * [^cd]  表明不匹配内部的所有字符
     	 */
-        Pattern p = Pattern.compile("\\d.\\d+℃"
-        						.concat("|").concat("\\d\\d.\\d+℃")
-        						.concat("|").concat("\\d\\d\\d.\\d+℃")
+        Pattern p = Pattern.compile("\\d\\.\\d+℃"
+        						.concat("|").concat("\\d\\d\\.\\d+℃")
+        						.concat("|").concat("\\d\\d\\d\\.\\d+℃")
         						.concat("|").concat("\\d+℃")
         						.concat("|").concat("\\d\\d+℃")
         						.concat("|").concat("\\d\\d\\d+℃")
-        						.concat("|").concat("\\d.\\d\\d+℃")
-        						.concat("|").concat("\\d\\d.\\d\\d+℃")
-        						.concat("|").concat("\\d\\d\\d.\\d\\d+℃"));
+        						.concat("|").concat("\\d\\.\\d\\d+℃")
+        						.concat("|").concat("\\d\\d\\.\\d\\d+℃")
+        						.concat("|").concat("\\d\\d\\d\\.\\d\\d+℃"));
         Matcher m = p.matcher(str);
         String strTempC = "";
         if (m.find())
@@ -593,25 +594,30 @@ public class PictureSlideFragment extends Fragment implements View.OnClickListen
         String s = "";
         if(!"".equals(strTempC))
         {
-	        // The text before the last ℃ is parsed as a float. For example, "38.5℃" gives 38.5 *
-	        // 1.8 + 32 = 101.3.
-	        float fValF = (float) (32 + 1.8*Float.valueOf(strTempC.substring(0, strTempC.lastIndexOf("℃"))));
+	        // Each match is replaced by its own value in ℉, e.g. "38.5℃, 37℃" becomes "101.30℉, 98.60℉".
+	        StringBuffer sb = new StringBuffer();
+	        do
+	        {
+		        strTempC = m.group();
+		        // The text before the last ℃ is parsed as a float. For example, "38.5℃" gives 38.5 *
+		        // 1.8 + 32 = 101.3.
+		        float fValF = (float) (32 + 1.8*Float.valueOf(strTempC.substring(0, strTempC.lastIndexOf("℃"))));
 	        
-	        // The default-locale format can use a comma as the decimal separator. With exactly two
-	        // fraction digits, 101.3 shows as "101.30℉".
-	        NumberFormat f = NumberFormat.getInstance();
+		        // The default-locale format can use a comma as the decimal separator. With exactly two
+		        // fraction digits, 101.3 shows as "101.30℉".
+		        NumberFormat f = NumberFormat.getInstance();
 
-	        f.setMaximumFractionDigits(2);
+		        f.setMaximumFractionDigits(2);
 
-	        f.setMinimumFractionDigits(2);
+		        f.setMinimumFractionDigits(2);
 
-	        Double d = Double.valueOf(fValF);
+		        Double d = Double.valueOf(fValF);
 
-	        String tempValF = f.format(d).concat("℉");
-	        
-	        // replaceAll resets the matcher, so every match is replaced, including the one find()
-	        // already consumed.
-	        s = m.replaceAll(tempValF).trim();
+		        String tempValF = f.format(d).concat("℉");
+		        m.appendReplacement(sb, tempValF);
+	        } while (m.find());
+	        m.appendTail(sb);
+	        s = sb.toString().trim();
         }
         else
         {

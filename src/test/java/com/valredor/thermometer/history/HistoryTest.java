@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.History;
 import standin.Readings;
 
 /** Issues 7 and 15: the one-day curve (its zoom by button and by pinch), the fever calendar and the weekly statistics, from readings stored on the server. */
@@ -314,6 +315,7 @@ public class HistoryTest {
 		openStatistics();
 		expect("Highest temperature 38.6℃\nFever 1 times, 2.5 hours in all", () -> pageText(R.id.tv_analysis_report));
 		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+		assertEquals(week(-13, -7), ((TextView) page(0).findViewById(R.id.tv_statis_time_shift)).getText().toString());
 		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
 		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 2.5, 0.0), chart(R.id.stickchart_fever_duration));
 		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0), chart(R.id.stickchart_fever_times));
@@ -339,5 +341,14 @@ public class HistoryTest {
 		expect("Highest temperature 101.48℉\nFever 1 times, 0.0 hours in all", () -> pageText(R.id.tv_analysis_report));
 		assertEquals(List.of(32.0, 32.0, 32.0, 32.0, 32.0, 101.48, 32.0), chart(R.id.stickchart_high_temp));
 		assertEquals(0.01, chart(R.id.stickchart_fever_duration).get(5), 0);
+
+		History.Day d = new History.Day(); // a report naming two temperatures
+		d.index = "2-6";
+		d.date = day(-8);
+		d.highTemperature = 38.6f;
+		d.feverConclusion = "Highest temperature 38.6℃;Day 4 38℃";
+		host.server.route("/Temperature/getStatistics", request -> List.of(d));
+		swipeWeek(1);
+		expect("Highest temperature 101.48℉\nDay 4 100.40℉", () -> pageText(R.id.tv_analysis_report));
 	}
 }
