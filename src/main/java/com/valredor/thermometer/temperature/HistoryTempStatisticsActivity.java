@@ -237,13 +237,14 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
                 switch(msg.what) {
                     // This runs on the main thread because the Handler is created in onCreate. The
                     // week moves only after a successful response, so a failed request leaves
-                    // mCurrentDate unchanged. arg1 -1 steps back 7 days, 1 steps forward 7 days
-                    // unless the date is already past today, and 0 keeps the date.
+                    // mCurrentDate unchanged. arg1 -1 takes the requested previous week's date, 1
+                    // the next week's unless the date is already past today, and 0 keeps the date,
+                    // so a second swipe sent before the answer does not move the date twice.
                     case 100: {
                         if (msg.arg1 == -1) {
-                            mCurrentDate = DateUtils.addDays(mCurrentDate, -7);
+                            mCurrentDate = mPrevDate;
                         } else if (msg.arg1 == 1 && !DateUtils.isAfterTheDay(mCurrentDate, new Date())){
-                            mCurrentDate = DateUtils.addDays(mCurrentDate, 7);
+                            mCurrentDate = mNextDate;
                         }
 
                         // Data is published and the adapter refreshed only when the working lists
@@ -277,16 +278,15 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
     }
 
     private void updateStickDataSource() {
-        // These assign the working lists themselves, not copies, so the static fields and the
-        // stick lists share the same objects until initDateSource replaces the stick lists on the
-        // next request.
-        mDataAnalysisReport = listConclusion;
+        // These publish copies of the working lists, so the pages keep the shown weeks when
+        // initDateSource clears the working lists for the next request, also if it fails.
+        mDataAnalysisReport = new ArrayList<String>(listConclusion);
 
-        mDataHighTemp = stickListHiTemp;
+        mDataHighTemp = new ArrayList<List<StickEntity>>(stickListHiTemp);
 
-        mDataFeverDuration = stickListFeverDuration;
+        mDataFeverDuration = new ArrayList<List<StickEntity>>(stickListFeverDuration);
 
-        mDataFeverTimes = stickListFeverTimes;
+        mDataFeverTimes = new ArrayList<List<StickEntity>>(stickListFeverTimes);
     }
 
     /**
@@ -451,9 +451,8 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
         if ( stickListHiTemp == null ) {
             stickListHiTemp = createDefaultDataSet(endDate);
         } else {
-            // clear() empties the list object last published to the static fields by
-            // updateStickDataSource, so the shown weeks go empty here; the new default list is a
-            // separate object.
+            // clear() empties only the working list; updateStickDataSource published a copy, and
+            // the new default list is a separate object.
             stickListHiTemp.clear();
             stickListHiTemp = createDefaultDataSet(endDate);
         }

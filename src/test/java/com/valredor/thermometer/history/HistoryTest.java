@@ -331,6 +331,12 @@ public class HistoryTest {
 		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
 		swipeWeek(-1);
 		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+		synchronized (host.server) { // two swipes back before the server answers: both ask for the same week
+			swipeWeek(1);
+			swipeWeek(1);
+		}
+		expect(week(-13, -7), () -> pageText(R.id.tv_statis_time_shift));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 37.2, 0.0, 0.0), chart(R.id.stickchart_high_temp));
 	}
 
 	@Test
