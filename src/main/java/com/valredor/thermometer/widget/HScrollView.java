@@ -69,12 +69,12 @@ public class HScrollView extends HorizontalScrollView implements
 			if (mLineLengthStatus == 1) {
 				float newUpPointX = event.getX();
 
-				if (newUpPointX > mOldDownPointX
+				if (onScrollstopListner != null && newUpPointX > mOldDownPointX
 						&& Math.abs(newUpPointX - mOldDownPointX) > mTouchDistance)
 				{
 					onScrollstopListner.onScrollToLeftEdge();
 				} 
-				else if (newUpPointX < mOldDownPointX&& Math.abs(newUpPointX - mOldDownPointX) > mTouchDistance)
+				else if (onScrollstopListner != null && newUpPointX < mOldDownPointX&& Math.abs(newUpPointX - mOldDownPointX) > mTouchDistance)
 				{
 					onScrollstopListner.onScrollToRightEdge();
 				}

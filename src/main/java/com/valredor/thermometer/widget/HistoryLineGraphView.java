@@ -471,8 +471,8 @@ public class HistoryLineGraphView extends TextView {
                         mGreenAreaPath.moveTo(startP.x, startP.y + 5);
                     }
 
-                    mGreenLinePath.quadTo(x, y, startP.x, startP.y);
-                    mGreenAreaPath.quadTo(x, y, startP.x, startP.y);
+                    mGreenLinePath.quadTo(startP.x, startP.y, x, y);
+                    mGreenAreaPath.quadTo(startP.x, startP.y, x, y);
                 }
 
                 PointF lastP = pointfs.get(count - 1);
@@ -524,8 +524,8 @@ public class HistoryLineGraphView extends TextView {
                         mRedAreaPath.moveTo(redStartP.x, redStartP.y + 5);
                     }
 
-                    mRedLinePath.quadTo(x, y, redStartP.x, redStartP.y);
-                    mRedAreaPath.quadTo(x, y, redStartP.x, redStartP.y);
+                    mRedLinePath.quadTo(redStartP.x, redStartP.y, x, y);
+                    mRedAreaPath.quadTo(redStartP.x, redStartP.y, x, y);
                 }
 
                 PointF lastP = redPointfs.get(redPointCount - 1);
@@ -591,7 +591,7 @@ public class HistoryLineGraphView extends TextView {
                     for (int i = 0; i < count && !flag; i++) {
                         HistoryTempBean h = list.get(i);
                         numX = getTimesMorning(h.getDate()) * mScaleWidth;
-                        if ((int) x + mOffset == (int) numX || (int) x - mOffset == (int) numX) {
+                        if (Math.abs(x - numX) <= mOffset) {
                             mClickHistoryBean = h;
                             flag = true;
                             break;
@@ -648,6 +648,9 @@ public class HistoryLineGraphView extends TextView {
             if (eventCount == 1 && event.getAction() == MotionEvent.ACTION_DOWN) {
                 mOldX = event.getX();
                 mOldY = event.getY();
+                // The scroll view takes the rest of the gesture, so no up may reach this view: a
+                // new down first ends the previous press.
+                screenOnClick(false, 0);
                 screenOnClick(true, event.getX());
             }
 
@@ -669,7 +672,7 @@ public class HistoryLineGraphView extends TextView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(measureWidth(widthMeasureSpec), heightMeasureSpec);
+        setMeasuredDimension(measureWidth(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     /**

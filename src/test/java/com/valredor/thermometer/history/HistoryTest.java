@@ -1,6 +1,7 @@
 package com.valredor.thermometer.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.valredor.thermometer.temperature.HistoryTempRecordsActivity;
 import com.valredor.thermometer.temperature.HistoryTempStatisticsActivity;
 import com.valredor.thermometer.util.SpUtil;
 import com.valredor.thermometer.widget.DateWidgetDayCell;
+import com.valredor.thermometer.widget.HScrollView;
 import com.valredor.thermometer.widget.HistoryLineGraphView;
 import com.valredor.thermometer.widget.chart.StickEntity;
 
@@ -193,6 +195,12 @@ public class HistoryTest {
 		host.screenshot("history-day");
 
 		HistoryLineGraphView graph = (HistoryLineGraphView) host.view(R.id.history_temp_linegraph_view);
+		// A tap on the 00:10 reading picks it, a later tap beside the readings picks none.
+		float x = 10 * graph.getWidth() / 1440f - host.view(R.id.history_temp_scrollview).getScrollX();
+		touch(host.view(R.id.history_temp_scrollview), x, 0);
+		assertEquals(day(0) + " 00:10:00", ReflectionHelpers.<HistoryTempBean>getField(graph, "mClickHistoryBean").getDate());
+		touch(host.view(R.id.history_temp_scrollview), x + 100, 0);
+		assertNull(ReflectionHelpers.getField(graph, "mClickHistoryBean"));
 		int screen = host.current().getResources().getDisplayMetrics().widthPixels;
 		assertEquals(12 * screen, graph.getWidth());
 		pinch(-60);
@@ -215,6 +223,7 @@ public class HistoryTest {
 		swipe(-200);
 		assertEquals(day(0).replace('-', '/'), host.text(R.id.history_start_date_tv));
 		assertEquals(host.current().getString(R.string.select_later_day), ShadowToast.getTextOfLatestToast());
+		touch(new HScrollView(host.current(), null), 500, 200); // no scroll-stop listener set
 	}
 
 	@Test
