@@ -169,6 +169,8 @@ public class CalendarActivity extends BaseActivity
 		// Cells must exist before updateCalendar fills them with dates.
 		mainLayout.addView(generateCalendarMain());
 		updateCalendar();
+		// A day preselected by the caller replaces today as the selection.
+		setDefaultCalendar();
 		startDate = (Calendar) calStartDate.clone();
 		endDate = getEndDate(startDate);
 
@@ -215,7 +217,6 @@ public class CalendarActivity extends BaseActivity
 	private DateWidgetDayCell.OnItemClick mOnDayCellClick = new DateWidgetDayCell.OnItemClick() {
 		public void OnClick(DateWidgetDayCell item)
 		{
-			calSelected.setTimeInMillis(item.getDate().getTimeInMillis());
 			long t1 = (item.getDate().getTimeInMillis()) / 1000;
 			long t2 = (new Date().getTime()) / 1000;
 			// Only days whose cell time is earlier than the current second can be picked. Any
@@ -226,6 +227,7 @@ public class CalendarActivity extends BaseActivity
 			}
 			else
 			{
+				calSelected.setTimeInMillis(item.getDate().getTimeInMillis());
 				item.setSelected(true);
 				updateCalendar();
 				// 返回选中的日期

@@ -2,7 +2,9 @@ package com.valredor.thermometer.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -246,6 +248,12 @@ public class HistoryTest {
 		host.current(HistoryTempRecordsActivity.class);
 		assertEquals(picked.replace('-', '/'), host.text(R.id.history_start_date_tv));
 		expect(List.of(picked + " 20:00:00=36.6", picked + " 20:01:00=36.9"), this::curve);
+
+		// A caller may preselect a day.
+		String first = monthDay(0, day(0).endsWith("-01") ? 2 : 1);
+		host.launch(new Intent(host.current(), CalendarActivity.class).putExtra(CalendarActivity.M_CALENDAR_SELECT_CODE, first), host.current(), 10);
+		host.waitFor("the month's fever days", () -> feverDays() != null);
+		assertTrue(ReflectionHelpers.<Boolean>getField(cell(first), "bSelected"));
 	}
 
 	/** The month shown is asked for as a whole, its first and last days included, across the turn of the year. */
