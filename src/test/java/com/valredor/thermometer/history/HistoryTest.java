@@ -1,7 +1,10 @@
 package com.valredor.thermometer.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.valredor.thermometer.temperature.HistoryTempRecordsActivity;
 import com.valredor.thermometer.temperature.HistoryTempStatisticsActivity;
 import com.valredor.thermometer.util.SpUtil;
 import com.valredor.thermometer.widget.DateWidgetDayCell;
+import com.valredor.thermometer.widget.HScrollView;
 import com.valredor.thermometer.widget.HistoryLineGraphView;
 import com.valredor.thermometer.widget.chart.StickEntity;
 
@@ -36,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.History;
 import standin.Readings;
 
 /** Issues 7 and 15: the one-day curve (its zoom by button and by pinch), the fever calendar and the weekly statistics, from readings stored on the server. */
@@ -192,6 +197,12 @@ public class HistoryTest {
 		host.screenshot("history-day");
 
 		HistoryLineGraphView graph = (HistoryLineGraphView) host.view(R.id.history_temp_linegraph_view);
+		// A tap on the 00:10 reading picks it, a later tap beside the readings picks none.
+		float x = 10 * graph.getWidth() / 1440f - host.view(R.id.history_temp_scrollview).getScrollX();
+		touch(host.view(R.id.history_temp_scrollview), x, 0);
+		assertEquals(day(0) + " 00:10:00", ReflectionHelpers.<HistoryTempBean>getField(graph, "mClickHistoryBean").getDate());
+		touch(host.view(R.id.history_temp_scrollview), x + 100, 0);
+		assertNull(ReflectionHelpers.getField(graph, "mClickHistoryBean"));
 		int screen = host.current().getResources().getDisplayMetrics().widthPixels;
 		assertEquals(12 * screen, graph.getWidth());
 		pinch(-60);
@@ -214,6 +225,7 @@ public class HistoryTest {
 		swipe(-200);
 		assertEquals(day(0).replace('-', '/'), host.text(R.id.history_start_date_tv));
 		assertEquals(host.current().getString(R.string.select_later_day), ShadowToast.getTextOfLatestToast());
+		touch(new HScrollView(host.current(), null), 500, 200); // no scroll-stop listener set
 	}
 
 	@Test
@@ -236,6 +248,12 @@ public class HistoryTest {
 		host.current(HistoryTempRecordsActivity.class);
 		assertEquals(picked.replace('-', '/'), host.text(R.id.history_start_date_tv));
 		expect(List.of(picked + " 20:00:00=36.6", picked + " 20:01:00=36.9"), this::curve);
+
+		// A caller may preselect a day.
+		String first = monthDay(0, day(0).endsWith("-01") ? 2 : 1);
+		host.launch(new Intent(host.current(), CalendarActivity.class).putExtra(CalendarActivity.M_CALENDAR_SELECT_CODE, first), host.current(), 10);
+		host.waitFor("the month's fever days", () -> feverDays() != null);
+		assertTrue(ReflectionHelpers.<Boolean>getField(cell(first), "bSelected"));
 	}
 
 	/** The month shown is asked for as a whole, its first and last days included, across the turn of the year. */
@@ -314,6 +332,7 @@ public class HistoryTest {
 		openStatistics();
 		expect("Highest temperature 38.6℃\nFever 1 times, 2.5 hours in all", () -> pageText(R.id.tv_analysis_report));
 		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+		assertEquals(week(-13, -7), ((TextView) page(0).findViewById(R.id.tv_statis_time_shift)).getText().toString());
 		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
 		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 2.5, 0.0), chart(R.id.stickchart_fever_duration));
 		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 0.0), chart(R.id.stickchart_fever_times));
@@ -329,6 +348,12 @@ public class HistoryTest {
 		assertEquals(List.of(0.0, 0.0, 0.0, 36.8, 0.0, 38.6, 0.0), chart(R.id.stickchart_high_temp));
 		swipeWeek(-1);
 		assertEquals(week(-6, 0), pageText(R.id.tv_statis_time_shift));
+		synchronized (host.server) { // two swipes back before the server answers: both ask for the same week
+			swipeWeek(1);
+			swipeWeek(1);
+		}
+		expect(week(-13, -7), () -> pageText(R.id.tv_statis_time_shift));
+		assertEquals(List.of(0.0, 0.0, 0.0, 0.0, 37.2, 0.0, 0.0), chart(R.id.stickchart_high_temp));
 	}
 
 	@Test
@@ -339,5 +364,14 @@ public class HistoryTest {
 		expect("Highest temperature 101.48℉\nFever 1 times, 0.0 hours in all", () -> pageText(R.id.tv_analysis_report));
 		assertEquals(List.of(32.0, 32.0, 32.0, 32.0, 32.0, 101.48, 32.0), chart(R.id.stickchart_high_temp));
 		assertEquals(0.01, chart(R.id.stickchart_fever_duration).get(5), 0);
+
+		History.Day d = new History.Day(); // a report naming two temperatures
+		d.index = "2-6";
+		d.date = day(-8);
+		d.highTemperature = 38.6f;
+		d.feverConclusion = "Highest temperature 38.6℃;Day 4 38℃";
+		host.server.route("/Temperature/getStatistics", request -> List.of(d));
+		swipeWeek(1);
+		expect("Highest temperature 101.48℉\nDay 4 100.40℉", () -> pageText(R.id.tv_analysis_report));
 	}
 }
