@@ -40,6 +40,8 @@ public class HomeModelFeverWarn {
     private MediaPlayer mMediaPlayer; 
     private Dialog mFeverDialog; 
     private Dialog mRapidHeatingDialog;
+    private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     public static synchronized HomeModelFeverWarn getInstance(Context context) {
 	if (mFeverWarn == null) {
@@ -235,10 +237,13 @@ public class HomeModelFeverWarn {
 
 	    @Override
 	    public void onClick(View v) {
-		// Closing stops the looping sound and opens MainActivity. FLAG_ACTIVITY_NEW_TASK is
-		// required when starting from a non-Activity context.
+		// Closing stops the looping sound, releases the wake lock, re-enables the keyguard and
+		// opens MainActivity. FLAG_ACTIVITY_NEW_TASK is required when starting from a
+		// non-Activity context.
 		if (mFeverDialog.isShowing()) {
 		    stopSound();
+		    mWakeLock.release();
+		    mKeyguardLock.reenableKeyguard();
 		    mFeverDialog.dismiss();
 		    Intent intent = new Intent(mContext, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -252,7 +257,7 @@ public class HomeModelFeverWarn {
 	// Back cannot close it; only the finish button can.
 	mFeverDialog.setCancelable(false);
 	// Only on first show: replaces any rapid-heating dialog, wakes the screen and disables the
-	// keyguard, so the alert is visible on a locked device.
+	// keyguard, so the alert is visible on a locked device, until the finish button closes it.
 	if (!mFeverDialog.isShowing()) {
 	    if (mRapidHeatingDialog != null) {
 		mRapidHeatingDialog.dismiss();
@@ -263,11 +268,13 @@ public class HomeModelFeverWarn {
 		    | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 	    // 点亮屏幕
 	    wl.acquire();
+	    mWakeLock = wl;
 	    KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 	    @SuppressWarnings("deprecation")
 	    KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
 	    // disable keyguard
 	    kl.disableKeyguard();
+	    mKeyguardLock = kl;
 	    mFeverDialog.show();
 	}
 

@@ -25,6 +25,7 @@ import java.io.IOException;
 public class LowFeverWarn {
     /**
      * Process-wide singleton. The context must be an Activity, because showFeverDialog casts it.
+     * A call with another Activity (the first one destroyed or recreated) moves the instance to it.
      */
     private static LowFeverWarn mFeverWarn = null;
     private NotificationManager mNotificationManager;
@@ -39,6 +40,10 @@ public class LowFeverWarn {
     public static synchronized LowFeverWarn getInstance(Context context) {
 	if (mFeverWarn == null) {
 	    mFeverWarn = new LowFeverWarn(context);
+	} else if (mFeverWarn.mContext != context) {
+	    // The dialog is built again on the new window; a ringing player is kept for it to stop.
+	    mFeverWarn.mContext = context;
+	    mFeverWarn.mFeverDialog = null;
 	}
 
 	return mFeverWarn;
@@ -175,7 +180,7 @@ public class LowFeverWarn {
      * @description 展示发烧预警报警弹框
      */
     private void showFeverDialog() {
-	// The dialog and its view are built once. Later calls only show it again.
+	// The dialog and its view are built once per activity. Later calls only show it again.
 	if (mFeverDialog == null) {
 	    mFeverDialog = new Dialog(mContext,
 		    R.style.scan_device_activity_style);

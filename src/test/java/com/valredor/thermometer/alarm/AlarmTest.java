@@ -8,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +77,10 @@ public class AlarmTest {
 		shadowOf(BluetoothLeService.mBluetoothAdapter).setEnabled(true);
 		thermometer = new Thermometer(main);
 		thermometer.powerOn();
+		connect();
+	}
+
+	private void connect() throws Exception {
 		host.click(R.id.temperature_frag_circle_layout);
 		run(2100);
 		ListView list = (ListView) host.view(R.id.scan_device_listview);
@@ -167,6 +175,21 @@ public class AlarmTest {
 		assertNull(dialog());
 		reading(36.0f);
 		assertEquals(main.getString(R.string.fever_low_alert_dialog_text), message(dialog()));
+
+		// The app is closed with Back and opened again, the thermometer switched off and on (the app
+		// finds it again): the next alert shows on the new main screen.
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		main.onBackPressed();
+		host.launchApp();
+		host.advance(2100);
+		main = host.current(MainActivity.class);
+		thermometer.powerOff();
+		thermometer.powerOn();
+		run(1000);
+		SpUtil.saveLongSP(main, SpUtil.KZY_SHARE_LOWFEVER_BEFORE_RING_TIME, System.currentTimeMillis() - 30 * 60000L);
+		reading(38.6f);
+		reading(36.0f);
+		assertSame(main, ((ContextWrapper) dialog().getContext()).getBaseContext());
 	}
 
 	/** The room scale's pointer: its place in units of a thirtieth of the width, and its colour as drawn. */
@@ -200,12 +223,20 @@ public class AlarmTest {
 		reading(36f);
 		assertEquals(main.getString(R.string.home_alert_dialog_high_message), message(dialog()));
 		assertEquals("20.7 #FA8484", pointer());
+		// The alert wakes the screen and lifts the lock screen until its OK is pressed.
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertTrue(wakeLock.isHeld());
+		assertFalse(shadowOf(keyguard).isEnabled());
 		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
 		host.idle();
+		assertFalse(wakeLock.isHeld());
+		assertTrue(shadowOf(keyguard).isEnabled());
 		assertSame(main, host.current());
 		reading(18f);
 		assertEquals(main.getString(R.string.home_alert_dialog_low_message), message(dialog()));
 		assertEquals("18.00", host.text(R.id.ot_temperature_frag_value_tv));
 		assertEquals("8.7 #5AD9EB", pointer());
 	}
+
 }
