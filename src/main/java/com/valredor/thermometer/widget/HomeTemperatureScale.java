@@ -31,7 +31,7 @@ public class HomeTemperatureScale extends View
 	
 	public HomeTemperatureScale(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	public HomeTemperatureScale(Context context, AttributeSet attrs)
@@ -49,11 +49,14 @@ public class HomeTemperatureScale extends View
 			mHighFever = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);
 		}
 		int i = SpUtil.getIntSp(context, SpUtil.KZY_SHARE_TEMP_UNIT);
-		// A stored unit of 0 means Celsius. Any other value means Fahrenheit.
+		// A stored unit of 0 means Celsius. Any other value means Fahrenheit, and the labels are
+		// converted as refresh converts them.
 		if(i == 0){
 			mUnit = "℃";
 		}else{
 			mUnit = "℉";
+			mLowFever = Constants.tempConvert(mLowFever);
+			mHighFever = Constants.tempConvert(mHighFever);
 		}
 	}
 

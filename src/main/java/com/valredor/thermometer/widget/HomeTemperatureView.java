@@ -27,8 +27,8 @@ public class HomeTemperatureView extends View {
 	public HomeTemperatureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint();
-		// This is a sample value shown until refresh supplies a reading.
-		mTempValue = "123.4";
+		// The no-reading placeholder is shown until refresh supplies a reading.
+		mTempValue = "-.-";
 	}
 
 	public HomeTemperatureView(Context context) {
@@ -244,10 +244,10 @@ public class HomeTemperatureView extends View {
 		Matrix matrix = new Matrix();
 		
 		float scale = 0;
-		// When the band is taller than the bitmap is wide, the scale is width / heightSingle. For
-		// example, width 50 and band 100 give 0.5.
+		// When the band is taller than the bitmap is wide, the scale is heightSingle / width. For
+		// example, width 50 and band 100 give 2, so the width becomes 100.
 		if (heightSingle  > bt.getWidth() ) {
-			scale = (float)bt.getWidth() / heightSingle;
+			scale = heightSingle / (float)bt.getWidth();
 		} else if (heightSingle <= bt.getWidth() ) {
 			// Otherwise the bitmap width becomes 90% of the band height. For example, width 200
 			// and band 100 give scale 0.45, so the width becomes 90.

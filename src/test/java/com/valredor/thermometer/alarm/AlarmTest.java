@@ -33,9 +33,12 @@ import com.valredor.thermometer.temperature.TemperatureFragment;
 import com.valredor.thermometer.util.HomeModelFeverWarn;
 import com.valredor.thermometer.util.LowFeverWarn;
 import com.valredor.thermometer.util.SpUtil;
+import com.valredor.thermometer.widget.HomeTemperatureScale;
+import com.valredor.thermometer.widget.HomeTemperatureView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -239,4 +242,31 @@ public class AlarmTest {
 		assertEquals("8.7 #5AD9EB", pointer());
 	}
 
+	/** What the view draws at that size: its texts, and each bitmap as its width ("128px"). */
+	private List<String> drawn(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		final List<String> drawn = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add(bitmap.getWidth() + "px");
+			}
+		});
+		return drawn;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void roomViewsDrawnBeforeAReadingShowTheThresholdsInTheUnitAndNoReading() throws Exception {
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_TEMP_UNIT, 1);
+		assertEquals(Arrays.asList("68.0", "℉", "95.0", "℉"), drawn(new HomeTemperatureScale(main), 900, 150));
+		// After six icons and two limits, the badge fills its band ((900 - 4) / 3 = 298 px, taller than its picture) and holds no reading.
+		assertEquals(Arrays.asList("298px", "-.-", "℃"), drawn(new HomeTemperatureView(main, null), 300, 900).subList(8, 11));
+	}
 }
