@@ -373,8 +373,8 @@ public class TemperatureFragment extends BaseFragment implements
 		}
 		getTempUnit();// 获取温度单位和报警温度
 
-		// The null checks keep each receiver registered and the service bound only once per
-		// instance.
+		// The null checks keep each receiver registered once per view and the service bound only
+		// once per instance.
 		if (mChangeBabyBroadCast == null) {
 			mChangeBabyBroadCast = new ChangeBabyBroadCast();
 			IntentFilter filter = new IntentFilter();
@@ -470,9 +470,11 @@ public class TemperatureFragment extends BaseFragment implements
 		if (mActivity != null) {
 			if (mChangeUnitBroadcastReceiver != null) {
 				mActivity.unregisterReceiver(mChangeUnitBroadcastReceiver);
+				mChangeUnitBroadcastReceiver = null;
 			}
 			if (mChangeBabyBroadCast != null) {
 				mActivity.unregisterReceiver(mChangeBabyBroadCast);
+				mChangeBabyBroadCast = null;
 			}
 		}
 		super.onDestroyView();
@@ -1444,17 +1446,15 @@ public class TemperatureFragment extends BaseFragment implements
 						new Intent(mActivity, WelcomeActivity.class), 0);
 			}
 
-			// The notification is built once, on first use, and reused by later calls.
-			if (mFeverNotification == null) {
-				mFeverNotification = new Notification.Builder(mActivity)
-						.setSmallIcon(R.drawable.ic_launcher_chat)
-						.setTicker(message).setContentTitle(title)
-						.setContentText(message)
-						.setContentIntent(mFeverPendingIntent).setNumber(0)
-						.getNotification();
-				// The notification is removed when the user taps it.
-				mFeverNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-			}
+			// The notification is built on each call, so it carries this report's title and text.
+			mFeverNotification = new Notification.Builder(mActivity)
+					.setSmallIcon(R.drawable.ic_launcher_chat)
+					.setTicker(message).setContentTitle(title)
+					.setContentText(message)
+					.setContentIntent(mFeverPendingIntent).setNumber(0)
+					.getNotification();
+			// The notification is removed when the user taps it.
+			mFeverNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// Notification id 0 makes each report replace the previous one.
 			mNotificationManager.notify(0, mFeverNotification);
 		}

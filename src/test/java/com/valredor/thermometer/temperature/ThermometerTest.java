@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -147,6 +148,22 @@ public class ThermometerTest {
 	}
 
 	@Test
+	public void aTabViewMadeAgainStillFollowsTheUnit() throws Exception {
+		// The tab's view is destroyed and made again, as a fragment detached and attached (a back stack) has it.
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(main.temperatureFragment).commit();
+		host.idle();
+		fm.beginTransaction().attach(main.temperatureFragment).commit();
+		host.idle();
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_TEMP_UNIT, 1);
+		main.sendBroadcast(new Intent("com.valredor.temp.changeunit"));
+		host.idle();
+		assertEquals("℉", host.text(R.id.temperature_frag_tag_tv));
+		fm.beginTransaction().detach(main.temperatureFragment).commit();
+		host.idle();
+	}
+
+	@Test
 	public void readingsAreKeptLocallyAndReachTheServer() throws Exception {
 		pickFrom(R.id.temperature_frag_circle_layout, true);
 		reading(1, 0, 36.6f);
@@ -180,6 +197,15 @@ public class ThermometerTest {
 		host.waitFor("the report notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(main.getString(R.string.userbaby_report_status_2_title), n.extras.getString(Notification.EXTRA_TITLE));
+
+		// The fever goes down: the next report replaces the notification with its own title (the one
+		// this screen posts; screens of earlier tests may still post theirs into the same place).
+		reading(1, 0, 37.0f);
+		host.waitFor("the upload", () -> host.server.readings.readings(KzyApplication.getInstance().childrenInfoBean.getId()).size() == 2);
+		main.temperatureFragment.mGetChildReportTask.run();
+		host.waitFor("the new report", () -> main.getString(R.string.userbaby_report_status_3_title)
+				.equals(((Notification) ReflectionHelpers.getField(main.temperatureFragment, "mFeverNotification")).extras.getString(Notification.EXTRA_TITLE)));
+		assertEquals(main.getString(R.string.userbaby_report_status_3_title), shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
