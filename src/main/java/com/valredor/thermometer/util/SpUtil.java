@@ -328,8 +328,9 @@ public class SpUtil {
 	 * get integral part of a float data,for example x=23.4,it returns 23
 	 */
 	public static int returnIntegralPart(float floatdata) {
-		// The cast truncates toward zero: 23.4 gives 23 and -1.5 gives -1.
-		int i = (int) floatdata;
+		// Rounded half up to one decimal first, as returnDecimalPart does, so 37.96 gives 38. The
+		// cast then truncates toward zero: 23.4 gives 23 and -1.5 gives -1.
+		int i = (int) new BigDecimal(floatdata).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		return i;
 
 	}
@@ -340,8 +341,8 @@ public class SpUtil {
 	 */
 	public static int returnDecimalPart(float floatdata) {
 		// 23.42 leaves about 0.42, which rounds half-up to 0.4 and returns 4. -1.5 leaves -0.5 and
-		// returns -5.
-		int i = (int) floatdata;
+		// returns -5. 37.96 leaves -0.04 after the carried 38, which returns 0.
+		int i = returnIntegralPart(floatdata);
 		float j = floatdata - i;
 		BigDecimal bigDecimal = new BigDecimal(j);
 		bigDecimal = bigDecimal.setScale(1,

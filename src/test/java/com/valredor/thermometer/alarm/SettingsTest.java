@@ -113,4 +113,13 @@ public class SettingsTest {
 		assertEquals(35f, stored(SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE), 0.001f);
 		assertEquals(20f, stored(SpUtil.KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE), 0.001f);
 	}
+
+	@Test
+	public void aPickerOpensOnTheStoredValueRoundedToATenth() throws Exception {
+		SpUtil.saveFloatSP(main, SpUtil.KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE, 20.96f);
+		host.click(R.id.main_tab_me);
+		host.click(R.id.fragment_usecenter_setting_button);
+		assertEquals("21.0", pick(R.id.temperature_home_lowfever_select, 21, 5));
+		assertEquals(21.5f, stored(SpUtil.KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE), 0.001f);
+	}
 }
