@@ -861,6 +861,10 @@ public class TemperatureFragment extends BaseFragment implements
 		}
 
 		getChildReportTaskStop();
+		// The timers end with the fragment, and their threads with them.
+		mGetRealTimeDataTimer.cancel();
+		mPutRealTimeDataToViewTimer.cancel();
+		mGetChildReportTimer.cancel();
 
 		// This drops pending 100 ms reading runnables so that none of them touch views after
 		// destroy.

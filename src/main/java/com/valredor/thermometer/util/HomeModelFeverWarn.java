@@ -278,7 +278,7 @@ public class HomeModelFeverWarn {
 	    mFeverDialog.show();
 	}
 
-	// The notification is built once, so its text stays that of the first alarm, high or low.
+	// The notification is built on each alarm, so its text is that of this alarm, high or low.
 	if (KzyApplication.getInstance().isAppInBackground) {
 	    // 处于后台或锁屏
 	    if (mNotificationManager == null) {
@@ -291,31 +291,29 @@ public class HomeModelFeverWarn {
 			MainActivity.class), 0);
 	    }
 
-	    if (mFeverNotification == null) {
-		// 发烧预警
-		if (isHigh) {
-		    mFeverNotification = new Notification.Builder(mContext).setSmallIcon(
-			    R.drawable.ic_launcher_chat)
-			    .setTicker(mContext.getResources().getString(R.string.home_alert_dialog_high_message))
-			    .setContentTitle(
-				    mContext.getResources().getString(R.string.home_alert_dialog_high_message))
-			    .setContentText(
-				    mContext.getResources().getString(R.string.home_alert_dialog_high_message))
-			    .setContentIntent(mFeverPendingIntent).setNumber(1).getNotification();
-		} else {
+	    // 发烧预警
+	    if (isHigh) {
+		mFeverNotification = new Notification.Builder(mContext).setSmallIcon(
+			R.drawable.ic_launcher_chat)
+			.setTicker(mContext.getResources().getString(R.string.home_alert_dialog_high_message))
+			.setContentTitle(
+				mContext.getResources().getString(R.string.home_alert_dialog_high_message))
+			.setContentText(
+				mContext.getResources().getString(R.string.home_alert_dialog_high_message))
+			.setContentIntent(mFeverPendingIntent).setNumber(1).getNotification();
+	    } else {
 
-		    mFeverNotification = new Notification.Builder(mContext).setSmallIcon(
-			    R.drawable.ic_launcher_chat)
-			    .setTicker(mContext.getResources().getString(R.string.home_alert_dialog_low_message))
-			    .setContentTitle(
-				    mContext.getResources().getString(R.string.home_alert_dialog_low_message))
-			    .setContentText(
-				    mContext.getResources().getString(R.string.home_alert_dialog_low_message))
-			    .setContentIntent(mFeverPendingIntent).setNumber(1).getNotification();
+		mFeverNotification = new Notification.Builder(mContext).setSmallIcon(
+			R.drawable.ic_launcher_chat)
+			.setTicker(mContext.getResources().getString(R.string.home_alert_dialog_low_message))
+			.setContentTitle(
+				mContext.getResources().getString(R.string.home_alert_dialog_low_message))
+			.setContentText(
+				mContext.getResources().getString(R.string.home_alert_dialog_low_message))
+			.setContentIntent(mFeverPendingIntent).setNumber(1).getNotification();
 
-		}
-		mFeverNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    }
+	    mFeverNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 	    // Id 1 makes repeated alerts replace one notification instead of stacking.
 	    mNotificationManager.notify(1, mFeverNotification);
 	}

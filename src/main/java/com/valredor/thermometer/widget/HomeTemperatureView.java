@@ -55,15 +55,15 @@ public class HomeTemperatureView extends View {
 		heightSingle =  (int) (height - 2 * interval) / 3;
 		
 		mPaint.setAlpha(50);
-		mPaint.setColor(Color.rgb(250, 132, 132));
+		mPaint.setColor(Color.argb(50, 250, 132, 132));
 		canvas.drawRect(left, top + 0 * heightSingle, width / 1, top + heightSingle, mPaint);
-		mPaint.setColor(Color.rgb(255, 255, 255));
+		mPaint.setColor(Color.argb(50, 255, 255, 255));
 		canvas.drawRect(left, top + 1 * heightSingle, width / 1, top + heightSingle + interval, mPaint);
-		mPaint.setColor(Color.rgb(64, 222, 131));
+		mPaint.setColor(Color.argb(50, 64, 222, 131));
 		canvas.drawRect(left, top + 1 * heightSingle + interval, width / 1, top + 2 * heightSingle + interval, mPaint);//中间的绿色
-		mPaint.setColor(Color.rgb(255, 255, 255));
+		mPaint.setColor(Color.argb(50, 255, 255, 255));
 		canvas.drawRect(left, top + 2 * heightSingle + interval, width / 1, top + 2 * heightSingle + interval * 2, mPaint);
-		mPaint.setColor(Color.rgb(90, 217, 235));
+		mPaint.setColor(Color.argb(50, 90, 217, 235));
 		canvas.drawRect(left, top + 2 * heightSingle + interval * 2, width / 1, top + 3 * heightSingle + interval * 2, mPaint);
 		mPaint.setAlpha(100);
 		
