@@ -27,8 +27,8 @@ public class HomeTemperatureView extends View {
 	public HomeTemperatureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint();
-		// This is a sample value shown until refresh supplies a reading.
-		mTempValue = "123.4";
+		// The no-reading placeholder is shown until refresh supplies a reading.
+		mTempValue = "-.-";
 	}
 
 	public HomeTemperatureView(Context context) {
@@ -55,15 +55,15 @@ public class HomeTemperatureView extends View {
 		heightSingle =  (int) (height - 2 * interval) / 3;
 		
 		mPaint.setAlpha(50);
-		mPaint.setColor(Color.rgb(250, 132, 132));
+		mPaint.setColor(Color.argb(50, 250, 132, 132));
 		canvas.drawRect(left, top + 0 * heightSingle, width / 1, top + heightSingle, mPaint);
-		mPaint.setColor(Color.rgb(255, 255, 255));
+		mPaint.setColor(Color.argb(50, 255, 255, 255));
 		canvas.drawRect(left, top + 1 * heightSingle, width / 1, top + heightSingle + interval, mPaint);
-		mPaint.setColor(Color.rgb(64, 222, 131));
+		mPaint.setColor(Color.argb(50, 64, 222, 131));
 		canvas.drawRect(left, top + 1 * heightSingle + interval, width / 1, top + 2 * heightSingle + interval, mPaint);//中间的绿色
-		mPaint.setColor(Color.rgb(255, 255, 255));
+		mPaint.setColor(Color.argb(50, 255, 255, 255));
 		canvas.drawRect(left, top + 2 * heightSingle + interval, width / 1, top + 2 * heightSingle + interval * 2, mPaint);
-		mPaint.setColor(Color.rgb(90, 217, 235));
+		mPaint.setColor(Color.argb(50, 90, 217, 235));
 		canvas.drawRect(left, top + 2 * heightSingle + interval * 2, width / 1, top + 3 * heightSingle + interval * 2, mPaint);
 		mPaint.setAlpha(100);
 		
@@ -244,10 +244,10 @@ public class HomeTemperatureView extends View {
 		Matrix matrix = new Matrix();
 		
 		float scale = 0;
-		// When the band is taller than the bitmap is wide, the scale is width / heightSingle. For
-		// example, width 50 and band 100 give 0.5.
+		// When the band is taller than the bitmap is wide, the scale is heightSingle / width. For
+		// example, width 50 and band 100 give 2, so the width becomes 100.
 		if (heightSingle  > bt.getWidth() ) {
-			scale = (float)bt.getWidth() / heightSingle;
+			scale = heightSingle / (float)bt.getWidth();
 		} else if (heightSingle <= bt.getWidth() ) {
 			// Otherwise the bitmap width becomes 90% of the band height. For example, width 200
 			// and band 100 give scale 0.45, so the width becomes 90.

@@ -8,15 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -30,9 +33,12 @@ import com.valredor.thermometer.temperature.TemperatureFragment;
 import com.valredor.thermometer.util.HomeModelFeverWarn;
 import com.valredor.thermometer.util.LowFeverWarn;
 import com.valredor.thermometer.util.SpUtil;
+import com.valredor.thermometer.widget.HomeTemperatureScale;
+import com.valredor.thermometer.widget.HomeTemperatureView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +80,10 @@ public class AlarmTest {
 		shadowOf(BluetoothLeService.mBluetoothAdapter).setEnabled(true);
 		thermometer = new Thermometer(main);
 		thermometer.powerOn();
+		connect();
+	}
+
+	private void connect() throws Exception {
 		host.click(R.id.temperature_frag_circle_layout);
 		run(2100);
 		ListView list = (ListView) host.view(R.id.scan_device_listview);
@@ -167,6 +178,21 @@ public class AlarmTest {
 		assertNull(dialog());
 		reading(36.0f);
 		assertEquals(main.getString(R.string.fever_low_alert_dialog_text), message(dialog()));
+
+		// The app is closed with Back and opened again, the thermometer switched off and on (the app
+		// finds it again): the next alert shows on the new main screen.
+		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
+		main.onBackPressed();
+		host.launchApp();
+		host.advance(2100);
+		main = host.current(MainActivity.class);
+		thermometer.powerOff();
+		thermometer.powerOn();
+		run(1000);
+		SpUtil.saveLongSP(main, SpUtil.KZY_SHARE_LOWFEVER_BEFORE_RING_TIME, System.currentTimeMillis() - 30 * 60000L);
+		reading(38.6f);
+		reading(36.0f);
+		assertSame(main, ((ContextWrapper) dialog().getContext()).getBaseContext());
 	}
 
 	/** The room scale's pointer: its place in units of a thirtieth of the width, and its colour as drawn. */
@@ -200,12 +226,47 @@ public class AlarmTest {
 		reading(36f);
 		assertEquals(main.getString(R.string.home_alert_dialog_high_message), message(dialog()));
 		assertEquals("20.7 #FA8484", pointer());
+		// The alert wakes the screen and lifts the lock screen until its OK is pressed.
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		KeyguardManager.KeyguardLock keyguard = ((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test");
+		assertTrue(wakeLock.isHeld());
+		assertFalse(shadowOf(keyguard).isEnabled());
 		dialog().findViewById(R.id.fever_alert_finish_btn).performClick();
 		host.idle();
+		assertFalse(wakeLock.isHeld());
+		assertTrue(shadowOf(keyguard).isEnabled());
 		assertSame(main, host.current());
 		reading(18f);
 		assertEquals(main.getString(R.string.home_alert_dialog_low_message), message(dialog()));
 		assertEquals("18.00", host.text(R.id.ot_temperature_frag_value_tv));
 		assertEquals("8.7 #5AD9EB", pointer());
+	}
+
+	/** What the view draws at that size: its texts, and each bitmap as its width ("128px"). */
+	private List<String> drawn(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		final List<String> drawn = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				drawn.add(bitmap.getWidth() + "px");
+			}
+		});
+		return drawn;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void roomViewsDrawnBeforeAReadingShowTheThresholdsInTheUnitAndNoReading() throws Exception {
+		SpUtil.saveIntSP(main, SpUtil.KZY_SHARE_TEMP_UNIT, 1);
+		assertEquals(Arrays.asList("68.0", "℉", "95.0", "℉"), drawn(new HomeTemperatureScale(main), 900, 150));
+		// After six icons and two limits, the badge fills its band ((900 - 4) / 3 = 298 px, taller than its picture) and holds no reading.
+		assertEquals(Arrays.asList("298px", "-.-", "℃"), drawn(new HomeTemperatureView(main, null), 300, 900).subList(8, 11));
 	}
 }
