@@ -24,7 +24,7 @@ public class TemperaturePicker extends FrameLayout{
 		mOnTemperatureChangedListener = callback;
 	}
 	
-	public TemperaturePicker(Context context,Boolean flag, int inter, int decimal, String isLowFever){
+	public TemperaturePicker(Context context,Boolean isFahrenheit, int inter, int decimal, String thresholdType){
 		super(context);
 		
 		mInt = inter;
@@ -36,16 +36,16 @@ public class TemperaturePicker extends FrameLayout{
 	    mFloatNumberPicker = (NumberPicker)findViewById(R.id.floatpicker);
 	    mFloatNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 	    
-	    // flag picks one of two sets of bounds, and isLowFever ("0" to "3") picks the range within
-	    // it. equals() is called on isLowFever, so null throws NullPointerException.
-	    if (flag) {
-			if(isLowFever.equals("1")){
+	    // isFahrenheit picks one of two sets of bounds, and thresholdType ("0" to "3") picks the
+	    // range within it. equals() is called on thresholdType, so null throws NullPointerException.
+	    if (isFahrenheit) {
+			if(thresholdType.equals("1")){
 				mIntNumberPicker.setMaxValue(102);
 				mIntNumberPicker.setMinValue(89);
-			}else if(isLowFever.equals("0")){
+			}else if(thresholdType.equals("0")){
 				mIntNumberPicker.setMaxValue(107);
 				mIntNumberPicker.setMinValue(95);
-			}else if (isLowFever.equals("2")) {
+			}else if (thresholdType.equals("2")) {
 				mIntNumberPicker.setMaxValue(107);
 				mIntNumberPicker.setMinValue(64);
 				// In this branch the stored value goes through Constants.tempConvert before it is
@@ -57,7 +57,7 @@ public class TemperaturePicker extends FrameLayout{
 				}else{
 					mIntNumberPicker.setMinValue(64);
 				}
-			}else if (isLowFever.equals("3")) {
+			}else if (thresholdType.equals("3")) {
 				float tempValue = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);
 				tempValue = Constants.tempConvert(tempValue);
 				if(tempValue < 107){
@@ -72,13 +72,13 @@ public class TemperaturePicker extends FrameLayout{
 		    mFloatNumberPicker.setMinValue(0);
 		    mFloatNumberPicker.setValue(mFloat);
 		} else {
-			if(isLowFever.equals("1")){
+			if(thresholdType.equals("1")){
 				mIntNumberPicker.setMaxValue(39);
 				mIntNumberPicker.setMinValue(32);
-			}else if(isLowFever.equals("0")){
+			}else if(thresholdType.equals("0")){
 				mIntNumberPicker.setMaxValue(42);
 				mIntNumberPicker.setMinValue(35);
-			}else if (isLowFever.equals("2")) {
+			}else if (thresholdType.equals("2")) {
 				mIntNumberPicker.setMaxValue(42);
 				// The minimum is one above the integer part of the stored home low-fever value.
 				// The default 20.0 gives 21; an unset key reads 0 and falls back to 18.
@@ -88,7 +88,7 @@ public class TemperaturePicker extends FrameLayout{
 				}else{
 					mIntNumberPicker.setMinValue(18);
 				}
-			}else if (isLowFever.equals("3")) {
+			}else if (thresholdType.equals("3")) {
 				// The maximum is one below the integer part of the stored home high-fever value.
 				// The default 35.0 gives 34; 42 or above keeps 42.
 				float tempValue = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);

@@ -7,33 +7,34 @@ import android.content.DialogInterface;
 import com.valredor.thermometer.ble.android.R;
 
 /**
- * num1 and num2 always hold the picker's latest values, and the OK button reports them.
+ * mIntegralPart and mDecimalPart always hold the picker's latest values, and the OK button
+ * reports them.
  */
 public class TemperaturePickerDialog extends AlertDialog implements
 		DialogInterface.OnClickListener {
 
 	private OnNumberSetListener mOnNumberSetListener;
-	private int num1 = 37;
-	private int num2 = 5;
+	private int mIntegralPart = 37;
+	private int mDecimalPart = 5;
 	private TemperaturePicker mTemperaturePicker;
 
-	public TemperaturePickerDialog(Context context, Boolean flag, int inter,
-			int decimal, String isLowFever) {
+	public TemperaturePickerDialog(Context context, Boolean isFahrenheit, int inter,
+			int decimal, String thresholdType) {
 		super(context);
 		// These are seeded from the constructor, so pressing OK without touching the picker
 		// reports the initial values.
-		num1 = inter;
-		num2 = decimal;
-		mTemperaturePicker = new TemperaturePicker(context, flag, inter,
-				decimal, isLowFever);
+		mIntegralPart = inter;
+		mDecimalPart = decimal;
+		mTemperaturePicker = new TemperaturePicker(context, isFahrenheit, inter,
+				decimal, thresholdType);
 		setView(mTemperaturePicker);
 		mTemperaturePicker
 				.setOnTemperatureChangedListener(new TemperaturePicker.OnTemperatureChangedListener() {
 					@Override
 					public void onTemperatureChanged(TemperaturePicker view,
 							int integer, int decimal) {
-						num1 = integer;
-						num2 = decimal;
+						mIntegralPart = integer;
+						mDecimalPart = decimal;
 					}
 				});
 
@@ -53,7 +54,7 @@ public class TemperaturePickerDialog extends AlertDialog implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (mOnNumberSetListener != null)
-			mOnNumberSetListener.OnNumberSet(this, num1, num2);
+			mOnNumberSetListener.OnNumberSet(this, mIntegralPart, mDecimalPart);
 	}
 
 }
