@@ -104,7 +104,7 @@ public class HomeModelFeverWarn {
 	int alertTime = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_RING_SPACE);
 	// A stored time of 0 means this alarm has not rung yet, so it fires at once.
 	if (beforeAlertTime == 0) {
-	    checkLowFeverRingOrVibrator(isHigh);
+	    checkFeverRingOrVibrator(isHigh);
 	} else {
 	    // 提醒间隔(分钟)
 	    long jiange = 0;
@@ -137,24 +137,24 @@ public class HomeModelFeverWarn {
 	    // is 1800 s.
 	    long time = (System.currentTimeMillis() - beforeAlertTime) / 1000;
 	    if (time >= jiange * 60) {
-		checkLowFeverRingOrVibrator(isHigh);
+		checkFeverRingOrVibrator(isHigh);
 	    }
 	}
     }
 
-    private void checkLowFeverRingOrVibrator(boolean isHigh) {
+    private void checkFeverRingOrVibrator(boolean isHigh) {
 	// 0 plays sound, 1 vibrates and 2 does both. Other values do neither, but the time is still
 	// saved and the dialog still shown.
 	int alertWay = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_RING_WAY);
 	switch (alertWay) {
 	case 0:
-	    lowFeverPlaySound();
+	    feverPlaySound();
 	    break;
 	case 1:
 	    vibrator();
 	    break;
 	case 2:
-	    lowFeverPlaySound();
+	    feverPlaySound();
 	    vibrator();
 	    break;
 	}
@@ -171,7 +171,7 @@ public class HomeModelFeverWarn {
     /**
      * @description 发烧预警预警响铃
      */
-    private void lowFeverPlaySound() {
+    private void feverPlaySound() {
 	try {
 	    Uri uri = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131034114");
 	    // The player is created once and loops until stopSound releases it. Later calls only start
