@@ -330,8 +330,7 @@ public class SpUtil {
 	public static int returnIntegralPart(float floatdata) {
 		// Rounded half up to one decimal first, as returnDecimalPart does, so 37.96 gives 38. The
 		// cast then truncates toward zero: 23.4 gives 23 and -1.5 gives -1.
-		int i = (int) new BigDecimal(floatdata).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-		return i;
+		return (int) new BigDecimal(floatdata).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
 	}
 
@@ -342,14 +341,13 @@ public class SpUtil {
 	public static int returnDecimalPart(float floatdata) {
 		// 23.42 leaves about 0.42, which rounds half-up to 0.4 and returns 4. -1.5 leaves -0.5 and
 		// returns -5. 37.96 leaves -0.04 after the carried 38, which returns 0.
-		int i = returnIntegralPart(floatdata);
-		float j = floatdata - i;
-		BigDecimal bigDecimal = new BigDecimal(j);
+		int integralPart = returnIntegralPart(floatdata);
+		float fraction = floatdata - integralPart;
+		BigDecimal bigDecimal = new BigDecimal(fraction);
 		bigDecimal = bigDecimal.setScale(1,
 				BigDecimal.ROUND_HALF_UP);
 		float tempDecimal = bigDecimal.floatValue();
-		int result = (int) (tempDecimal * 10);
-		return result;
+		return (int) (tempDecimal * 10);
 	}
 
 	/**
