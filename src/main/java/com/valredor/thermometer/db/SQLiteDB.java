@@ -237,9 +237,8 @@ public class SQLiteDB {
 	 */
 	public synchronized int deleteAMeasure(int contentID) {
 		// Returns 0 when no row has this id.
-		int result = db.delete(TAB_COOLINGMEASURE_NAME, "_id=?",
+		return db.delete(TAB_COOLINGMEASURE_NAME, "_id=?",
 				new String[] { contentID + "" });
-		return result;
 	}
 	
 	/** 
@@ -280,7 +279,6 @@ public class SQLiteDB {
 			mFeverLists.add(tempList);
 		}
 		
-		String result = mFeverLists.size() + "";
-		return result;
+		return mFeverLists.size() + "";
 	}
 }
