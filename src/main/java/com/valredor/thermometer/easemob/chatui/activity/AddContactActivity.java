@@ -75,8 +75,8 @@ public class AddContactActivity extends BaseFragmentActivity implements
 	private boolean isFirstClick = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_contact);
 		mTextView = (TextView) findViewById(R.id.add_list_friends);
 		editText = (EditText) findViewById(R.id.edit_note);

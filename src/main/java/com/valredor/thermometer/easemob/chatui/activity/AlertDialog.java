@@ -11,8 +11,8 @@ import com.valredor.thermometer.ble.android.R;
 public class AlertDialog extends BaseFragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chat_alert_dialog);
 		((TextView) findViewById(R.id.alert_message)).setText(getIntent().getStringExtra("msg"));
 	}

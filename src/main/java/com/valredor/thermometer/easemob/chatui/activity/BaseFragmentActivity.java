@@ -22,8 +22,8 @@ import com.valredor.thermometer.util.MessageUtil;
 public class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		KzyApplication.getInstance().pushActivity(this);
 	}
 

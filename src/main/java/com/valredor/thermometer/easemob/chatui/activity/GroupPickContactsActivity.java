@@ -30,8 +30,8 @@ public class GroupPickContactsActivity extends BaseFragmentActivity {
 	private ProgressDialog mProgressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_pick_contacts);
 		List<EaseInfoBean> contacts = new ArrayList<EaseInfoBean>();
 		Map<String, User> map = KzyApplication.getInstance().getContactList();
