@@ -99,7 +99,7 @@ public class EaseUserInfoLoader {
 					// A non-200 code, a parse failure or an unsuccessful reply leaves the view,
 					// the cache and the listener untouched.
 					if (httpCode == HttpURLConnection.HTTP_OK) {
-						EaseInfoBaseBean infoBaseBean = (EaseInfoBaseBean) ParserJson.fromJson(response, EaseInfoBaseBean.class);
+						EaseInfoBaseBean infoBaseBean = ParserJson.fromJson(response, EaseInfoBaseBean.class);
 						if (infoBaseBean != null && infoBaseBean.isSuccess() ) {
 							List<EaseInfoBean> easeInfoList = infoBaseBean.getData();
 							if (easeInfoList != null && easeInfoList.size() > 0) {

@@ -535,7 +535,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 			try {
 				msg = new Message();
 				if (result != null && result.length() > 0) {
-					EaseInfoBaseBean infoBaseBean = (EaseInfoBaseBean) ParserJson.fromJson(result, EaseInfoBaseBean.class);
+					EaseInfoBaseBean infoBaseBean = ParserJson.fromJson(result, EaseInfoBaseBean.class);
 					if (infoBaseBean != null && infoBaseBean.isSuccess()) {
 						List<EaseInfoBean> list = infoBaseBean.getData();
 						if (list != null) {

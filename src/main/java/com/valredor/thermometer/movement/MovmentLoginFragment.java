@@ -87,7 +87,7 @@ public class MovmentLoginFragment extends BaseFragment implements View.OnClickLi
         HttpAPI.childrenGetList(requestParams, new HttpAPI.ResponseListener() {
             public void onResponse(int httpCode, String result) {
                 if (httpCode == 200) {
-                    ChildrenInfoListBaseBean baseBean = (ChildrenInfoListBaseBean) ParserJson.fromJson(result, ChildrenInfoListBaseBean.class);
+                    ChildrenInfoListBaseBean baseBean = ParserJson.fromJson(result, ChildrenInfoListBaseBean.class);
                     if (baseBean.isSuccess()) {
                         List<ChildrenInfoBean> childrenList = baseBean.getData();
                         if (childrenList.size() > 0) {

@@ -40,7 +40,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 				params.put("easeIds", username);
 				params.put("page", "1");
 				params.put("count", "1");
-				EaseInfoBaseBean info = (EaseInfoBaseBean) ParserJson.fromJson(HttpAPI.easeGetList(params), EaseInfoBaseBean.class);
+				EaseInfoBaseBean info = ParserJson.fromJson(HttpAPI.easeGetList(params), EaseInfoBaseBean.class);
 				if (info != null && info.isSuccess() && info.getData() != null && !info.getData().isEmpty()) {
 					EaseInfoBean bean = info.getData().get(0);
 					user.setAccount(bean.getAccount());

@@ -78,7 +78,7 @@ public class EaseUserDetailActivity extends TitleAcivity {
 				@Override
 				public void onResponse(int httpCode, String result) {
 					if (result != null && !result.equals("")) {
-						EaseInfoBaseBean infoBaseBean = (EaseInfoBaseBean) ParserJson.fromJson(result,
+						EaseInfoBaseBean infoBaseBean = ParserJson.fromJson(result,
 								EaseInfoBaseBean.class);
 						List<EaseInfoBean> easeInfoBeans = infoBaseBean.getData();
 						if (easeInfoBeans.size() > 0) {

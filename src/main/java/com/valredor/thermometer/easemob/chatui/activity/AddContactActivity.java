@@ -232,7 +232,7 @@ public class AddContactActivity extends BaseFragmentActivity implements
 				// The refresh indicator is stopped first for every response, whatever the status.
 				mList.onRefreshComplete();
 				if (statusCode == HttpURLConnection.HTTP_OK) {
-					EaseInfoBaseBean easeInfoBaseBean = (EaseInfoBaseBean) ParserJson.fromJson(content, EaseInfoBaseBean.class);
+					EaseInfoBaseBean easeInfoBaseBean = ParserJson.fromJson(content, EaseInfoBaseBean.class);
 					if (easeInfoBaseBean.isSuccess() == true) {
 						List<EaseInfoBean> easeInfoBeans = easeInfoBaseBean
 								.getData();
