@@ -253,7 +253,7 @@ public class AddContactActivity extends BaseFragmentActivity implements
 								isFirstClick = false;
 								Toast.makeText(
 								    getApplicationContext(),
-								    getResources().getString(R.string.user_not_exist), 0).show();
+								    getResources().getString(R.string.user_not_exist), Toast.LENGTH_SHORT).show();
 							}
 						}
 					} else {

@@ -58,8 +58,8 @@ public class EditActivity extends TitleAcivity implements View.OnClickListener{
 			}
 			Intent intent = new Intent();
 			intent.putExtra("data", Constants.deleteEmoji(editText.getText().toString()));
-			// -1 is the value of RESULT_OK. The returned text is the stripped version.
-			setResult(-1, intent);
+			// The returned text is the stripped version.
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		default:

@@ -80,7 +80,7 @@ public class ShowNormalFileActivity extends BaseFragmentActivity {
 							file.delete();
 						String strdown = getResources().getString(R.string.Failed_to_download_file);
 						Toast.makeText(ShowNormalFileActivity.this, strdown + msg,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
