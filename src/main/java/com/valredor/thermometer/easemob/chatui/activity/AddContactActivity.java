@@ -82,7 +82,6 @@ public class AddContactActivity extends BaseFragmentActivity implements
 		editText = (EditText) findViewById(R.id.edit_note);
 		String strAdd = getResources().getString(R.string.add_friend);
 		mTextView.setText(strAdd);
-		String strUserName = getResources().getString(R.string.user_name);
 		searchedUserLayout = (LinearLayout) findViewById(R.id.ll_user);
 		nameText = (TextView) findViewById(R.id.name);
 		searchBtn = (Button) findViewById(R.id.search);
@@ -112,8 +111,8 @@ public class AddContactActivity extends BaseFragmentActivity implements
 						mscEaseModels.clear();
 						getDataFromServer();
 					
-					} catch (EaseMobException e1) {
-						e1.printStackTrace();
+					} catch (EaseMobException e) {
+						e.printStackTrace();
 					}
 				}
 				return false;
@@ -166,24 +165,22 @@ public class AddContactActivity extends BaseFragmentActivity implements
 		// runOnUiThread.
 		new Thread(new Runnable() {
 			public void run() {
-				List<EaseInfoBean> list = new ArrayList<EaseInfoBean>();
-				list = mAddContactAdapter.toAddFriendEaseBeans();
+				List<EaseInfoBean> list = mAddContactAdapter.toAddFriendEaseBeans();
 				if(list != null && list.size() >0){
 					try {
 						// Requests go out one by one. The first failure ends the loop, requests
 						// already sent stay sent, and the activity stays open.
 						for(EaseInfoBean easeModel : list){
 							// A missing username is sent as an empty string.
-							String easeUserName = easeModel.getEaseUser() ==null ?"":easeModel.getEaseUser().toString();
+							String easeUserName = easeModel.getEaseUser() ==null ?"":easeModel.getEaseUser();
 							// demo写死了个reason，实际应该让用户手动填入
-							String s = getResources().getString(R.string.Add_a_friend);
-							EMContactManager.getInstance().addContact(easeUserName, s);
+							String reason = getResources().getString(R.string.Add_a_friend);
+							EMContactManager.getInstance().addContact(easeUserName, reason);
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								String s1 = getResources().getString(R.string.send_successful);
-								Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.send_successful), Toast.LENGTH_LONG).show();
 								// Closes only after every selected user was sent a request.
 								finish();
 							}
@@ -192,8 +189,7 @@ public class AddContactActivity extends BaseFragmentActivity implements
 						runOnUiThread(new Runnable() {
 							public void run() {
 								progressDialog.dismiss();
-								String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-								Toast.makeText(getApplicationContext(),s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}
