@@ -353,7 +353,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Fetches groups from the chat server in the background. A failure is only logged.
 	 */
-	private void testAsyncTask() {
+	private void fetchGroupsFromServer() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... param) {
 				
@@ -670,7 +670,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 										
 									}
 								});
-								testAsyncTask();
+								fetchGroupsFromServer();
 							}
 							catch (Exception e) {
 								String st1 = getResources().getString(
@@ -701,7 +701,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 				
 			});
 		} else {
-			testAsyncTask();
+			fetchGroupsFromServer();
 			if (mChatAllHistoryFragment != null) {
 				mChatAllHistoryFragment.refresh();
 			}
