@@ -97,9 +97,7 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 	 * The arguments are not stored, so every instance is the same.
 	 */
 	public static MovementFragment newInstance(String tag, int typeIndex) {
-		MovementFragment fragment = new MovementFragment();
-		
-		return fragment;
+		return new MovementFragment();
 	}
 	
 	@Override
@@ -322,8 +320,6 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 
 			if (!TextUtils.isEmpty(intent.getStringExtra("fragmenterrortype").toString().trim()) 
 					&& (intent.getStringExtra("fragmenterrortype").toString().trim()).equalsIgnoreCase("error")) {
-				String st3 = getResources().getString(R.string.Less_than_chat_server_connection);
-				String st4 = getResources().getString(R.string.the_current_network);
 				String st5 = getResources().getString(R.string.not_ease_user);
 				if (mChatAllHistoryFragment != null) {
 					if (mChatAllHistoryFragment.errorItem != null) {
@@ -644,8 +640,6 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 							mCustomProgressBar.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
-						String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
-						String st2 = getResources().getString(R.string.the_current_network);
 						mCustomProgressBar.setVisibility(View.INVISIBLE);
 					}
 					
@@ -673,10 +667,6 @@ public class MovementFragment extends BaseFragment implements View.OnClickListen
 								fetchGroupsFromServer();
 							}
 							catch (Exception e) {
-								String st1 = getResources().getString(
-										R.string.Less_than_chat_server_connection);
-								String st2 = getResources().getString(
-										R.string.the_current_network);
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										mCustomProgressBar.setVisibility(View.INVISIBLE);
