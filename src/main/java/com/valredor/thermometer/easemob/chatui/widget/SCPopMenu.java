@@ -29,10 +29,10 @@ public class SCPopMenu {
 	public SCPopMenu(Context context){ 
 		mContext = context;
 		mArrayList = new ArrayList<String>();
-		View localView = LayoutInflater.from(context).inflate(R.layout.popmenu, null);   
-		mListView = (ListView)localView.findViewById(R.id.listView);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.popmenu, null);   
+		mListView = (ListView)contentView.findViewById(R.id.listView);
 		mListView.setAdapter(new PopAdapter());
-		mPopupWindow = new PopupWindow(localView, mContext.getResources().getDimensionPixelSize(R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);   
+		mPopupWindow = new PopupWindow(contentView, mContext.getResources().getDimensionPixelSize(R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);   
 		// PopupWindow needs a background drawable before outside touches or the back key can
 		// dismiss it.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
