@@ -485,8 +485,8 @@ public class CalendarActivity extends BaseActivity
 	private void callGetTempuratureFeverList()
 	{
 		// 发送网络请求获取日历对应的发烧日期
-		UserInfoBean u = KzyApplication.getInstance().userInfo;
-		ChildrenInfoBean chl = KzyApplication.getInstance().childrenInfoBean;
+		UserInfoBean userInfo = KzyApplication.getInstance().userInfo;
+		ChildrenInfoBean child = KzyApplication.getInstance().childrenInfoBean;
 
 		// Old fever days are dropped so cells drawn before the reply arrives show no marks from
 		// the previous month.
@@ -494,14 +494,14 @@ public class CalendarActivity extends BaseActivity
 		{
 			mFeverDateList.clear();
 		}
-		if (u != null)
+		if (userInfo != null)
 		{
 			RequestParams requestParams = new RequestParams();
-			requestParams.put("token", u.getTokenId());
-			requestParams.put("mid", u.getMid());
-			if (chl != null)
+			requestParams.put("token", userInfo.getTokenId());
+			requestParams.put("mid", userInfo.getMid());
+			if (child != null)
 			{
-				requestParams.put("mcid", chl.getId());
+				requestParams.put("mcid", child.getId());
 			}
 			else
 			{
@@ -511,11 +511,11 @@ public class CalendarActivity extends BaseActivity
 			// A bound child replaces both mid and mcid set above.
 			if (KzyApplication.getInstance().BindchildrenInfoBean != null)
 			{
-				chl = KzyApplication.getInstance().BindchildrenInfoBean;
-				if (chl != null)
+				child = KzyApplication.getInstance().BindchildrenInfoBean;
+				if (child != null)
 				{
-					requestParams.put("mid", chl.getUserId());
-					requestParams.put("mcid", chl.getChildId());
+					requestParams.put("mid", child.getUserId());
+					requestParams.put("mcid", child.getChildId());
 				}
 				else
 				{

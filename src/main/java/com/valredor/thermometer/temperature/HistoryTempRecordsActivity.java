@@ -196,25 +196,25 @@ public class HistoryTempRecordsActivity extends TitleAcivity implements
 	private void callTemperatureGetList() {
 		displaySelectDateTv();
 
-		UserInfoBean u = KzyApplication.getInstance().userInfo;
-		ChildrenInfoBean chl = KzyApplication.getInstance().childrenInfoBean;
+		UserInfoBean userInfo = KzyApplication.getInstance().userInfo;
+		ChildrenInfoBean child = KzyApplication.getInstance().childrenInfoBean;
 
-		if (u != null) {
+		if (userInfo != null) {
 			RequestParams params = new RequestParams();
-			params.put("token", u.getTokenId());
-			params.put("mid", u.getMid());
-			if (chl != null) {
-				params.put("mcid", chl.getId());
+			params.put("token", userInfo.getTokenId());
+			params.put("mid", userInfo.getMid());
+			if (child != null) {
+				params.put("mcid", child.getId());
 			} else {
 				// "0" is sent when no child is selected.
 				params.put("mcid", "0");
 			}
 			// 绑定设备需要
 			if (KzyApplication.getInstance().BindchildrenInfoBean != null) {
-				chl = KzyApplication.getInstance().BindchildrenInfoBean;
-				if (chl != null) {
-					params.put("mid", chl.getUserId());
-					params.put("mcid", chl.getChildId());
+				child = KzyApplication.getInstance().BindchildrenInfoBean;
+				if (child != null) {
+					params.put("mid", child.getUserId());
+					params.put("mcid", child.getChildId());
 				} else {
 					params.put("mid", "0");
 					params.put("mcid", "0");
