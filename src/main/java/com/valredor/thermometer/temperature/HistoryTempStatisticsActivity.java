@@ -132,13 +132,13 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
         mPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageSelected(int arg0) {
-                LogCat.e(TAG + "_onPageSelected", "arg0 = " + arg0);
+            public void onPageSelected(int position) {
+                LogCat.e(TAG + "_onPageSelected", "arg0 = " + position);
 
                 // Page 1 is the middle of three pages. Any settled swipe snaps back to it without
                 // animation, so the pager never runs out of pages and the week changes by
                 // reloading data.
-                if (arg0 != 1) {
+                if (position != 1) {
                     mPager.setCurrentItem(1, false);
 
                     // Direction 1 (the offset grew, moving toward the later page) loads the next
@@ -157,46 +157,46 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 // Direction is tracked only while dragging. A growing pixel offset means the later
                 // page and a shrinking one means the earlier page. lastValue is updated on every
                 // call, so the first comparison in a drag uses the last offset reported.
                 if (is_scrolling) {
-                    if (lastValue > arg2)
+                    if (lastValue > positionOffsetPixels)
                     {
                         scroll_direction_right = true;
                         scroll_direction_left = false;
                         last_scroll_dir = 2;
                     }
-                    else if (lastValue < arg2)
+                    else if (lastValue < positionOffsetPixels)
                     {
                         scroll_direction_left = true;
                         scroll_direction_right = false;
                         last_scroll_dir = 1;
                     }
-                    else if (lastValue == arg2)
+                    else if (lastValue == positionOffsetPixels)
                     {
                         last_scroll_dir = 0;
                         scroll_direction_right = scroll_direction_left = false;
                     }
                 }
-                lastValue = arg2;
+                lastValue = positionOffsetPixels;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
                 // 1 is SCROLL_STATE_DRAGGING; settling and idle both stop direction tracking. The
                 // left/right flags reset on every state change, but last_scroll_dir is kept for
                 // onPageSelected.
-                if (arg0 == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     is_scrolling = true;
                 } else {
                     is_scrolling = false;
                 }
 
-                if (arg0 == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     Log.e("ViewPager", "LAST_SCROLL = " + last_scroll_dir);
                 }
 
@@ -353,7 +353,7 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
                     LogCat.e(TAG + "_onResponse", "result = " + result);
                     if (httpCode == 200) {
 
-                        TempHistoryStatisticsBaseBean tempHistoryStatisticsListBean = (TempHistoryStatisticsBaseBean) ParserJson.fromJson(result, TempHistoryStatisticsBaseBean.class);
+                        TempHistoryStatisticsBaseBean tempHistoryStatisticsListBean = ParserJson.fromJson(result, TempHistoryStatisticsBaseBean.class);
                         if (tempHistoryStatisticsListBean.isSuccess()) {
                             // The response's list replaces the field. The clear above affected
                             // only the previous list object.
@@ -511,17 +511,17 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
                 // and the day (1..7) picks the stick. Values outside these ranges make the set
                 // calls below throw IndexOutOfBoundsException, and non-numbers throw
                 // NumberFormatException.
-                String[] tmpStrArray1 = temp.getIndex().split("-");
-                int iWeek = Integer.valueOf(tmpStrArray1[0]);
-                int iDay = Integer.valueOf(tmpStrArray1[1]);
+                String[] indexParts = temp.getIndex().split("-");
+                int iWeek = Integer.valueOf(indexParts[0]);
+                int iDay = Integer.valueOf(indexParts[1]);
 
-                String[] tmpStrArray = temp.getDate().split("-");
+                String[] dateParts = temp.getDate().split("-");
                 int newDate;
                 String newDateStr = "";
 
                 // Removing the hyphens turns yyyy-MM-dd into the same yyyyMMdd integer form the
                 // default sticks carry.
-                for (String str : tmpStrArray) {
+                for (String str : dateParts) {
                     newDateStr = newDateStr.concat(str);
                 }
 
@@ -712,8 +712,8 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
         }
 
         if (baseBean != null && baseBean.getCode() == 101) { // token expired
-            Intent filter = new Intent("com.valredor.thermometer.ble.android.ACTION_TOKEN_TIMEOUT");
-            sendBroadcast(filter);
+            Intent intent = new Intent("com.valredor.thermometer.ble.android.ACTION_TOKEN_TIMEOUT");
+            sendBroadcast(intent);
         }
 
         toastPrintShort(this, code);
