@@ -217,11 +217,11 @@ public class CalendarActivity extends BaseActivity
 	private DateWidgetDayCell.OnItemClick mOnDayCellClick = new DateWidgetDayCell.OnItemClick() {
 		public void OnClick(DateWidgetDayCell item)
 		{
-			long t1 = (item.getDate().getTimeInMillis()) / 1000;
-			long t2 = (new Date().getTime()) / 1000;
+			long cellSeconds = (item.getDate().getTimeInMillis()) / 1000;
+			long nowSeconds = (new Date().getTime()) / 1000;
 			// Only days whose cell time is earlier than the current second can be picked. Any
 			// other day shows a toast and the picker stays open.
-			if (t1 >= t2)
+			if (cellSeconds >= nowSeconds)
 			{
 				toastPrintShort(CalendarActivity.this.getApplicationContext(), R.string.select_later_day);
 			}
@@ -412,8 +412,7 @@ public class CalendarActivity extends BaseActivity
 
 	private Calendar getEndDate(Calendar startDate)
 	{
-		Calendar endDate = Calendar.getInstance();
-		endDate = (Calendar) startDate.clone();
+		Calendar endDate = (Calendar) startDate.clone();
 		// 41 days past the grid's first cell is the 42nd and last cell of a 6×7 grid.
 		endDate.add(Calendar.DATE, 41);
 		return endDate;
@@ -544,7 +543,7 @@ public class CalendarActivity extends BaseActivity
 				{
 					if (httpCode == 200)
 					{
-						FeverDateListBean feverDateListBean = (FeverDateListBean) ParserJson.fromJson(result, FeverDateListBean.class);
+						FeverDateListBean feverDateListBean = ParserJson.fromJson(result, FeverDateListBean.class);
 						if (feverDateListBean.isSuccess())
 						{
 							mFeverDateList = feverDateListBean.getData();

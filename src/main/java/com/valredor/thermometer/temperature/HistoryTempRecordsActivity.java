@@ -240,8 +240,7 @@ public class HistoryTempRecordsActivity extends TitleAcivity implements
 											"Data").getAsJsonArray());
 							if (mTempDataInfos != null
 									&& mTempDataInfos.size() != 0) {
-								HistoryTempBean historyTempBean = new HistoryTempBean();
-								historyTempBean = mTempDataInfos.get(0);
+								HistoryTempBean historyTempBean = mTempDataInfos.get(0);
 								String data = historyTempBean.getDate();
 								long timeDate = getSeconds(data);
 								long timeCorrunt = getSeconds(mStartAndEndDate
@@ -249,8 +248,7 @@ public class HistoryTempRecordsActivity extends TitleAcivity implements
 								// Offset of the first reading from midnight of the selected day,
 								// as a fraction of 86400 seconds; a first reading at 06:00:00
 								// gives 21600 / 86400 = 0.25 of the strip width.
-								Float f = (timeDate - timeCorrunt) / 86400.0f;
-								mFirstAvailavbleDataPostion = f;
+								mFirstAvailavbleDataPostion = (timeDate - timeCorrunt) / 86400.0f;
 								// 如果有数据 需要将数据分成每份
 								mhGraphView.addTempValueListsData(getCutedLists(mTempDataInfos),
 										mTempUnit, mMaxTempValue);
