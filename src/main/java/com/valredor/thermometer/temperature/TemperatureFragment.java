@@ -194,7 +194,7 @@ public class TemperatureFragment extends BaseFragment implements
 						temp = realTimeList.get(0);
 						// 将数据放到历史的封装bena类中
 						bean = new HistoryTempBean();
-						bean.setNum(Float.parseFloat(temp) - 0f);
+						bean.setNum(Float.parseFloat(temp));
 						bean.setDate(com.valredor.thermometer.util.Constants
 								.calcNowDayDate());// 时间
 
@@ -760,7 +760,7 @@ public class TemperatureFragment extends BaseFragment implements
 					"com.valredor.thermometer.HomeModelFeverWarnService.ACTION_SEND_TEMPVALUE_FEVERMODEL");
 			// The raw, unconverted reading is broadcast; both modes use the same extra key and
 			// differ only in the action.
-			intent.putExtra("key_homemodel_tempvalue", tmp - 0f);
+			intent.putExtra("key_homemodel_tempvalue", tmp);
 			mActivity.sendBroadcast(intent);
 		}
 
@@ -800,7 +800,7 @@ public class TemperatureFragment extends BaseFragment implements
 		if (mActivity != null) {
 			Intent intent = new Intent(
 					"com.valredor.thermometer.HomeModelFeverWarnService.ACTION_SEND_TEMPVALUE_HOMEMODEL");
-			intent.putExtra("key_homemodel_tempvalue", tmp - 0f);
+			intent.putExtra("key_homemodel_tempvalue", tmp);
 			mActivity.sendBroadcast(intent);
 		}
 		// The raw reading is kept for the report check and refreshHomeTemperatureView.
