@@ -43,14 +43,14 @@ public class HScrollView extends HorizontalScrollView implements
 	    	int x = (int)event.getX(0) - (int)event.getX(1); 
 	        int y = (int)event.getY(0) - (int)event.getY(1); 
 	        double nLenEnd = Math.sqrt((double)x * x + (double)y * y); 
-	        double aa = nLenEnd - nLenStart;
-	        double bb = nLenStart - nLenEnd;
+	        double lenIncrease = nLenEnd - nLenStart;
+	        double lenDecrease = nLenStart - nLenEnd;
 	        // The distance must change by more than 12 px to zoom. The event is consumed either
 	        // way.
-	        if (aa > 12) { 
+	        if (lenIncrease > 12) { 
 	        	fangDa();
 	        } 
-	        else if (bb > 12) { 
+	        else if (lenDecrease > 12) { 
 	        	suoXiao();
 	        } 
 	        

@@ -90,7 +90,7 @@ public class HistoryLineGraphView extends TextView {
      * This is 24 hours, 1440 minutes
      */
 
-    private float mDaySeconds = 1440;
+    private float mDayMinutes = 1440;
     /**
      * Holds mScreenCount * 4 labels, one for each odd grid line. drawtVerticalTimeCutLine indexes
      * it by i / 2, so the label count must keep matching the line count.
@@ -264,7 +264,7 @@ public class HistoryLineGraphView extends TextView {
                     // Pixels per minute. A 1080 px screen gives 1080 / 1440 = 0.75 px per minute,
                     // so 06:00 (360 min) lands at x = 270. Zoom level 2 doubles this and level 12
                     // multiplies it by twelve.
-                    mScaleWidth = mScreenWidth / mDaySeconds;
+                    mScaleWidth = mScreenWidth / mDayMinutes;
 
                     mBottomTextList.add("03:00");
                     mBottomTextList.add("09:00");
@@ -272,7 +272,7 @@ public class HistoryLineGraphView extends TextView {
                     mBottomTextList.add("21:00");
                     break;
                 case 2:
-                    mScaleWidth = 2 * mScreenWidth / mDaySeconds;
+                    mScaleWidth = 2 * mScreenWidth / mDayMinutes;
 
                     mBottomTextList.add("01:30");
                     mBottomTextList.add("04:30");
@@ -284,7 +284,7 @@ public class HistoryLineGraphView extends TextView {
                     mBottomTextList.add("22:30");
                     break;
                 case 12:
-                    mScaleWidth = 12 * mScreenWidth / mDaySeconds;
+                    mScaleWidth = 12 * mScreenWidth / mDayMinutes;
 
                     mBottomTextList.add("00:15");
                     mBottomTextList.add("00:45");

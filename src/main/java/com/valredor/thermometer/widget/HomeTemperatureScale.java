@@ -48,10 +48,10 @@ public class HomeTemperatureScale extends View
 			mLowFever = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE);
 			mHighFever = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);
 		}
-		int i = SpUtil.getIntSp(context, SpUtil.KZY_SHARE_TEMP_UNIT);
+		int unit = SpUtil.getIntSp(context, SpUtil.KZY_SHARE_TEMP_UNIT);
 		// A stored unit of 0 means Celsius. Any other value means Fahrenheit, and the labels are
 		// converted as refresh converts them.
-		if(i == 0){
+		if(unit == 0){
 			mUnit = "℃";
 		}else{
 			mUnit = "℉";
@@ -196,8 +196,8 @@ public class HomeTemperatureScale extends View
 	        }
 		}
 		
-		int i = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_TEMP_UNIT);
-		if(i == 0){
+		int unit = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_TEMP_UNIT);
+		if(unit == 0){
 			mUnit = "℃";
 		}else{
 			mUnit = "℉";

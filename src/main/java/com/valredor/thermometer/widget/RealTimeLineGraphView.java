@@ -179,13 +179,13 @@ public class RealTimeLineGraphView extends LinearLayout implements OnTouchListen
 	 * 新增体温值
 	 * 
 	 * @param info
-	 * @param mTempUnit
+	 * @param tempUnit
 	 * @param tempValue
 	 *            报警线温度
 	 */
-	public void addTempValueLists(HistoryTempBean info, int mTempUnit, float tempValue) {
+	public void addTempValueLists(HistoryTempBean info, int tempUnit, float tempValue) {
 		this.mAlertTempValue = tempValue;
-		this.mTempUnit = mTempUnit;
+		this.mTempUnit = tempUnit;
 		int oldCount = mTempDataInfoLists.size();
 		measure = false;
 		// The oldest sample is dropped first, so the list keeps the most recent readings.
