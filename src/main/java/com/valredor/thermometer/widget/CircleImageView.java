@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public class CircleImageView extends ImageView {
 			mCanvas = new Canvas(mBitmap);
 			mPaint.setShader(new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		}
-		mBitmap.eraseColor(0);
+		mBitmap.eraseColor(Color.TRANSPARENT);
 		super.onDraw(mCanvas);
 		float cx = (w + getPaddingLeft() - getPaddingRight()) / 2f;
 		float cy = (h + getPaddingTop() - getPaddingBottom()) / 2f;

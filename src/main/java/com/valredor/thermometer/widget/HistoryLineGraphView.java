@@ -356,7 +356,7 @@ public class HistoryLineGraphView extends TextView {
         if (!isFinish) {
             // Clears the cached bitmap to transparent so the view's white background shows
             // through.
-            mDrawBitmap.eraseColor(0x00);
+            mDrawBitmap.eraseColor(Color.TRANSPARENT);
             drawFeverLayoutBg();
             drawtVerticalTimeCutLine();
             drawFeverStandardLine();

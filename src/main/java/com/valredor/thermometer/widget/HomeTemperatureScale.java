@@ -138,7 +138,7 @@ public class HomeTemperatureScale extends View
 		mPaint.setColor(Color.rgb(64, 222, 131));
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		// Line height of the large value text plus 2 px.
-		float ff = (float)(((float)Math.ceil(fm.descent - fm.ascent)) + 2); 
+		float ff = ((float)Math.ceil(fm.descent - fm.ascent)) + 2; 
 		float ww = mPaint.measureText(String.valueOf(mLowFever));
 		float xo = width / 3 - ww / 2;
 		float yo = heightScale - (float)0.2 * heightScale;
@@ -158,7 +158,7 @@ public class HomeTemperatureScale extends View
 		ww = mPaint.measureText(String.valueOf(mHighFever));
 		mPaint.setColor(Color.rgb(64, 222, 131));
 		fm = mPaint.getFontMetrics();
-		ff = (float)(((float)Math.ceil(fm.descent - fm.ascent)) + 2); 
+		ff = ((float)Math.ceil(fm.descent - fm.ascent)) + 2; 
 		xo = width / 3 * 2 - ww / 2;
 		canvas.drawText(String.valueOf(mHighFever), xo, yo, mPaint);
 		

@@ -121,7 +121,7 @@ public class HomeTemperatureView extends View {
 			if (heightSingle <= bt.getWidth() * percent) {
 				// This makes the scaled width equal heightSingle * percent. For example, width
 				// 100, heightSingle 40 and percent 0.5 give scale 0.2, so the width becomes 20.
-				scale = bt.getWidth() / (float)(heightSingle * percent);
+				scale = bt.getWidth() / (heightSingle * percent);
 				scale = 1 / scale;
 			} else {
 				scale = percent;
