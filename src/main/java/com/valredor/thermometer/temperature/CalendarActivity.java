@@ -217,11 +217,11 @@ public class CalendarActivity extends BaseActivity
 	private DateWidgetDayCell.OnItemClick mOnDayCellClick = new DateWidgetDayCell.OnItemClick() {
 		public void OnClick(DateWidgetDayCell item)
 		{
-			long t1 = (item.getDate().getTimeInMillis()) / 1000;
-			long t2 = (new Date().getTime()) / 1000;
+			long cellSeconds = (item.getDate().getTimeInMillis()) / 1000;
+			long nowSeconds = (new Date().getTime()) / 1000;
 			// Only days whose cell time is earlier than the current second can be picked. Any
 			// other day shows a toast and the picker stays open.
-			if (t1 >= t2)
+			if (cellSeconds >= nowSeconds)
 			{
 				toastPrintShort(CalendarActivity.this.getApplicationContext(), R.string.select_later_day);
 			}
@@ -412,8 +412,7 @@ public class CalendarActivity extends BaseActivity
 
 	private Calendar getEndDate(Calendar startDate)
 	{
-		Calendar endDate = Calendar.getInstance();
-		endDate = (Calendar) startDate.clone();
+		Calendar endDate = (Calendar) startDate.clone();
 		// 41 days past the grid's first cell is the 42nd and last cell of a 6×7 grid.
 		endDate.add(Calendar.DATE, 41);
 		return endDate;
@@ -485,8 +484,8 @@ public class CalendarActivity extends BaseActivity
 	private void callGetTempuratureFeverList()
 	{
 		// 发送网络请求获取日历对应的发烧日期
-		UserInfoBean u = KzyApplication.getInstance().userInfo;
-		ChildrenInfoBean chl = KzyApplication.getInstance().childrenInfoBean;
+		UserInfoBean userInfo = KzyApplication.getInstance().userInfo;
+		ChildrenInfoBean child = KzyApplication.getInstance().childrenInfoBean;
 
 		// Old fever days are dropped so cells drawn before the reply arrives show no marks from
 		// the previous month.
@@ -494,14 +493,14 @@ public class CalendarActivity extends BaseActivity
 		{
 			mFeverDateList.clear();
 		}
-		if (u != null)
+		if (userInfo != null)
 		{
 			RequestParams requestParams = new RequestParams();
-			requestParams.put("token", u.getTokenId());
-			requestParams.put("mid", u.getMid());
-			if (chl != null)
+			requestParams.put("token", userInfo.getTokenId());
+			requestParams.put("mid", userInfo.getMid());
+			if (child != null)
 			{
-				requestParams.put("mcid", chl.getId());
+				requestParams.put("mcid", child.getId());
 			}
 			else
 			{
@@ -511,11 +510,11 @@ public class CalendarActivity extends BaseActivity
 			// A bound child replaces both mid and mcid set above.
 			if (KzyApplication.getInstance().BindchildrenInfoBean != null)
 			{
-				chl = KzyApplication.getInstance().BindchildrenInfoBean;
-				if (chl != null)
+				child = KzyApplication.getInstance().BindchildrenInfoBean;
+				if (child != null)
 				{
-					requestParams.put("mid", chl.getUserId());
-					requestParams.put("mcid", chl.getChildId());
+					requestParams.put("mid", child.getUserId());
+					requestParams.put("mcid", child.getChildId());
 				}
 				else
 				{
@@ -544,7 +543,7 @@ public class CalendarActivity extends BaseActivity
 				{
 					if (httpCode == 200)
 					{
-						FeverDateListBean feverDateListBean = (FeverDateListBean) ParserJson.fromJson(result, FeverDateListBean.class);
+						FeverDateListBean feverDateListBean = ParserJson.fromJson(result, FeverDateListBean.class);
 						if (feverDateListBean.isSuccess())
 						{
 							mFeverDateList = feverDateListBean.getData();

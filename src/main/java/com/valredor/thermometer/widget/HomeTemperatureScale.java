@@ -48,10 +48,10 @@ public class HomeTemperatureScale extends View
 			mLowFever = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE);
 			mHighFever = SpUtil.getFloatSp(context, SpUtil.KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);
 		}
-		int i = SpUtil.getIntSp(context, SpUtil.KZY_SHARE_TEMP_UNIT);
+		int unit = SpUtil.getIntSp(context, SpUtil.KZY_SHARE_TEMP_UNIT);
 		// A stored unit of 0 means Celsius. Any other value means Fahrenheit, and the labels are
 		// converted as refresh converts them.
-		if(i == 0){
+		if(unit == 0){
 			mUnit = "℃";
 		}else{
 			mUnit = "℉";
@@ -138,7 +138,7 @@ public class HomeTemperatureScale extends View
 		mPaint.setColor(Color.rgb(64, 222, 131));
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
 		// Line height of the large value text plus 2 px.
-		float ff = (float)(((float)Math.ceil(fm.descent - fm.ascent)) + 2); 
+		float ff = ((float)Math.ceil(fm.descent - fm.ascent)) + 2; 
 		float ww = mPaint.measureText(String.valueOf(mLowFever));
 		float xo = width / 3 - ww / 2;
 		float yo = heightScale - (float)0.2 * heightScale;
@@ -158,7 +158,7 @@ public class HomeTemperatureScale extends View
 		ww = mPaint.measureText(String.valueOf(mHighFever));
 		mPaint.setColor(Color.rgb(64, 222, 131));
 		fm = mPaint.getFontMetrics();
-		ff = (float)(((float)Math.ceil(fm.descent - fm.ascent)) + 2); 
+		ff = ((float)Math.ceil(fm.descent - fm.ascent)) + 2; 
 		xo = width / 3 * 2 - ww / 2;
 		canvas.drawText(String.valueOf(mHighFever), xo, yo, mPaint);
 		
@@ -196,8 +196,8 @@ public class HomeTemperatureScale extends View
 	        }
 		}
 		
-		int i = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_TEMP_UNIT);
-		if(i == 0){
+		int unit = SpUtil.getIntSp(mContext, SpUtil.KZY_SHARE_TEMP_UNIT);
+		if(unit == 0){
 			mUnit = "℃";
 		}else{
 			mUnit = "℉";
