@@ -159,8 +159,8 @@ public class ConcerActivity extends TitleAcivity {
 			startActivity(guideLineIntent);
 			break;
 		case R.id.concer_copyright:
-			Intent intent_dfu = new Intent(this, CopyrightActivity.class);
-			startActivity(intent_dfu);
+			Intent copyrightIntent = new Intent(this, CopyrightActivity.class);
+			startActivity(copyrightIntent);
 			break;
 		}
 	}
@@ -233,11 +233,11 @@ public class ConcerActivity extends TitleAcivity {
 		// order. Strings with different part counts compare by value, so "1.2" (1002) is lower
 		// than "0.2.0" (2000).
 		long intVersion = 0;
-		String[] saTmp = strVersion.split("\\.");
+		String[] parts = strVersion.split("\\.");
 		long factor = 1;
-		for(int i = saTmp.length - 1; i >= 0; i--)
+		for(int i = parts.length - 1; i >= 0; i--)
 		{
-			long digitVal = Integer.valueOf(saTmp[i]) * factor;
+			long digitVal = Integer.valueOf(parts[i]) * factor;
 			intVersion += digitVal;
 			factor *= 1000;
 		}
