@@ -49,7 +49,7 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	 * Boxed and only assigned in switchUnitDisplay, so it must run before any picker opens;
 	 * unboxing it while still null would throw. True means Fahrenheit is the picker's input unit.
 	 */
-	private Boolean flag;
+	private Boolean isFahrenheit;
 	/**
 	 * Shared scratch values written by every picker callback; each callback overwrites both before
 	 * use.
@@ -121,19 +121,19 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	 */
 	private void selectTemperature() {
 		float highFever = SpUtil.getFloatSp(AppSettingActivity.this, KZY_SHARE_RING_HIGHEST_TEMP_VALUE);
-		if (flag) {
+		if (isFahrenheit) {
 			highFever = (float) (32 + (highFever * 1.8));
 			// new BigDecimal(float) keeps the exact binary value, so rounding half up to one
 			// decimal removes float noise such as 101.29999.
 			BigDecimal b = new BigDecimal(highFever);
 			highFever = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, flag, SpUtil.returnIntegralPart(highFever),
+		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, isFahrenheit, SpUtil.returnIntegralPart(highFever),
 				SpUtil.returnDecimalPart(highFever), "0");// 设为0，代表最高温度
 		dialog.setOnNumberSetListener(new TemperaturePickerDialog.OnNumberSetListener() {
 			@Override
 			public void OnNumberSet(AlertDialog dialog, int integralPart, int decimalPart) {
-				if (flag) {
+				if (isFahrenheit) {
 					// The picker returns whole and tenths parts separately; 101 and 3 become
 					// "101.3". decimalPart is read as the single tenths digit.
 					fahrenheit = Float.parseFloat(integralPart + "." + decimalPart);
@@ -217,17 +217,17 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	 */
 	private void selectLowFeverTemperature() {
 		float lowFever = SpUtil.getFloatSp(AppSettingActivity.this, KZY_SHARE_RING_LOWFEVER_TEMP_VALUE);
-		if (flag) {
+		if (isFahrenheit) {
 			lowFever = (float) (32 + (lowFever * 1.8));
 			BigDecimal b = new BigDecimal(lowFever);
 			lowFever = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, flag, SpUtil.returnIntegralPart(lowFever),
+		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, isFahrenheit, SpUtil.returnIntegralPart(lowFever),
 				SpUtil.returnDecimalPart(lowFever), "1");// 设为1，代表儿童退烧
 		dialog.setOnNumberSetListener(new TemperaturePickerDialog.OnNumberSetListener() {
 			@Override
 			public void OnNumberSet(AlertDialog dialog, int integralPart, int decimalPart) {
-				if (flag) {
+				if (isFahrenheit) {
 					fahrenheit = Float.parseFloat(integralPart + "." + decimalPart);
 					setting_lowfever_current_limit_F.setText(fahrenheit + "℉");
 					celsius = (float) ((fahrenheit - 32) / 1.8);
@@ -249,7 +249,7 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	}
 
 	/**
-	 * Unit index 0 shows the Celsius labels and clears flag; any other index shows Fahrenheit.
+	 * Unit index 0 shows the Celsius labels and clears isFahrenheit; any other index shows Fahrenheit.
 	 * INVISIBLE rather than GONE keeps the row layout unchanged when switching.
 	 */
 	private void switchUnitDisplay() {
@@ -264,7 +264,7 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 			temperature_home_highfever_current_limit_F.setVisibility(View.INVISIBLE);
 			temperature_home_lowfever_current_limit.setVisibility(View.VISIBLE);
 			temperature_home_lowfever_current_limit_F.setVisibility(View.INVISIBLE);
-			flag = false;
+			isFahrenheit = false;
 		} else {
 			setting_current_limit_F.setVisibility(View.VISIBLE);
 			current_limit.setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 			temperature_home_highfever_current_limit_F.setVisibility(View.VISIBLE);
 			temperature_home_lowfever_current_limit.setVisibility(View.INVISIBLE);
 			temperature_home_lowfever_current_limit_F.setVisibility(View.VISIBLE);
-			flag = true;
+			isFahrenheit = true;
 		}
 	}
 
@@ -315,7 +315,7 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 		switch (selectId) {
 		case R.id.setting_select_unit:
 			SpUtil.saveIntSP(AppSettingActivity.this, KZY_SHARE_TEMP_UNIT, which);
-			// Changing this text fires afterTextChanged, which updates flag and the visible
+			// Changing this text fires afterTextChanged, which updates isFahrenheit and the visible
 			// labels.
 			current_unit.setText(selectItems[which]);
 			Intent intent = new Intent();
@@ -441,17 +441,17 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	 */
 	private void selectHomeLowFeverTemperature() {
 		float lowFever = SpUtil.getFloatSp(AppSettingActivity.this, KZY_SHARE_RING_HOME_LOWFEVER_TEMP_VALUE);
-		if (flag) {
+		if (isFahrenheit) {
 			lowFever = (float) (32 + (lowFever * 1.8));
 			BigDecimal b = new BigDecimal(lowFever);
 			lowFever = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, flag, SpUtil.returnIntegralPart(lowFever),
+		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, isFahrenheit, SpUtil.returnIntegralPart(lowFever),
 				SpUtil.returnDecimalPart(lowFever), "3");// 设为3，代表首页低温
 		dialog.setOnNumberSetListener(new TemperaturePickerDialog.OnNumberSetListener() {
 			@Override
 			public void OnNumberSet(AlertDialog dialog, int integralPart, int decimalPart) {
-				if (flag) {
+				if (isFahrenheit) {
 					fahrenheit = Float.parseFloat(integralPart + "." + decimalPart);
 					temperature_home_lowfever_current_limit_F.setText(fahrenheit + "℉");
 					celsius = (float) ((fahrenheit - 32) / 1.8);
@@ -478,17 +478,17 @@ public class AppSettingActivity extends TitleAcivity implements CompoundButton.O
 	 */
 	private void selectHomeHighFeverTemperature() {
 		float highFever = SpUtil.getFloatSp(AppSettingActivity.this, KZY_SHARE_RING_HOME_HIGHFEVER_TEMP_VALUE);
-		if (flag) {
+		if (isFahrenheit) {
 			highFever = (float) (32 + (highFever * 1.8));
 			BigDecimal b = new BigDecimal(highFever);
 			highFever = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, flag, SpUtil.returnIntegralPart(highFever),
+		TemperaturePickerDialog dialog = new TemperaturePickerDialog(this, isFahrenheit, SpUtil.returnIntegralPart(highFever),
 				SpUtil.returnDecimalPart(highFever), "2");// 设为2，代表首页高温
 		dialog.setOnNumberSetListener(new TemperaturePickerDialog.OnNumberSetListener() {
 			@Override
 			public void OnNumberSet(AlertDialog dialog, int integralPart, int decimalPart) {
-				if (flag) {
+				if (isFahrenheit) {
 					fahrenheit = Float.parseFloat(integralPart + "." + decimalPart);
 					temperature_home_highfever_current_limit_F.setText(fahrenheit + "℉");
 					celsius = (float) ((fahrenheit - 32) / 1.8);

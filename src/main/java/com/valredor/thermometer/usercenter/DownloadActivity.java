@@ -122,8 +122,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showProgressBar(boolean flag) {
-		if (flag) {
+	private void showProgressBar(boolean show) {
+		if (show) {
 			tvProgress.setVisibility(View.VISIBLE);
 			pbDownloadProgress.setVisibility(View.VISIBLE);
 		} else {

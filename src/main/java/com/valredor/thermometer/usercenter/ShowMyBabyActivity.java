@@ -54,7 +54,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
     private TextView mSexTextView;
     private String[] mItems;
     
-    private CircleImageView flag;
+    private CircleImageView croppedPhotoView;
     private CircleImageView avatarCircleImageView;
     private Button addAvatarButton, addNameButton, addSexButton, addBirthButton;
 
@@ -160,9 +160,9 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
 	
             case R.id.show_baby_avatar:
             {
-                // flag records which image view receives the cropped bitmap in getImageToView;
+                // croppedPhotoView records which image view receives the cropped bitmap in getImageToView;
                 // without it the new avatar is encoded but not shown.
-                flag = avatarCircleImageView;
+                croppedPhotoView = avatarCircleImageView;
                 changeHead();
                 break;
             }
@@ -420,9 +420,9 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             // "photo" parameter unchanged.
             headBase64Code = Base64.encodeToString(stream.toByteArray(), android.util.Base64.DEFAULT);
 
-            if (flag != null)
+            if (croppedPhotoView != null)
             {
-                flag.setImageBitmap(selectedPhoto);
+                croppedPhotoView.setImageBitmap(selectedPhoto);
             }    
         }
     }

@@ -92,7 +92,7 @@ public class UserCenterInformationActivity extends TitleAcivity implements View.
 
     private static final int RESULT_LOGOUT = 1998;
 
-    private CircleImageView flag;
+    private CircleImageView croppedPhotoView;
 
     private Boolean isLoadUserInfo;
 
@@ -257,7 +257,7 @@ public class UserCenterInformationActivity extends TitleAcivity implements View.
             }
             headBase64Code = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
-            if (flag == null) {
+            if (croppedPhotoView == null) {
                 RequestParams params = new RequestParams();
                 params.put("token", KzyApplication.getInstance().userInfo.getTokenId());
                 params.put("mid", KzyApplication.getInstance().userInfo.getMid());
@@ -292,7 +292,7 @@ public class UserCenterInformationActivity extends TitleAcivity implements View.
                 });
 
             } else {
-                flag.setImageBitmap(selectedPhoto);
+                croppedPhotoView.setImageBitmap(selectedPhoto);
             }
         }
     }
