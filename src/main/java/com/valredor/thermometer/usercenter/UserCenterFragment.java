@@ -77,7 +77,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     // 未登录时显示的头像
     private CircleImageView mImageView;
     // 箭头
-    private ImageView mImageArrowView, mImageArrowView1;
+    private ImageView mImageArrowView, mUserArrowView;
     // 显示用户信息
     private RelativeLayout mRelativeLayout;
     // 显示关联信息
@@ -117,7 +117,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * false means the list is shown, so the first tap on the baby button collapses it.
      */
-    private Boolean visibility_Flag = false;
+    private Boolean isBabyListCollapsed = false;
     private MainActivity mActivity;
 
     private String easeUser;
@@ -156,7 +156,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         mListView = (NoScrollListView) view.findViewById(R.id.user_center_childs_listview);
         loginButton = (Button) view.findViewById(R.id.login_register);
         mImageArrowView = (ImageView) view.findViewById(R.id.image_arrow);
-        mImageArrowView1 = (ImageView) view.findViewById(R.id.image_arrow_user);
+        mUserArrowView = (ImageView) view.findViewById(R.id.image_arrow_user);
         mImageView = (CircleImageView) view.findViewById(R.id.imageView_unlogin);
     }
 
@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             mListView.setVisibility(View.GONE);// 隐藏孩子列表listView
             loginButton.setOnClickListener(this);// 设置点击跳转到用户登录页面
             userAvatarCircleImageView.setVisibility(View.GONE);// 隐藏用户信息中的用户头像
-            mImageArrowView1.setVisibility(View.GONE);// 隐藏用户向右箭头
+            mUserArrowView.setVisibility(View.GONE);// 隐藏用户向右箭头
             mMallLayout.setVisibility(View.GONE);// 隐藏商城
             mEcodeLayout.setVisibility(View.GONE);// 隐藏生产证号
             mMallAndEcodeLayout.setVisibility(View.GONE);// 隐藏商城与生产证号
@@ -336,16 +336,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.fragment_usecenter_baby_button:// 我的宝贝
                 // Toggles the list and the three-dots row together, and the arrow with them.
-                if (visibility_Flag) {
+                if (isBabyListCollapsed) {
                     mListView.setVisibility(View.VISIBLE);
                     mLinearLayout.setVisibility(View.VISIBLE);
                     mImageArrowView.setImageResource(R.drawable.arrow_up);
-                    visibility_Flag = false;
+                    isBabyListCollapsed = false;
                 } else {
                     mListView.setVisibility(View.GONE);
                     mLinearLayout.setVisibility(View.GONE);
                     mImageArrowView.setImageResource(R.drawable.arrow_right);
-                    visibility_Flag = true;
+                    isBabyListCollapsed = true;
                 }
                 break;
             case R.id.fragment_usecenter_account_button:// 关联账号
@@ -530,7 +530,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             mLinearLayout.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.VISIBLE);
             userAvatarCircleImageView.setVisibility(View.VISIBLE);
-            mImageArrowView1.setVisibility(View.VISIBLE);
+            mUserArrowView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
             userInfoButton.setEnabled(true);
         } else if (requestCode == 8887 && mActivity != null && mActivity.temperatureFragment != null) {
@@ -631,7 +631,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             mLinearLayout.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.VISIBLE);
             userAvatarCircleImageView.setVisibility(View.VISIBLE);
-            mImageArrowView1.setVisibility(View.VISIBLE);
+            mUserArrowView.setVisibility(View.VISIBLE);
             mImageView.setVisibility(View.GONE);
             userInfoButton.setEnabled(true);
             loginButton.setVisibility(View.INVISIBLE);

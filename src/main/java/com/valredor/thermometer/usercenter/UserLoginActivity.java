@@ -164,9 +164,9 @@ public class UserLoginActivity extends TitleAcivity implements View.OnClickListe
 				startActivityForResult(intent, REQUEST_CODE_REGISTER);
 				break;
 			case R.id.user_login_forget_pwd_btn:
-				Intent intentR = new Intent();
-				intentR.setClass(this, ForgetPasswordActivity.class);
-				startActivity(intentR);
+				Intent forgetPwdIntent = new Intent();
+				forgetPwdIntent.setClass(this, ForgetPasswordActivity.class);
+				startActivity(forgetPwdIntent);
 			default:
 				break;
 		}
