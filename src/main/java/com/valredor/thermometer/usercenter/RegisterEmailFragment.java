@@ -187,7 +187,7 @@ public class RegisterEmailFragment extends BaseFragment implements View.OnClickL
                     UserInfoBaseBean.class);
             if (infoBaseBean.isSuccess()) {
                 toastPrintShort(mRegisterActivity, R.string.register_success);
-                UserInfoBean infoBean = (UserInfoBean) infoBaseBean.getData().get(0);
+                UserInfoBean infoBean = infoBaseBean.getData().get(0);
                 Intent intent = mRegisterActivity.getIntent().putExtra("account",
                         infoBean.getAccount());
                 mRegisterActivity.setResult(Activity.RESULT_OK, intent);

@@ -198,7 +198,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
 			return;
 		}
 		toastPrintShort(mRegisterActivity, R.string.register_success);
-		UserInfoBean infoBean = (UserInfoBean) infoBaseBean.getData().get(0);
+		UserInfoBean infoBean = infoBaseBean.getData().get(0);
 		mRegisterActivity.setResult(Activity.RESULT_OK, mRegisterActivity.getIntent().putExtra("account", infoBean.getAccount()));
 		SharedPreferences.Editor editor = mRegisterActivity.getSharedPreferences("RegisterInfo", Context.MODE_APPEND).edit();
 		editor.putString("account", account);

@@ -125,16 +125,16 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
         
         // grade holds the sex as a code; praserSex turns it into display text, and decodeSex in
         // modifyChild turns the text back, so the label must stay one that decodeSex accepts.
-        if(mChildrenInfoBean.getGrade() != null && !TextUtils.isEmpty(mChildrenInfoBean.getGrade().toString().trim())){
+        if(mChildrenInfoBean.getGrade() != null && !TextUtils.isEmpty(mChildrenInfoBean.getGrade().trim())){
             String grade = mChildrenInfoBean.getGrade();
             mSexTextView.setText(Constants.praserSex(grade, this));
         }
         mNameTextView.setText(mChildrenInfoBean.getName());
     
-        if(mChildrenInfoBean.getPhoto() != null && !TextUtils.isEmpty(mChildrenInfoBean.getPhoto().toString()))
-            ImageLoader.getInstance().displayImage(mChildrenInfoBean.getPhoto().toString().trim(), avatarCircleImageView);
+        if(mChildrenInfoBean.getPhoto() != null && !TextUtils.isEmpty(mChildrenInfoBean.getPhoto()))
+            ImageLoader.getInstance().displayImage(mChildrenInfoBean.getPhoto().trim(), avatarCircleImageView);
             
-        if(mChildrenInfoBean.getBirth() != null && !TextUtils.isEmpty(mChildrenInfoBean.getBirth().toString().trim())){
+        if(mChildrenInfoBean.getBirth() != null && !TextUtils.isEmpty(mChildrenInfoBean.getBirth().trim())){
             String birth = mChildrenInfoBean.getBirth();
             mBirthTextView.setText(birth); 
         }
