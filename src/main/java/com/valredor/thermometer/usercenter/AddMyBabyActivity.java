@@ -453,8 +453,7 @@ public class AddMyBabyActivity extends TitleAcivity {
 			// The nickname screen's reply (request 2011) is read only in this branch. A RESULT_OK
 			// reply with that code is not passed to modifyNickName.
 			if(requestCode == 2011){
-					Intent intentAdd = data == null ? null : data;
-					modifyNickName(intentAdd); 
+					modifyNickName(data); 
 		        }
 		}
 		
@@ -481,8 +480,7 @@ public class AddMyBabyActivity extends TitleAcivity {
 		builder.setItems(mItems, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String mSex = mItems[which];
-				addSexTextView.setText(mSex);
+				addSexTextView.setText(mItems[which]);
 			}
 		});
 		builder.create().show();
@@ -495,8 +493,7 @@ public class AddMyBabyActivity extends TitleAcivity {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog,
 					long date) {
-				String mString = getStringDate(date);
-				addBirthTextView.setText(mString);
+				addBirthTextView.setText(getStringDate(date));
 			}
 		});
 		dialog.show();
@@ -506,8 +503,7 @@ public class AddMyBabyActivity extends TitleAcivity {
 		// A new formatter is built on each call and uses the default time zone, so a timestamp
 		// near midnight can give a different day on devices in other zones.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 }

@@ -537,8 +537,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             public void onClick(DialogInterface dialog, int which)
             {
                 // which indexes mItems, the same array the dialog lists, so it is always in range.
-                String mSex = mItems[which];
-                mSexTextView.setText(mSex);
+                mSexTextView.setText(mItems[which]);
             }
         });
         builder.create().show();
@@ -553,8 +552,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             @Override
             public void OnDateTimeSet(AlertDialog dialog, long date)
             {
-                String mString = getStringDate(date);
-                mBirthTextView.setText(mString);
+                mBirthTextView.setText(getStringDate(date));
             }
         });
         dialog.show();
@@ -567,8 +565,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
     private static String getStringDate(Long date)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
 }
