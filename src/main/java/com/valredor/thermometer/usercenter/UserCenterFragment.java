@@ -313,14 +313,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     Bundle bundle = new Bundle();
                     // Passes the count and the non-empty names. For example, three children with
                     // one unnamed gives a count of 3 and two names.
-                    bundle.putInt("key_babylistsize", childrenList.size());
+                    bundle.putInt(AddMyBabyActivity.KEY_BABYLISTSIZE, childrenList.size());
                     ArrayList<String> babyName = new ArrayList<>();
                     for (ChildrenInfoBean infoBean : childrenList) {
                         if (infoBean != null && infoBean.getName() != null && infoBean.getName().length() > 0) {
                             babyName.add(infoBean.getName());
                         }
                     }
-                    bundle.putStringArrayList("key_babylistname", babyName);
+                    bundle.putStringArrayList(AddMyBabyActivity.KEY_BABYLISTNAME, babyName);
                     mAddIntent.putExtras(bundle);
                     // Result 1002 is not handled directly; onResume reloads the list afterwards.
                     startActivityForResult(mAddIntent, 2011);
