@@ -54,7 +54,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
     private TextView mSexTextView;
     private String[] mItems;
     
-    private CircleImageView flag;
+    private CircleImageView croppedPhotoView;
     private CircleImageView avatarCircleImageView;
     private Button addAvatarButton, addNameButton, addSexButton, addBirthButton;
 
@@ -125,16 +125,16 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
         
         // grade holds the sex as a code; praserSex turns it into display text, and decodeSex in
         // modifyChild turns the text back, so the label must stay one that decodeSex accepts.
-        if(mChildrenInfoBean.getGrade() != null && !TextUtils.isEmpty(mChildrenInfoBean.getGrade().toString().trim())){
+        if(mChildrenInfoBean.getGrade() != null && !TextUtils.isEmpty(mChildrenInfoBean.getGrade().trim())){
             String grade = mChildrenInfoBean.getGrade();
             mSexTextView.setText(Constants.praserSex(grade, this));
         }
         mNameTextView.setText(mChildrenInfoBean.getName());
     
-        if(mChildrenInfoBean.getPhoto() != null && !TextUtils.isEmpty(mChildrenInfoBean.getPhoto().toString()))
-            ImageLoader.getInstance().displayImage(mChildrenInfoBean.getPhoto().toString().trim(), avatarCircleImageView);
+        if(mChildrenInfoBean.getPhoto() != null && !TextUtils.isEmpty(mChildrenInfoBean.getPhoto()))
+            ImageLoader.getInstance().displayImage(mChildrenInfoBean.getPhoto().trim(), avatarCircleImageView);
             
-        if(mChildrenInfoBean.getBirth() != null && !TextUtils.isEmpty(mChildrenInfoBean.getBirth().toString().trim())){
+        if(mChildrenInfoBean.getBirth() != null && !TextUtils.isEmpty(mChildrenInfoBean.getBirth().trim())){
             String birth = mChildrenInfoBean.getBirth();
             mBirthTextView.setText(birth); 
         }
@@ -160,9 +160,9 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
 	
             case R.id.show_baby_avatar:
             {
-                // flag records which image view receives the cropped bitmap in getImageToView;
+                // croppedPhotoView records which image view receives the cropped bitmap in getImageToView;
                 // without it the new avatar is encoded but not shown.
-                flag = avatarCircleImageView;
+                croppedPhotoView = avatarCircleImageView;
                 changeHead();
                 break;
             }
@@ -420,9 +420,9 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             // "photo" parameter unchanged.
             headBase64Code = Base64.encodeToString(stream.toByteArray(), android.util.Base64.DEFAULT);
 
-            if (flag != null)
+            if (croppedPhotoView != null)
             {
-                flag.setImageBitmap(selectedPhoto);
+                croppedPhotoView.setImageBitmap(selectedPhoto);
             }    
         }
     }
@@ -537,8 +537,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             public void onClick(DialogInterface dialog, int which)
             {
                 // which indexes mItems, the same array the dialog lists, so it is always in range.
-                String mSex = mItems[which];
-                mSexTextView.setText(mSex);
+                mSexTextView.setText(mItems[which]);
             }
         });
         builder.create().show();
@@ -553,8 +552,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
             @Override
             public void OnDateTimeSet(AlertDialog dialog, long date)
             {
-                String mString = getStringDate(date);
-                mBirthTextView.setText(mString);
+                mBirthTextView.setText(getStringDate(date));
             }
         });
         dialog.show();
@@ -567,8 +565,7 @@ public class ShowMyBabyActivity extends TitleAcivity implements OnClickListener
     private static String getStringDate(Long date)
     {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
 }
