@@ -137,7 +137,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onResponse(int httpCode, String result) {
 				if (httpCode == 200) {
-					ChildrenInfoListBaseBean baseBean = (ChildrenInfoListBaseBean) ParserJson.fromJson(result, ChildrenInfoListBaseBean.class);
+					ChildrenInfoListBaseBean baseBean = ParserJson.fromJson(result, ChildrenInfoListBaseBean.class);
 					if (baseBean.isSuccess()) {
 						
 						// parse
@@ -178,7 +178,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onResponse(int httpCode, String result) {
 				if(httpCode==200){
-					BoundDataBean baseBean = (BoundDataBean) ParserJson.fromJson(result, BoundDataBean.class);
+					BoundDataBean baseBean = ParserJson.fromJson(result, BoundDataBean.class);
 					
 					if(baseBean.isSuccess()){
 						

@@ -71,7 +71,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 					ApkUpgradeBaseBean apkUpgradeInfo = ParserJson.fromJson(result, ApkUpgradeBaseBean.class);
 					if (apkUpgradeInfo != null) {
 						if (apkUpgradeInfo.isSuccess()) {
-							apkInfo = (ApkUpgradeBean) apkUpgradeInfo.getData().get(0);
+							apkInfo = apkUpgradeInfo.getData().get(0);
 							mApkVersion = apkInfo.getAppVersion();
 							mApkUrl = apkInfo.getAppAddr();
 							startDownload();

@@ -116,7 +116,7 @@ public class CareExpandListViewAdapter extends BaseExpandableListAdapter {
 			MeasureBean mMeasureBean=measureList.get(groupPosition).get(measureTime.get(groupPosition)).get(childPosition);
 			// Basic measure ids start at 1, so id 3 reads mItems[2]; ids past the array use the
 			// bean's own name instead.
-			int measureId=(int) (mMeasureBean.getBasicMeasureId()-1);
+			int measureId=mMeasureBean.getBasicMeasureId()-1;
 			//测量名称
 			if(mItems.length>measureId){
 				mMeasureViewHolder.measureName.setText(mItems[measureId]);

@@ -188,7 +188,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                         toastPrintShort(getActivity(), R.string.delete_success);
                         // This is the list object held in mListParent. Removing from it also
                         // changes the group that later merges append to.
-                        List<MeasureBean> list = (List<MeasureBean>) measureListBeanList.get(groupPosition).get(measureTime.get(groupPosition));
+                        List<MeasureBean> list = measureListBeanList.get(groupPosition).get(measureTime.get(groupPosition));
                         // When a group has only one record, the whole group is dropped, so that a
                         // later merge does not bring it back.
                         if (list.size() == 1) {

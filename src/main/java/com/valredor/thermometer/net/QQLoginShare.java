@@ -65,7 +65,7 @@ public class  QQLoginShare {
 				return;
 			}
 			
-			initOpenidAndToken((JSONObject)response);
+			initOpenidAndToken(jsonResponse);
 		}
 
 		@Override
