@@ -68,7 +68,6 @@ public class BaseBean {
     private int getResourceId(int idsValue) throws Exception {
         Field field = R.string.class.getField("code_" + idsValue);
         // The field is static, so the instance passed here is ignored.
-        int id = field.getInt(new R.string());
-        return id;
+        return field.getInt(new R.string());
     }
 }

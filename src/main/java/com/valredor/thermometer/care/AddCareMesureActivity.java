@@ -84,8 +84,7 @@ public class AddCareMesureActivity extends TitleAcivity {
             String mid = KzyApplication.getInstance().userInfo.getMid() + "";
             String token = KzyApplication.getInstance().userInfo.getTokenId();
             String queryString = "?mid=" + mid + "&token=" + token;
-            String url = queryString;
-            HttpAPI.measureGetData(url, new HttpAPI.ResponseListener() {
+            HttpAPI.measureGetData(queryString, new HttpAPI.ResponseListener() {
                 @Override
                 public void onResponse(int httpCode, String result) {
                     MeasureGetBaseBean bean;
@@ -155,7 +154,6 @@ public class AddCareMesureActivity extends TitleAcivity {
                 content = "";
             }
 
-            String measureId = measureIdString;
             String mid = KzyApplication.getInstance().userInfo.getMid() + "";
             String tokenid = KzyApplication.getInstance().userInfo.getTokenId();
             String mcid = KzyApplication.getInstance().childrenInfoBean.getId();
@@ -164,7 +162,7 @@ public class AddCareMesureActivity extends TitleAcivity {
             requestParams.put("token", tokenid);
             requestParams.put("mid", mid);
             requestParams.put("mcid", mcid);
-            requestParams.put("measureid", measureId);
+            requestParams.put("measureid", measureIdString);
             requestParams.put("createTime", mMeasureTime);
             requestParams.put("content", content);
 
@@ -205,8 +203,7 @@ public class AddCareMesureActivity extends TitleAcivity {
         if (data != null) {
             Bundle b = data.getExtras(); //data为B中回传的Intent
             if (b != null) {
-                String mMeasureTimes = b.getString("time");
-                mMeasureTime = mMeasureTimes + ":00";
+                mMeasureTime = b.getString("time") + ":00";
                 addMeasureTimeTextView.setText(getTime(mMeasureTime));
             }
         }

@@ -167,8 +167,7 @@ public class AddMeasureTimeActivity extends BaseActivity implements View.OnClick
                 + yearWheelView.getCurrentItem());
         calendar.set(Calendar.MONTH, monthWheelView.getCurrentItem() + 1);
         calendar.set(Calendar.DATE, 0);
-        int max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return max;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     private void updateDays() {

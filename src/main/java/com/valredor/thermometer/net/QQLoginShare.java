@@ -111,12 +111,11 @@ public class  QQLoginShare {
 								final Activity a =(Activity)mContext;
 								// reAuth opens login UI, so it is posted to the activity's UI
 								// thread instead of running inside this callback.
-								Runnable r = new Runnable(){
+								a.runOnUiThread(new Runnable(){
 									public void run(){
 										mTencent.reAuth(a, "add_topic,get_user_info", loginIUiListener);
 									}
-								};
-								a.runOnUiThread(r);
+								});
 							}else{
 								String nickName = jsonObject.getString("nickname");
 								// The openid comes from the session, not from the user info
