@@ -43,7 +43,7 @@ public class CareExpandListViewAdapter extends BaseExpandableListAdapter {
 		this.measureList = measureList;
 		this.measureTime = measureTime;
 		this.mItems = context.getResources().getStringArray(R.array.mitems);
-		this.mInflater=(LayoutInflater) context.getSystemService("layout_inflater");
+		this.mInflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A unit value of 1 shows Fahrenheit, and any other value shows Celsius.
 		mTempUnit = SpUtil.getIntSp(KzyApplication.getInstance(), SpUtil.KZY_SHARE_TEMP_UNIT);
 	}
