@@ -268,35 +268,35 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return childrenList.get(arg0);
+		public Object getItem(int position) {
+			return childrenList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled; the holder is stored in the view's tag on first inflate.
 			BabyAdapterViewHolder babyAdapterViewHolder = null;
 			
-			if (arg1 == null) {
-				arg1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.baby_listview_item_layout, null);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.baby_listview_item_layout, null);
 				
 				babyAdapterViewHolder = new BabyAdapterViewHolder();
-				babyAdapterViewHolder.babyImv = (CircleImageView) arg1.findViewById(R.id.baby_listview_item_head_imv);
-				babyAdapterViewHolder.babyNameTv = (TextView) arg1.findViewById(R.id.baby_listview_item_name);		
-				babyAdapterViewHolder.userNameTv = (TextView) arg1.findViewById(R.id.baby_listview_item_username);
+				babyAdapterViewHolder.babyImv = (CircleImageView) convertView.findViewById(R.id.baby_listview_item_head_imv);
+				babyAdapterViewHolder.babyNameTv = (TextView) convertView.findViewById(R.id.baby_listview_item_name);		
+				babyAdapterViewHolder.userNameTv = (TextView) convertView.findViewById(R.id.baby_listview_item_username);
 				
-				arg1.setTag(babyAdapterViewHolder);
+				convertView.setTag(babyAdapterViewHolder);
 				
 			} else {
-				babyAdapterViewHolder = (BabyAdapterViewHolder) arg1.getTag();
+				babyAdapterViewHolder = (BabyAdapterViewHolder) convertView.getTag();
 			}
 			
-			ChildrenInfoBean childrenInfoBean = childrenList.get(arg0);
+			ChildrenInfoBean childrenInfoBean = childrenList.get(position);
 			String username = childrenInfoBean.getUserId();
 			String  account = "";
 			
@@ -327,7 +327,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 				ImageLoader.getInstance().displayImage(url, babyAdapterViewHolder.babyImv);
 			}	
 			
-			return arg1;
+			return convertView;
 		}
 
 		class BabyAdapterViewHolder {
@@ -340,7 +340,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A selected bound child, when present, counts as the current selection instead of the own
 		// child.
 		ChildrenInfoBean oldChildInfo = KzyApplication.getInstance().childrenInfoBean;
@@ -359,9 +359,9 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 		
 		// A negative position leaves newChildInfo null, which takes the "changed" path and clears
 		// the selection.
-		if (arg2 >= 0) {
+		if (position >= 0) {
 			
-			newChildInfo = childrenList.get(arg2);
+			newChildInfo = childrenList.get(position);
 			
 			if (newChildInfo != null) {
 				if (newChildInfo.getId() == null) {
@@ -376,7 +376,7 @@ public class BabyListActivity extends BaseActivity implements AdapterView.OnItem
 		} else {
 			LogCat.e("BabyListActivity_onItemClick", "Baby Changed!!");
 			
-			updateChangeBabyInfo(arg2);
+			updateChangeBabyInfo(position);
 			
 			// reset the "the fever time"
 			SpUtil.resetFeverTime(BabyListActivity.this);

@@ -363,14 +363,14 @@ public class HttpAPI {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                        httpInvoke(i, bytes, responseListener);
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        httpInvoke(statusCode, responseBody, responseListener);
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes,
-                            Throwable throwable) {
-                        httpInvoke(i, throwable, responseListener);
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                            Throwable error) {
+                        httpInvoke(statusCode, error, responseListener);
                     }
                 });
     }

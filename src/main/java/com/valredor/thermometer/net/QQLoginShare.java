@@ -108,12 +108,12 @@ public class  QQLoginShare {
 							int ret = jsonObject.getInt("ret");
 							if (ret == 100030) {
 								//此功能需要进行二次授权
-								final Activity a =(Activity)mContext;
+								final Activity activity =(Activity)mContext;
 								// reAuth opens login UI, so it is posted to the activity's UI
 								// thread instead of running inside this callback.
-								a.runOnUiThread(new Runnable(){
+								activity.runOnUiThread(new Runnable(){
 									public void run(){
-										mTencent.reAuth(a, "add_topic,get_user_info", loginIUiListener);
+										mTencent.reAuth(activity, "add_topic,get_user_info", loginIUiListener);
 									}
 								});
 							}else{
