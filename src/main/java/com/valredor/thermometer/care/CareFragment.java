@@ -110,7 +110,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
         // Start from page 1 with no groups, so the first load is a full replace.
         page = 1;
         mListParent.clear();
-        getMeasure(flag);
+        getMeasure(expandFirstGroup);
     }
 
     public void setActivity(MainActivity activity) {
@@ -123,7 +123,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent,
                                            View view, int position, long id) {
-                boolean flag = true;
+                boolean handled = true;
                 long packedPosition;
                 int childPosition = -1;
                 int groupPosition = -1;
@@ -139,9 +139,9 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                             .getPackedPositionChild(packedPosition);
                     showDeleteMeasureDialog(groupPosition, childPosition);
                 } else {
-                    flag = false;
+                    handled = false;
                 }
-                return flag;
+                return handled;
             }
 
         };
@@ -215,10 +215,10 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * flag says whether to expand the first group after a successful load. Pull-up passes false so
-     * the list stays as it is.
+     * expandFirstGroup says whether to expand the first group after a successful load. Pull-up
+     * passes false so the list stays as it is.
      */
-    public void getMeasure(boolean flag) {
+    public void getMeasure(boolean expandFirstGroup) {
         if (!KzyApplication.getInstance().isLogin) {
             mListParent.clear();
             measureTime.clear();
@@ -260,13 +260,13 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                     // Example: page 2 with count 10 asks for the second block of ten records.
                     String url = "?" + "mid=" + mid + "&token=" + tokenId + "&mcid="
                             + mcid + "&page=" + page + "&count=" + count;
-                    HttpAPI.getMeasure(url, getMeasureOnResponse(flag));
+                    HttpAPI.getMeasure(url, getMeasureOnResponse(expandFirstGroup));
                 }
             }
         }
     }
 
-    private HttpAPI.ResponseListener getMeasureOnResponse(final boolean flag) {
+    private HttpAPI.ResponseListener getMeasureOnResponse(final boolean expandFirstGroup) {
         return new HttpAPI.ResponseListener() {
 
             @Override
@@ -299,7 +299,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                             mLinearLayout.setVisibility(View.VISIBLE);
                         } else {
                             mLinearLayout.setVisibility(View.GONE);
-                            if (flag) {
+                            if (expandFirstGroup) {
                                 ExpandableListView expandableListView = careExpandableListView.getRefreshableView();
                                 // Expands only the first group. It exists because measureTime is
                                 // not empty here.
@@ -398,7 +398,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
                 // A pull-down reloads from page 1, so old groups are dropped before the request.
                 page = 1;
                 mListParent.clear();
-                getMeasure(flag);
+                getMeasure(expandFirstGroup);
                 // The spinner ends after a fixed two-second delay, not when the response arrives.
                 new GetDataTask().execute();
             }
@@ -451,13 +451,13 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
 
     public void addCareMeasure() {
         page = 1;
-        getMeasure(flag);
+        getMeasure(expandFirstGroup);
     }
 
     /**
      * Full reloads pass this on so the first group expands.
      */
-    private boolean flag = true;
+    private boolean expandFirstGroup = true;
 
     public void isAddInfoHidden(boolean isAddInfoHidden) {
         // The views exist only after initWidget. Earlier calls do nothing.
@@ -491,7 +491,7 @@ public class CareFragment extends BaseFragment implements View.OnClickListener {
             measureListBeanList.clear();
             careExpandListViewAdapter.refreshListView(measureTime, measureListBeanList);
             mLinearLayout.setVisibility(View.VISIBLE);
-            getMeasure(flag);
+            getMeasure(expandFirstGroup);
         }
     }
 
