@@ -140,18 +140,18 @@ public class CareExpandListViewAdapter extends BaseExpandableListAdapter {
 			String effectHour=Constants.getAfterMinDate(mMeasureBean.getCreateTime().toString(), Integer.parseInt(mEffectTime));
 			long endHourTime=getSeconds(effectHour);
 			long createHour=getSeconds(mMeasureBean.getCreateTime());
-			float ComputerTime = 0;
+			float effectSeconds = 0;
 			// The window goes back to seconds, e.g. 30 minutes gives 1800.
-			ComputerTime = (Integer.parseInt(mEffectTime))*60;
-			float mCurrentTime = 0;
+			effectSeconds = (Integer.parseInt(mEffectTime))*60;
+			float elapsedFraction = 0;
 			// This is the elapsed fraction of the window, e.g. 900 s into an 1800 s window gives
 			// 0.5, which becomes progress 50.
-			mCurrentTime = (currentHour - createHour)/ComputerTime;
+			elapsedFraction = (currentHour - createHour)/effectSeconds;
 			// Only a time strictly inside the window shows partial progress. At exactly the create
 			// or end second, none of these branches sets the progress.
 			if(currentHour>createHour && currentHour<endHourTime){
-				int mCurrent = (int)(mCurrentTime*100);
-				mMeasureViewHolder.measureProgressBar.setProgress(mCurrent);
+				int progress = (int)(elapsedFraction*100);
+				mMeasureViewHolder.measureProgressBar.setProgress(progress);
 				Drawable drawable = mContext.getResources().getDrawable(R.drawable.measure_progressbar);
 				// Copying the old bounds keeps the new drawable at the bar's current size.
 				drawable.setBounds(mMeasureViewHolder.measureProgressBar.getProgressDrawable().getBounds());
