@@ -366,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
-			// 实时测温模式的任务（自己宝宝的发烧报告、关联宝宝的服务器体温）此前只在切回该模式时启动
+			// 服务连接后即启动实时测温模式的任务（自己宝宝的发烧报告、关联宝宝的服务器体温）
 			temperatureFragment.realTimeTemperatureModelTaskStart();
 			// 启动时寻找上次连接的设备
 			if (canAutoConnect()) {
