@@ -65,7 +65,7 @@ public class  QQLoginShare {
 				return;
 			}
 			
-			initOpenidAndToken((JSONObject)response);
+			initOpenidAndToken(jsonResponse);
 		}
 
 		@Override
@@ -108,15 +108,14 @@ public class  QQLoginShare {
 							int ret = jsonObject.getInt("ret");
 							if (ret == 100030) {
 								//此功能需要进行二次授权
-								final Activity a =(Activity)mContext;
+								final Activity activity =(Activity)mContext;
 								// reAuth opens login UI, so it is posted to the activity's UI
 								// thread instead of running inside this callback.
-								Runnable r = new Runnable(){
+								activity.runOnUiThread(new Runnable(){
 									public void run(){
-										mTencent.reAuth(a, "add_topic,get_user_info", loginIUiListener);
+										mTencent.reAuth(activity, "add_topic,get_user_info", loginIUiListener);
 									}
-								};
-								a.runOnUiThread(r);
+								});
 							}else{
 								String nickName = jsonObject.getString("nickname");
 								// The openid comes from the session, not from the user info
