@@ -133,7 +133,7 @@ public class HistoryTempStatisticsActivity extends FragmentActivity implements V
         {
             @Override
             public void onPageSelected(int position) {
-                LogCat.e(TAG + "_onPageSelected", "arg0 = " + position);
+                LogCat.e(TAG + "_onPageSelected", "position = " + position);
 
                 // Page 1 is the middle of three pages. Any settled swipe snaps back to it without
                 // animation, so the pager never runs out of pages and the week changes by
